@@ -1,0 +1,82 @@
+package app.aldavio.ui;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * SAX handler that builds one NewsItem per Row or row element. Text is collected between tags and
+ * assigned on the matching end tag.
+ */
+public class XmlRowHandler extends DefaultHandler {
+
+	public List<NewsItem> items = new ArrayList<NewsItem>();
+
+	public StringBuilder text;
+	public NewsItem currentItem;
+
+	@Override
+	public void characters(char ch[], int start, int length) {
+		// Text must be appended here, since the parser may split one element's text across several
+		// calls.
+		text.append(ch, start, length);
+	}
+
+	@Override
+	public void endElement(String namespaceURI, String localName, String qName)
+			throws SAXException {
+		// Any element, the row element included, sees only the text gathered since the most recent
+		// start tag.
+		String t = this.text.toString();
+
+		// The element names map onto NewsItem fields as they stand: tabName to title, title to
+		// date, devisionName to category, and either date tag to link.
+		if (localName.equals("tabName")) {
+			currentItem.title = t;
+		} else if (localName.equals("title")) {
+			currentItem.date = t;
+		} else if (localName.equals("devisionName")) {
+			currentItem.category = t;
+		} else if (localName.equals("postDate")) {
+			currentItem.link = t;
+		} else if (localName.equals("xpostdate")) {
+			currentItem.link = t;
+		} else if (localName.equals("Row") || localName.equals("row")) {
+			this.items.add(currentItem);
+		}
+	}
+
+	@Override
+	public void startElement(String namespaceURI, String localName,
+			String qName, Attributes atts) throws SAXException {
+		// Each start tag resets the buffer, so text from a parent element is lost once a child
+		// begins.
+		text = new StringBuilder();
+
+		if (localName.equals("Row") || localName.equals("row")) {
+			currentItem = new NewsItem();
+			// The row's targetUrl attribute goes into summary. If the attribute is absent, summary
+			// is null.
+			currentItem.summary = atts.getValue("targetUrl");
+			atts.getValue("targetType");
+
+		} else if (localName.equals("itemAction")) {
+			// these attributes are read but not kept
+			atts.getValue("method");
+			atts.getValue("module");
+			atts.getValue("name");
+			atts.getValue("type");
+
+		} else if (localName.equals("param")) {
+			// these attributes are read but not kept
+			atts.getValue("value");
+			atts.getValue("name");
+
+		} 
+
+	}
+
+}

@@ -1,0 +1,58 @@
+package app.busstop.nearby;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import app.common.R;
+import app.content.TargetTypeFragment;
+
+/**
+ * Opens TargetTypeFragment with the owner's second sample text as "targetUrl" and its search title
+ * as "text".
+ */
+public class Sample2ClickListener implements View.OnClickListener {
+
+    public final LibraryAccountFragment owner;
+
+    public Sample2ClickListener(LibraryAccountFragment libraryAccountFragment) {
+        this.owner = libraryAccountFragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        switch (v.getId()) {
+            case R.id.sample2:
+                this.owner.label = this.owner.sample2Text;
+
+                // The owner's shared arguments Bundle is changed in place, so the new values
+                // persist for later navigations.
+                this.owner.arguments.putString("targetUrl", this.owner.label);
+                this.owner.arguments.putString("text", this.owner.searchTitle);
+
+                FragmentManager manager = this.owner.getActivity().getSupportFragmentManager();
+                FragmentTransaction ft = manager.beginTransaction();
+
+                Fragment fragment = new TargetTypeFragment();
+                fragment.setArguments(this.owner.arguments);
+
+                ft.replace(R.id.realtabcontent, fragment);
+
+                ft.setTransition(FragmentTransaction.TRANSIT_NONE);
+
+                // Adding to the back stack lets Back return to the owner fragment.
+                ft.addToBackStack(null);
+                ft.commit();
+
+                break;
+
+            default:
+                break;
+
+        }
+    }
+
+}

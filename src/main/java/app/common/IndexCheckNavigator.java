@@ -1,0 +1,97 @@
+package app.common;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import jaltetix.phone.gip.Guide;
+import jaltetix.phone.gip.IndexCheck;
+import jaltetix.phone.gip.IndexPage;
+import jaltetix.phone.gip.MainTabActivity;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * Opens the first screen after the index check: the main tabs (through the guide if
+ * set) or the index page.
+ */
+public class IndexCheckNavigator implements Runnable {
+	public final IndexCheck check;
+
+	public IndexCheckNavigator(IndexCheck check) {
+		this.check = check;
+	}
+
+	@Override
+	public void run() {
+		Element element = XmlConfigLoader.getInstance().loadRootElement(check.getApplicationContext());
+
+		// if grid home disabled, go to main tab and ignore the index page
+		AppSettings navigationBar = AppSettings.getInstance();
+		AppUtils.checkShowLog("navigationBar.getDisplayGridHome()!!!", navigationBar.gridHomeEnabled + "");
+		if (!navigationBar.gridHomeEnabled) {
+			AppUtils.checkShowLog("getDisplayGridHome", "false");
+
+			check.label = null;
+			// Each Menu leaves its first element child's id in label, so the last Menu with an
+			// element child decides; label stays null without one.
+			NodeList nl01 = element.getElementsByTagName("Menu");
+			for (int i = 0; i < nl01.getLength(); i++) {
+				Node item01 = nl01.item(i);
+				Element elementPage = null;
+
+				NodeList nl = item01.getChildNodes();
+				for (int j = 0; j < nl.getLength(); j++) {
+					Node item = nl.item(j);
+					if (item.getNodeType() == Node.ELEMENT_NODE) {
+						elementPage = (Element) item;
+						check.label = elementPage.getAttribute("id");
+						break;
+					}
+				}
+			}
+			String id = check.label;
+
+			Intent intent = new Intent();
+			// A notification launch forwards its target id, type and message under the
+			// NOTIFICATION action.
+			if (check.getIntent().getAction() != null && check.getIntent().getAction().equalsIgnoreCase("notification")) {
+				intent = new Intent("NOTIFICATION");
+				intent.putExtra("TARGET_ID", check.getIntent().getStringExtra("TARGET_ID"));
+				intent.putExtra("TARGET_TYPE", check.getIntent().getStringExtra("TARGET_TYPE"));
+				intent.putExtra("MESSAGE", check.getIntent().getStringExtra("MESSAGE"));
+			}
+
+			Bundle bundle = new Bundle();
+			bundle.putString("id", id);
+			// Position 0 selects the first tab.
+			bundle.putInt("position", 0);
+			try {
+				// This reads AppUtils.gridHomeEnabled, not the AppSettings flag tested above, to
+				// choose between the guide and the main tabs.
+				if (AppUtils.gridHomeEnabled) {
+					bundle.putString("StartActivity", "MainTabActivity");
+					intent.putExtras(bundle);
+					intent.setClass(check, Guide.class);
+					check.startActivity(intent);
+					check.finish();
+				} else {
+					intent.putExtras(bundle);
+					intent.setClass(check, MainTabActivity.class);
+					check.startActivity(intent);
+					check.finish();
+				}
+			} catch (Exception ex) {
+				ex.getLocalizedMessage();
+			}
+		} else {
+			// otherwise go to the index page
+			AppUtils.checkShowLog("gotoIndexPageActivity in trunk", "true");
+			Intent intent = new Intent();
+			intent.setClass(check, IndexPage.class);
+			check.startActivity(intent);
+			check.finish();
+		}
+	}
+}

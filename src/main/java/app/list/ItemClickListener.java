@@ -1,0 +1,7 @@
+package app.list;
+
+/**
+ * Marker type; PopularRankAdapter casts it to AccountCallbackImpl.
+ */
+public interface ItemClickListener {
+}

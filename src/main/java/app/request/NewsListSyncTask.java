@@ -1,0 +1,21 @@
+package app.request;
+
+import android.content.Context;
+
+import app.library.account.session.UserSession;
+import app.library.parser.MessageListHandler;
+
+public class NewsListSyncTask extends BaseSyncTask
+{
+    public NewsListSyncTask(Context context, String action)
+    {
+        super(context, (UserSession) null, action);
+    }
+
+    @Override
+    public void createHandler()
+    {
+        this.handler = new MessageListHandler();
+    }
+
+}

@@ -1,0 +1,5 @@
+package app.request;
+
+public interface SyncCallback {
+    void onSuccess();
+}

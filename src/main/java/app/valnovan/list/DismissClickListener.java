@@ -1,0 +1,19 @@
+package app.valnovan.list;
+
+import android.content.DialogInterface;
+
+/**
+ * Only closes the dialog; the fragment passed in is not kept.
+ */
+public class DismissClickListener implements DialogInterface.OnClickListener {
+
+	public DismissClickListener(ValnoVanListFragment ValnoVanListFragment) {
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+
+	}
+
+}

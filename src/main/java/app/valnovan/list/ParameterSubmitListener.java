@@ -1,0 +1,19 @@
+package app.valnovan.list;
+
+import android.content.DialogInterface;
+
+public class ParameterSubmitListener implements DialogInterface.OnClickListener{
+	public final ValnoVanListFragment owner;
+	public ParameterSubmitListener(ValnoVanListFragment owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onClick(DialogInterface arg0, int arg1) {
+		// Picks the location at defaultLocationIndex, which must be a valid index into locations,
+		// and reloads with it as the ksCode parameter.
+		owner.extraParams = "&parameter=ksCode:"
+                + owner.locations.get(owner.defaultLocationIndex).get("value").toString();
+		owner.reloadData();
+	}
+}

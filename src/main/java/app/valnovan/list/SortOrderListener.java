@@ -1,0 +1,30 @@
+package app.valnovan.list;
+
+import android.content.DialogInterface;
+
+import util.text.StringUtils;
+
+/**
+ * Listener to return selected sorting configuration.
+ */
+public class SortOrderListener implements DialogInterface.OnClickListener {
+	public final ValnoVanListFragment fragment;
+	
+	public SortOrderListener(ValnoVanListFragment f){
+		fragment = f;
+	}
+
+	@Override
+    public void onClick(DialogInterface dialog, int id) {
+        // The chosen sort type and field are committed together and the list is reloaded with the
+        // new parameter, e.g. "&parameter=<paramName>&parameter=sorttype:<type>".
+        fragment.sortOrderIndex = fragment.unusedCounter;
+		fragment.sortFieldIndex = fragment.spareIndex;
+        fragment.sortParameter = StringUtils.newBuilder("&parameter=")
+        .append(fragment.sortableFields.get(fragment.sortFieldIndex).get("paramName"))
+        .append("&parameter=sorttype:")
+        .append(fragment.sortTypeValues[fragment.unusedCounter]).toString();
+
+        fragment.reloadData();
+    }
+}

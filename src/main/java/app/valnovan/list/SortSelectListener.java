@@ -1,0 +1,24 @@
+package app.valnovan.list;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+public class SortSelectListener implements AdapterView.OnItemSelectedListener {
+	public final  ValnoVanListFragment fragment;
+	
+	public SortSelectListener(ValnoVanListFragment f){
+		fragment = f;
+	}
+
+	@Override
+	public void onItemSelected(AdapterView<?> parent, View view, int position,
+			long id) {
+		// Only the index is stored; nothing reloads until another action reads it.
+		fragment.defaultLocationIndex = position;
+	}
+
+	@Override
+	public void onNothingSelected(AdapterView<?> parent) {
+	}
+	
+}

@@ -1,0 +1,23 @@
+package app.valnovan.list;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+public class SpinnerSelectionListener2 implements AdapterView.OnItemSelectedListener
+{
+    public final ValnoVanListFragment fragment;
+
+    public SpinnerSelectionListener2(ValnoVanListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        fragment.unusedCounter = position;
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> adapterView) {
+
+    }
+}

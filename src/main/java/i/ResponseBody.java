@@ -1,0 +1,27 @@
+package i;
+
+import java.io.Closeable;
+
+import javax.annotation.Nullable;
+
+import i.h0.Util;
+import j.BufferedSource;
+
+public abstract class ResponseBody
+		implements Closeable
+{
+	@Nullable
+	public abstract MediaType contentType();
+
+	public abstract long contentLength();
+
+	public abstract BufferedSource source();
+
+	/**
+	 * Closes the source, ignoring any failure raised while closing.
+	 */
+	public void close()
+	{
+		Util.closeQuietly(source());
+	}
+}

@@ -5,8 +5,9 @@ import java.nio.charset.Charset;
 
 import javax.annotation.Nullable;
 
-import i.h0.Util;
-import j.BufferedSink;
+import okhttp3.MediaType;
+import okhttp3.internal.Util;
+import okio.BufferedSink;
 
 public abstract class RequestBody
 {
@@ -29,7 +30,7 @@ public abstract class RequestBody
 			try {
 				// Charset.forName throws IllegalArgumentException subtypes for bad or unsupported
 				// names, handled as missing.
-				charset = mediaType.charset != null ? Charset.forName(mediaType.charset) : null;
+				charset = mediaType.charset();
 			} catch (IllegalArgumentException e) {
 				charset = null;
 			}

@@ -4,8 +4,9 @@ import java.io.Closeable;
 
 import javax.annotation.Nullable;
 
-import i.h0.Util;
-import j.BufferedSource;
+import okhttp3.MediaType;
+import okhttp3.internal.Util;
+import okio.BufferedSource;
 
 public abstract class ResponseBody
 		implements Closeable

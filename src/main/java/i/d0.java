@@ -2,7 +2,8 @@ package i;
 
 import javax.annotation.Nullable;
 
-import j.BufferedSource;
+import okhttp3.MediaType;
+import okio.BufferedSource;
 
 /**
  * Response body holding a type, length and source fixed at construction and returned unchanged.

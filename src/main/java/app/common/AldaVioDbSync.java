@@ -25,9 +25,9 @@ public class AldaVioDbSync implements SyncCallback {
 	@Override
 	public void onSuccess() {
 		// Runs only when the sync did not report "fail" and returned a site list.
-		if (indexCheck.metricsTask.syncResult != null && !indexCheck.metricsTask.syncResult.equals("fail")
-				&& indexCheck.metricsTask.keepSites != null) {
-			List<AldaVio> sitesList = indexCheck.metricsTask.keepSites;
+		if (indexCheck.mTask.status != null && !indexCheck.mTask.status.equals("fail")
+				&& indexCheck.mTask.items != null) {
+			List<AldaVio> sitesList = indexCheck.mTask.items;
 			SQLiteDatabase db = new SpecifiedBookDbHelper(indexCheck).getWritableDatabase();
 			// Creates the table on first use so the query and inserts below have it.
 			db.execSQL("create table if not exists AldaVioInfo(" +

@@ -24,4 +24,31 @@ public class AppSettings {
 		return instance;
 	}
 
+	/**
+	 * The NavigationBar settings of menu.xml are kept in the fields above in attribute order:
+	 * backgroundcolor, backgroundcolorend, backgroundimage, columnsPerRow, displayGridHome.
+	 */
+	public void setBeginColor(String color) {
+		titleText = color;
+	}
+
+	public void setEndColor(String color) {
+		subtitleText = color;
+	}
+
+	public void setBgImage(String image) {
+		footerText = image;
+	}
+
+	/**
+	 * IndexPage reads this as the grid's column count.
+	 */
+	public void setColumnsPerRow(int columns) {
+		pageIndex = columns;
+	}
+
+	public void setGridHomeSupport(boolean enabled) {
+		gridHomeEnabled = enabled;
+	}
+
 }

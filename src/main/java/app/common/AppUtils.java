@@ -36,50 +36,58 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.core.account.AccountHelper;
-import app.core.fragment.ContinuousScrollingFragment;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+
+import app.push.AccountHelper;
+import app.content.LandingPageFragment;
 import app.content.CpFragment;
-import app.core.fragment.GridListFragment;
-import app.core.fragment.PushNotificationFragment;
-import app.core.fragment.RSSFeedFragment;
-import app.core.fragment.ReaderLPFragment;
-import app.core.fragment.WebViewFragment;
-import app.core.fragment.WebWithToolbarFragment;
-import app.core.fragment.hylib.BookDetailContainerFragment;
+import app.content.TwoLevelsListFragment;
+import app.content.NotificationFragment;
+import app.content.BaseFragment;
+import app.valnovan.list.LibraryUserInfoFragment;
+import app.content.HtmlFragment;
+import app.content.TargetTypeFragment;
+import app.valnovan.list.LibraryAccountFragment;
 import app.valnovan.list.BookSearchFragment;
 import app.valnovan.list.BorrowEntryFragment;
-import app.core.fragment.hylib.CustomBookDetailFragment;
+import app.valnovan.list.BookDetailFragment;
 import app.valnovan.list.EResourceFragment;
 import app.valnovan.list.EbookLoginDialog;
-import app.valnovan.list.ValnoVanListFragment;
+import app.valnovan.list.BaseAccountFragment;
 import app.valnovan.list.LibraryCardFragment;
 import app.core.fragment.hylib.MyQrCodeFragment;
 import app.valnovan.list.QueryResultFragment;
 import app.valnovan.list.TargetListFragment;
 import app.valnovan.list.UserInfoFragment;
 import app.core.fragment.module.AbsenceClassFragment;
-import app.core.fragment.module.AllCodeIntroFragment;
-import app.core.fragment.module.AllCodeIntroWithCertFragment;
-import app.core.fragment.module.AllCodeIntroWithoutApplyFragment;
-import app.core.fragment.module.AllCodeTWCopyQueryIntroFragment;
+import app.busstop.nearby.CopyQueryFragment;
+import app.busstop.nearby.CopyQueryWithCertFragment;
+import app.busstop.nearby.ChinaCopyQueryFragment;
+import app.busstop.nearby.TaiwanCopyQueryFragment;
 import app.busstop.nearby.FoodListAdapter;
 import app.busstop.nearby.KaohsiungBusFragment;
-import app.core.fragment.module.KaohsiungFoodsFragment;
+import app.busstop.nearby.ArticleListFragment;
 import app.busstop.nearby.NearestStopFragment;
-import app.core.fragment.module.StudentClassFragment;
 import app.menu.ItemFragment;
 import app.aldavio.ui.AldaVioListFragment;
 import app.request.LoginTask;
 import app.ui.helpers.AppState;
 import app.ui.helpers.LanguageSetupFragment;
-import app.core.template.BaseTemplateAdapter;
+import app.list.AbstractActionAdapter;
 import app.list.RichCardAdapter;
 import app.list.SimpleCardAdapter;
-import app.core.template.Template1Adapter;
-import app.core.template.Template2Adapter;
-import app.core.template.Template3Adapter;
-import app.core.template.Template4Adapter;
-import app.core.template.Template5Adapter;
+import app.list.ListTemplate1Adapter;
+import app.list.ListTemplate2Adapter;
+import app.list.ListTemplate3Adapter;
+import app.list.ListTemplate4Adapter;
+import app.list.ListTemplate5Adapter;
 
 import jaltetix.phone.gip.GipApplication;
 import jaltetix.phone.gip.MainTabActivity;
@@ -216,6 +224,14 @@ public class AppUtils {
     public static String kaohsiungFoodsApiUrl;
     public static String studentClassApiUrl;
     public static String teacherClassApiUrl;
+    public static int screenHeight;
+    public static int screenWidth;
+    public static boolean showGuide = false;
+    public static boolean firstLevelMenuEnabled = false;
+    /**
+     * The push registration id that app.push.AccountHelper.register last sent.
+     */
+    public static String cellColorCache;
 
     static {
         new ArrayList<>();
@@ -522,7 +538,7 @@ public class AppUtils {
         if (MainTabActivity.toolbar != null && activity.navigationIcon != null)
             MainTabActivity.toolbar.setNavigationIcon(activity.navigationIcon);
 
-        MainTabActivity.setTabBarHidden(false);
+        MainTabActivity.setTabBarVisible(true);
     }
 
     /**
@@ -651,17 +667,17 @@ public class AppUtils {
      * Maps a template id to its adapter. Unknown ids return null, so callers must handle a missing
      * adapter.
      */
-    public static BaseTemplateAdapter createTemplateView(Context context, String templateClass, List<Map<String, Object>> list, Bundle data) {
+    public static AbstractActionAdapter createTemplateView(Context context, String templateClass, List<Map<String, Object>> list, Bundle data) {
         if (templateClass.equals("t1"))
-            return new Template1Adapter(context, list, data);
+            return new ListTemplate1Adapter(context, list, data);
         else if (templateClass.equals("t2"))
-            return new Template2Adapter(context, list, data);
+            return new ListTemplate2Adapter(context, list, data);
         else if (templateClass.equals("t3"))
-            return new Template3Adapter(context, list, data);
+            return new ListTemplate3Adapter(context, list, data);
         else if (templateClass.equals("t4"))
-            return new Template4Adapter(context, list, data);
+            return new ListTemplate4Adapter(context, list, data);
         else if (templateClass.equals("t5"))
-            return new Template5Adapter(context, list, data);
+            return new ListTemplate5Adapter(context, list, data);
         else if (templateClass.equals("t6"))
             return new SimpleCardAdapter(context, list, data);
         else if (templateClass.equals("t8"))
@@ -879,27 +895,27 @@ public class AppUtils {
                     }
 
                     if (displayTwoLevels) {
-                        result = new GridListFragment();
+                        result = new TwoLevelsListFragment();
                     } else {
-                        result = new ContinuousScrollingFragment();
+                        result = new LandingPageFragment();
                     }
                 } else if (targetType.equals("html")) {
-                    result = new WebViewFragment();
+                    result = new HtmlFragment();
                 } else if (targetType.equals("cp")) {
                     result = new CpFragment();
                 } else if (targetType.equals("url")) {
-                    result = new WebWithToolbarFragment();
+                    result = new TargetTypeFragment();
                 } else if (targetType.equals("rss")) {
-                    result = new RSSFeedFragment();
+                    result = new BaseFragment();
                 } else if (targetType.equals("valnovan")
                         && data.getString("method") != null
                         && data.getString("method").equals("GetBookDetail") && AppUtils.assetsFolder.equals("tpml")) {
-                    result = new CustomBookDetailFragment();
+                    result = new BookDetailFragment();
                 } else if (targetType.equals("valnovan")
                         && data.getString("method") != null
                         && data.getString("method").equals("GetBookDetail")
                 )
-                    result = new BookDetailContainerFragment();
+                    result = new LibraryAccountFragment();
                 else if (targetType.equalsIgnoreCase("customized")) {
                     String controller = data.getString("controller");
                     String cTab = data.getString("controller");
@@ -963,10 +979,10 @@ public class AppUtils {
                     if (data.getString("method") != null
                             && data.getString("method").equals("GetBookDetail")
                             && AppUtils.assetsFolder.equals("tpml")) {
-                        result = new CustomBookDetailFragment();
+                        result = new BookDetailFragment();
                     } else if (data.getString("method") != null
                             && data.getString("method").equals("GetBookDetail")) {
-                        result = new BookDetailContainerFragment();
+                        result = new LibraryAccountFragment();
                     } else if (data.getString("module") != null) {
                         if (data.getString("module").equals("BookQueryModule")) {
                             result = new BookSearchFragment();
@@ -1007,7 +1023,7 @@ public class AppUtils {
                     // Every "valnovan" target opens some fragment. Unmatched modules or methods get
                     // the generic list.
                     if (result == null) {//if result is still null, fall back to the generic list
-                        result = new ValnoVanListFragment();
+                        result = new BaseAccountFragment();
                     }
                 } else if (targetType.equals("module")) {
                     if (data.getString("targetModule") != null) {
@@ -1016,31 +1032,31 @@ public class AppUtils {
                         } else if (data.getString("targetModule").equals("KaohsiungBusNearestStop")) {
                             result = new NearestStopFragment();
                         } else if (data.getString("targetModule").equals("KaohsiungFoods")) {
-                            result = new KaohsiungFoodsFragment();
+                            result = new ArticleListFragment();
                         } else if (data.getString("targetModule").equals("StudentClass")) {
-                            result = new StudentClassFragment();
+                            result = new app.busstop.nearby.TargetTypeFragment();
                         } else if (data.getString("targetModule").equals("AbsenceClass")) {
                             result = new AbsenceClassFragment();
                         } else if (data.getString("targetModule").equals("LanguageSetup")) {
                             result = new LanguageSetupFragment();
                         } else if (data.getString("targetModule").equals("AllCodeChinaCopyQuery")) {
-                            result = new AllCodeIntroFragment();
+                            result = new CopyQueryFragment();
                         } else if (data.getString("targetModule").equals("AllCodeChinaCopyQueryWithCert")) {
-                            result = new AllCodeIntroWithCertFragment();
+                            result = new CopyQueryWithCertFragment();
                         } else if (data.getString("targetModule").equals("AllCodeChinaCopyQueryWithoutApply")) {
-                            result = new AllCodeIntroWithoutApplyFragment();
+                            result = new ChinaCopyQueryFragment();
                         } else if (data.getString("targetModule").equals("AllCodeTWCopyQuery")) {
-                            result = new AllCodeTWCopyQueryIntroFragment();
+                            result = new TaiwanCopyQueryFragment();
                         }
 
                     }
                 } else if (targetType.equals("syncableLp")) {
                     result = new TargetListFragment();
                 } else if (targetType.equals("readerlp")) {
-                    result = new ReaderLPFragment();
+                    result = new LibraryUserInfoFragment();
                 } else if (targetType.equals("pushNotification")) {
                     if (data.getString("targetFunction") != null && data.getString("targetFunction").equals("receivedMessages")) {
-                        result = new PushNotificationFragment();
+                        result = new NotificationFragment();
                     }
                 }
             }
@@ -1077,7 +1093,7 @@ public class AppUtils {
         if (forgetPwUrl != null & forgetPwUrl.length() > 0) {
             TextView forgetPwdView = (TextView) view.findViewById(IdRes.forgetPwd);
             forgetPwdView.setVisibility(View.VISIBLE);
-            forgetPwdView.setOnClickListener(new ForgetPasswordClickListener(context));
+            forgetPwdView.setOnClickListener(new ForgetPwdClickListener(context));
         }
         File pwdFile = new File(filePath);
         String account = "";
@@ -1108,11 +1124,11 @@ public class AppUtils {
         builder.setTitle(R.string.valnovan_login_certain);
         builder.setView(view);
         // The dialog cannot be dismissed by touching outside it. Key handling goes through
-        // LoginDialogKeyListener instead.
+        // SearchKeyListener instead.
         builder.setCancelable(false);
-        builder.setOnKeyListener(new LoginDialogKeyListener());
+        builder.setOnKeyListener(new SearchKeyListener());
         builder.setPositiveButton(R.string.valnovan_login_certain,
-                new LoginConfirmListener(view, context, keepCheckBox, item, account, password, callback));
+                new LoginClickListener(view, context, keepCheckBox, item, account, password, callback));
         builder.setNegativeButton(R.string.valnovan_login_cancel, new LoginCancelListener(fromMenu, item, context));
         builder.create().show();
     }
@@ -1126,24 +1142,24 @@ public class AppUtils {
         if (context == null)
             return;
 
-        c.b.a.c_2.b(context).a(url).a_4(new c.b.a.s.e_2().a(c.b.a.o.o.k.a_3)).a(c.b.a.o.q.e.c_2.a()).a_4(c.b.a.s.e_2.h())
-                .b(new c.b.a.s.d_2() {
+        Glide.with(context).load(url).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).transition(DrawableTransitionOptions.withCrossFade()).apply(RequestOptions.centerCropTransform())
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean a(@Nullable c.b.a.o.o.r e, Object model, c.b.a.s.h.h_2 target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         context.getClass().toString();
                         e.toString();
                         return false;
                     }
 
                     @Override
-                    public boolean a(Object resource, Object model, c.b.a.s.h.h_2 target, c.b.a.o.a dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         // hide the progress bar once the image is ready
                         if (progressBar != null)
                             progressBar.setVisibility(View.GONE);
                         // Returning false here leaves the image to be shown normally.
                         return false;
                     }
-                }).a(view);
+                }).into(view);
     }
 
     /**

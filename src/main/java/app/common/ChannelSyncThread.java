@@ -1,6 +1,6 @@
 package app.common;
 
-import app.core.account.AccountHelper;
+import app.push.AccountHelper;
 
 /**
  * Worker that syncs the push channel for the logged-in account off the calling thread.
@@ -16,6 +16,6 @@ public class ChannelSyncThread extends Thread {
         LoginSuccessCallback loginSuccessCallback = this.callback;
         // Reads context and account from the callback at run time; both fields are final, so they
         // match the login that started the thread.
-        AccountHelper.syncChannel(loginSuccessCallback.owner.context, loginSuccessCallback.account);
+        AccountHelper.associateUser(loginSuccessCallback.owner.context, loginSuccessCallback.account);
     }
 }

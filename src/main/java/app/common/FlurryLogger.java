@@ -17,6 +17,17 @@ public class FlurryLogger
 	public static boolean enabled;
 
 	/**
+	 * Starts Flurry with the flurry_api_key resource; an empty key leaves logging off.
+	 */
+	public static void createInstance(Context context)
+	{
+		appContext = context.getApplicationContext();
+		apiKey = context.getString(StringResources.flurry_api_key);
+		enabled = apiKey != null && apiKey.length() > 0;
+		if (enabled) FlurryAgent.init(appContext, apiKey);
+	}
+
+	/**
 	 * The event name gets the VIEW_ prefix and is timed; nothing is sent unless enabled is set.
 	 */
 	public static void logView(String title)

@@ -68,9 +68,9 @@ public class IndexCheckNavigator implements Runnable {
 			// Position 0 selects the first tab.
 			bundle.putInt("position", 0);
 			try {
-				// This reads AppUtils.gridHomeEnabled, not the AppSettings flag tested above, to
-				// choose between the guide and the main tabs.
-				if (AppUtils.gridHomeEnabled) {
+				// The guide flag set by IndexCheck after a fresh copy chooses between the guide and
+				// the main tabs.
+				if (AppUtils.showGuide) {
 					bundle.putString("StartActivity", "MainTabActivity");
 					intent.putExtras(bundle);
 					intent.setClass(check, Guide.class);

@@ -21,7 +21,7 @@ public class IndexPageItemClickListener implements AdapterView.OnItemClickListen
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The progress view is shown here and nothing in this listener hides it.
-		indexPage.progressView.setVisibility(View.VISIBLE);
+		indexPage.progressBar.setVisibility(View.VISIBLE);
 
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();

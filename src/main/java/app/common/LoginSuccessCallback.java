@@ -9,7 +9,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import app.request.SyncCallback;
 
-import app.core.user.session.UserSession;
+import app.account.UserSession;
 
 import jaltetix.phone.gip.MainTabActivity;
 
@@ -38,7 +38,7 @@ public class LoginSuccessCallback implements SyncCallback {
                 }).show();
                 AppUtils.checkShowLog("ConstantClass", "user count" + UserSession.getInstance().userCount + ".....");
                 if (UserSession.getInstance().userCount > 0) {
-                    MainTabActivity.updateUserCount(UserSession.getInstance().userCount, true);
+                    MainTabActivity.setBadgeCount(UserSession.getInstance().userCount, true);
                 }
             }
             if (!TextUtils.isEmpty(UserSession.getInstance().remark)) {

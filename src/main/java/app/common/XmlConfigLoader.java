@@ -2,7 +2,7 @@ package app.common;
 
 import android.content.Context;
 
-import support.device.storage.util.StorageUtils;
+import lib.common.io.storage.StorageUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -36,6 +36,13 @@ public class XmlConfigLoader {
         if (instance == null)
             instance = new XmlConfigLoader();
         return instance;
+    }
+
+    /**
+     * Drops the cached root, so the next loadRootElement parses the menu file again.
+     */
+    public void reInitial() {
+        rootElement = null;
     }
 
     // Parses the config XML once and caches its root element

@@ -26,7 +26,7 @@ public class ArticleWebViewClient extends WebViewClient {
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        fragment.progressBar.setVisibility(View.GONE);
+        fragment.progressbar.setVisibility(View.GONE);
         super.onPageFinished(view, url);
 
         if (fragment.backgroundImage != null && fragment.backgroundImage.length() > 0) {

@@ -107,7 +107,7 @@ public class BaseFragment extends Fragment
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    MainTabActivity.setCurrentTabName(this.tabName);
+    MainTabActivity.updateTitle(this.tabName);
     AppUtils.setToolbarTitle(getActivity(), this.tabName, null);
     rootView = inflater.inflate(LayoutRes.list, container, false);
     this.emptyView = ((TextView)rootView.findViewById(IdRes.show_no_item));
@@ -134,7 +134,7 @@ public class BaseFragment extends Fragment
         AppUtils.checkShowLog("TargetTypeRss", "" + this.items.size());
       }
     }
-    MainTabActivity.setCurrentTabName(this.tabName);
+    MainTabActivity.updateTitle(this.tabName);
     return rootView;
   }
 
@@ -498,7 +498,7 @@ public class BaseFragment extends Fragment
         else {
           newsMap.put("guid", fragment.feed.items.get(i).link);
         }
-        newsMap.put("pubdate", fragment.feed.items.get(i).pubdate);
+        newsMap.put("pubdate", fragment.feed.items.get(i).pubDate);
         newsData.add(newsMap);
       }
     }
@@ -543,7 +543,7 @@ public class BaseFragment extends Fragment
     ContentValues updatevalues = new ContentValues();
 
     strWhere = "`rssid` = '" + fragment.rssId + "'";
-    updatevalues.put("publisher",xmlLastBuildDate);
+    updatevalues.put("last_update",xmlLastBuildDate);
     AppUtils.checkShowLog("int",""+sqlite.update("RSS_feeds",updatevalues, strWhere, null));
     sqlite.close();
   }

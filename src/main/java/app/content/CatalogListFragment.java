@@ -45,7 +45,7 @@ public class CatalogListFragment extends LandingPageFragment {
 
     @Override
     public void resetData() {
-        xmlData = new ArticlePageHandler();
+        pageHandler = new ArticlePageHandler();
     }
 
     @Override
@@ -56,14 +56,14 @@ public class CatalogListFragment extends LandingPageFragment {
         if (showCategories)
         {
             adapter = new BookGridAdapter(getActivity(), columnCount, null);
-            adapter.bookItems = (List) xmlData.getCatItems();
+            adapter.bookItems = (List) pageHandler.getCatItems();
             listView.setAdapter(adapter);
 
             ListView targetList = listView;
             AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
-                    KeyValueItem floor = (KeyValueItem) xmlData.getCatItems().get(position);
+                    KeyValueItem floor = (KeyValueItem) pageHandler.getCatItems().get(position);
                     // Tapping a category reopens this page with a strict CatCode filter and no
                     // local search.
                     arguments.putSerializable(AppUtils.textKey, floor.value);
@@ -91,13 +91,13 @@ public class CatalogListFragment extends LandingPageFragment {
             double width = screenWidth * 1.0;
             // Example: 1080 px wide gives spacing 21 and cell width 360 - 21 = 339, so height is
             // 452.
-            double cellWidth = adapter.itemWidth = (int) (width / 3.0) - (adapter.spacing = (int) (width / 100.0 * 2.0));
-            adapter.itemHeight = (int) (cellWidth * 1.0 / 3.0 * 4.0);
+            double cellWidth = adapter.cellWidth = (int) (width / 3.0) - (adapter.cellPadding = (int) (width / 100.0 * 2.0));
+            adapter.cellHeight = (int) (cellWidth * 1.0 / 3.0 * 4.0);
             listView.setAdapter(adapter);
         }
         if(searchBar!=null){
             searchBar.setSearchWord(filterValue);
-            searchBar.searchInput.setText(searchBar.searchWord);
+            searchBar.searchEditText.setText(searchBar.searchWord);
             searchBar.refresh();
             searchBar.invalidate();
         }
@@ -113,7 +113,7 @@ public class CatalogListFragment extends LandingPageFragment {
                     for (ListItem article : articles) {
                         // The image value doubles as the tag that identifies the tapped cell; the
                         // first article with a matching image wins.
-                        if (article.image != null && article.image.equals(tag)) {
+                        if (article.imageUrl != null && article.imageUrl.equals(tag)) {
                             Intent browserIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(article.targetUrl));
                             getActivity().startActivity(browserIntent);
                             break;
@@ -163,7 +163,7 @@ public class CatalogListFragment extends LandingPageFragment {
             LinearLayout layout = (LinearLayout) rootView.findViewById(IdRes.searchLayout);
             layout.setVisibility(View.VISIBLE);
             searchBar = (SearchBar) rootView.findViewById(IdRes.cabinetSearchBar);
-            searchBar.init();
+            searchBar.initViews();
             if (searchHint != null) {
                 searchBar.setHint(searchHint);
             }
@@ -178,8 +178,8 @@ public class CatalogListFragment extends LandingPageFragment {
 
         // With no attribute or value the list is empty, not unfiltered.
         if (attr != null && value != null) {
-            for (int i = 0; i < xmlData.getArticles().size(); i++) {
-                Map<String,String> article = (Map<String,String>) xmlData.getArticles().get(i);
+            for (int i = 0; i < pageHandler.getArticles().size(); i++) {
+                Map<String,String> article = (Map) pageHandler.getArticles().get(i);
                 // An article without the attribute throws a NullPointerException here; strict
                 // matching is case-sensitive equality, fuzzy matching is containment.
                 if ((!isLike && article.get(attr).equals(value)) ||
@@ -187,13 +187,13 @@ public class CatalogListFragment extends LandingPageFragment {
                 {
                     // Targets are matched to articles by index, so both lists must stay in the
                     // same order.
-                    Map<String,String> target = (Map<String,String>) xmlData.getArticleTargets().get(i);
+                    Map<String,String> target = (Map<String,String>) pageHandler.getArticleTargets().get(i);
                     ListItem listItem = new ListItem();
                     listItem.category = catCode;
                     listItem.targetType = target.get("targetType").toString();
                     listItem.targetUrl = target.get("targetUrl").toString();
                     listItem.title = article.get("title").toString();
-                    listItem.image = article.get("image").toString();
+                    listItem.imageUrl = article.get("image").toString();
                     refined.add(listItem);
                 }
             }

@@ -37,10 +37,10 @@ import app.common.IdRes;
 import app.common.IntResourceIds;
 import app.common.LayoutRes;
 import app.common.StringResources;
-import app.main.menu.BaseFragment;
+import app.menu.BaseFragment;
 import app.ui.helpers.PinnedHttpClient;
 import app.library.parser.PageHandler;
-import core.util.file.storage.StorageUtils;
+import lib.common.io.storage.StorageUtils;
 
 import jaltetix.phone.gip.MainTabActivity;
 import jaltetix.phone.targettype.MyWebView;
@@ -217,16 +217,16 @@ public class CpFragment extends BaseFragment {
             if (contentParser.contentUrl != null) {
                 contentParser.contentUrl = contentParser.contentUrl.replace("cp.asp", "ct.asp");
             }
-            urlStr = "https://www.facebook.com/sharer/sharer.php?u=" + null;
+            urlStr = "https://www.facebook.com/sharer/sharer.php?u=" + contentParser.contentUrl;
             actionType = "url";
         } else if (item.getItemId() == (Menu.FIRST + 3001)) {
-            urlStr = "http://www.plurk.com/m?qualifier=shares&content=" + null;
+            urlStr = "http://www.plurk.com/m?qualifier=shares&content=" + contentParser.contentUrl;
             actionType = "url";
         } else if (item.getItemId() == (Menu.FIRST + 3002)) {
-            urlStr = "http://twitter.com/home/?status=" + null;
+            urlStr = "http://twitter.com/home/?status=" + contentParser.contentUrl;
             actionType = "url";
         } else if (item.getItemId() == (Menu.FIRST + 3003)) {
-            urlStr = "https://plus.google.com/share?url=" + null;
+            urlStr = "https://plus.google.com/share?url=" + contentParser.contentUrl;
             actionType = "url";
         } else if (item.getItemId() >= 5000 && actions != null && item.getItemId() < 5000 + actions.size()) {
             HashMap<String, Object> action = actions.get(item.getItemId() - 5000);

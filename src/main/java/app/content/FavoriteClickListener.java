@@ -30,7 +30,7 @@ public class FavoriteClickListener implements View.OnClickListener {
     public void onClick(View view) {
         if (fragment.actions != null) {
             for (int i = 0; i < fragment.actions.size(); i++) {
-                HashMap<String, String> action = fragment.actions.get(i);
+                HashMap<String, String> action = (HashMap) fragment.actions.get(i);
                 String actionName = action.get("type");
                 // Only the first "myFavorite" action is handled; the method returns after it, so
                 // later ones are never reached.
@@ -41,7 +41,7 @@ public class FavoriteClickListener implements View.OnClickListener {
                     // "myFavorite" action, which here is the same one found above.
                     if (cpFragment.actions != null) {
                         for (int j = 0; j < cpFragment.actions.size(); j++) {
-                            HashMap<String, String> action1 = cpFragment.actions.get(j);
+                            HashMap<String, String> action1 = (HashMap) cpFragment.actions.get(j);
                             String actionName1 = action1.get("type");
                             if (actionName1.equals("myFavorite")) {
                                 value = action1.get("ActionName").toString();

@@ -14,9 +14,9 @@ import app.common.AppUtils;
 import app.common.IdRes;
 import app.common.IntResourceIds;
 import app.common.LayoutRes;
-import app.common.StringUtils;
+import app.util.StringUtils;
 import app.menu.BaseFragment;
-import app.storage.StorageUtils;
+import lib.common.io.storage.StorageUtils;
 
 import jaltetix.phone.gip.MainTabActivity;
 
@@ -50,7 +50,7 @@ public class HtmlFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        MainTabActivity.setCurrentTitle(pageTitle);
+        MainTabActivity.updateTitle(pageTitle);
 		AppUtils.setToolbarTitle(getActivity(), pageTitle, null);
 
         container.removeAllViews();

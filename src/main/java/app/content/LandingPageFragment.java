@@ -35,14 +35,14 @@ import app.core.common.IdResources;
 import app.core.common.LayoutResources;
 import app.common.StringResources;
 
-import app.library.parser.HomePageHandler;
+import app.library.parser.ArticlePageHandler;
 import app.request.SyncCallback;
 import app.list.RichCardAdapter;
 import app.ui.helpers.ListItem;
 import app.ui.helpers.PinnedHttpClient;
 import app.ui.helpers.WaterDbHelper;
 
-import shared.util.io.storage.StorageUtils;
+import lib.common.io.storage.StorageUtils;
 
 import jaltetix.phone.gip.MainTabActivity;
 import jaltetix.phone.search.SearchBar;
@@ -89,7 +89,7 @@ public class LandingPageFragment extends Fragment {
     public String xCat;
     public boolean comeFromCategory = false;
     public Bundle arguments;
-    public HomePageHandler pageHandler = new HomePageHandler();
+    public ArticlePageHandler pageHandler = new ArticlePageHandler();
     public List<Map<String, Object>> categories;
     public String defaultTemplate;
     public AsyncTask<Void, Integer, Void> loadTask;
@@ -105,7 +105,7 @@ public class LandingPageFragment extends Fragment {
     public String backgroundFile;
 
     public void resetData() {
-        pageHandler = new HomePageHandler();
+        pageHandler = new ArticlePageHandler();
     }
 
     public void populateList() {
@@ -427,8 +427,9 @@ public class LandingPageFragment extends Fragment {
     public class LoadTask extends
             AsyncTask<Void, Integer, Void> {
         public ArrayList<SyncCallback> callbacks;
+        public final LandingPageFragment landingPage = LandingPageFragment.this;
 
-        LoadTask() {
+        public LoadTask() {
             callbacks = new ArrayList<SyncCallback>();
         }
 
@@ -557,7 +558,7 @@ public class LandingPageFragment extends Fragment {
 
                         InputSource is = new InputSource(targetIS);
                         is.setEncoding("UTF-8");
-                        pageHandler = new HomePageHandler();
+                        pageHandler = new ArticlePageHandler();
                         sp.parse(is, pageHandler);
 
                         if ((pageHandler.getUnitName() != null) && (pageHandler.getUnitName().length() > 0) && ((title == null) || (title.length() == 0))) {
@@ -641,7 +642,7 @@ public class LandingPageFragment extends Fragment {
                         LinearLayout searchLayout = rootView.findViewById(IdResources.searchLayout);
                         searchLayout.setVisibility(View.VISIBLE);
                         SearchBar bar = rootView.findViewById(IdResources.cabinetSearchBar);
-                        bar.initialize();
+                        bar.initViews();
                         bar.setHint(pageHandler.getSearch().get("hint"));
                         bar.setSearchStrategy(new ResultCallback(this));
                     }

@@ -3,7 +3,7 @@ package app.content;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import app.common.StringUtils;
+import app.util.StringUtils;
 
 /**
  * After the map page loads, passes the fragment's location to the page's setLocation function.

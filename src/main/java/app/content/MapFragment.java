@@ -66,7 +66,7 @@ public class MapFragment extends BaseFragment implements LocationListener
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		MainTabActivity.setTabTitle(title);
+		MainTabActivity.updateTitle(title);
 		
 		AppUtils.setToolbarTitle(getActivity(), title, null);
 		

@@ -83,7 +83,7 @@ public class NotificationFragment extends Fragment implements ResultListener {
 
         rootView = inflater.inflate(LayoutRes.absence_class, container, false);
 
-        MainTabActivity.setCurrentTitle(targetType);
+        MainTabActivity.updateTitle(targetType);
         if (needLogin != null && needLogin.equals("true")) {
             if (userSession != null && userSession.account != null && userSession.getLoginInfo() != null) {
                 AppUtils.checkShowLog("mydebug", "user login OK");

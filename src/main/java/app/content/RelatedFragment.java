@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
-import app.core.account.session.UserSession;
+import app.account.UserSession;
 import app.common.AppUtils;
 import app.common.IdRes;
 import app.common.LayoutRes;

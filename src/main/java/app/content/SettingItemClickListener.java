@@ -12,7 +12,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.core.account.AccountHelper;
+import app.push.AccountHelper;
 import app.common.AppUtils;
 import app.common.IdRes;
 import app.ui.helpers.AppState;
@@ -26,7 +26,7 @@ import java.util.HashSet;
 
 /**
  * Handles taps on the settings list. Positions below AppState.settingItems.size() open a choice
- * dialog for that setting, the next setting.navLinks.length positions open a nav link, and any
+ * dialog for that setting, the next setting.nodeIds.length positions open a nav link, and any
  * later position does nothing.
  */
 public class SettingItemClickListener  implements OnItemClickListener{
@@ -120,7 +120,7 @@ public class SettingItemClickListener  implements OnItemClickListener{
 							if (item.name.equals("supports_languages")) {	
 								AppUtils.currentLanguage = AppState.loadLanguages();
 							} else if (item.name.equals("notification_nodes")) {
-								AccountHelper.updateNotificationNodes(setting.account);
+								AccountHelper.sendNodes(setting.context);
 							}
 							adapter.notifyDataSetChanged();
 						}
@@ -136,11 +136,11 @@ public class SettingItemClickListener  implements OnItemClickListener{
 						}
 					});
 			builder.show();
-		} else if (position < AppState.settingItems.size() + setting.navLinks.length) {
+		} else if (position < AppState.settingItems.size() + setting.nodeIds.length) {
 			// Nav rows follow the setting rows, so the index is offset by the settings count.
-			// navTitles is indexed in parallel with navLinks.
-			String navLink = setting.navLinks[position-AppState.settingItems.size()];
-			final String linkTitle = setting.navTitles[position-AppState.settingItems.size()];
+			// nodeTexts is indexed in parallel with nodeIds.
+			String navLink = setting.nodeIds[position-AppState.settingItems.size()];
+			final String linkTitle = setting.nodeTexts[position-AppState.settingItems.size()];
 			Bundle bundle = new Bundle();
 			// The link has the form "type:id", for example "cp:123". Only the "cp" type opens a
 			// page here. Other types, or links without a colon, are ignored.

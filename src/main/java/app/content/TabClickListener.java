@@ -5,7 +5,7 @@ import android.view.View;
 import app.common.AppUtils;
 import app.common.FlurryLogger;
 
-import lib.core.base.storage.StorageUtils;
+import lib.common.io.storage.StorageUtils;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -31,13 +31,13 @@ public class TabClickListener implements View.OnClickListener {
         if (currentTabNumber != this.owner.selectedTab) {
             this.owner.selectedTab = currentTabNumber;
             FlurryLogger.logEvent("CP_Tab_" + tabName, this.owner.cpParams);
-            CpFragment.drawCategoryTabs(this.owner);
+            this.owner.drawCategoryTabs();
             StringBuilder contents = new StringBuilder();
             try {
                 StringBuilder filePath = new StringBuilder();
                 // Dots in the id become "_2E" in the folder name; for example, cpId "1.2", tab 3
                 // gives cp/1_2E2/tab_3.html.
-                filePath.append(StorageUtils.getRootPath(this.owner.getActivity())).append("cp/").append(this.owner.cpId.replace(".", "_2E")).append("/tab_").append(this.owner.selectedTab).append(".html");
+                filePath.append(StorageUtils.getStoragePath(this.owner.getActivity())).append("cp/").append(this.owner.cpId.replace(".", "_2E")).append("/tab_").append(this.owner.selectedTab).append(".html");
                 BufferedReader br = new BufferedReader(new FileReader(filePath.toString()));
                 String line;
                 while ((line = br.readLine()) != null) {

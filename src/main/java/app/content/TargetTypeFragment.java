@@ -18,7 +18,7 @@ import app.common.AppUtils;
 import app.common.IdRes;
 import app.common.LayoutRes;
 import app.common.StringResources;
-import app.member.session.UserSession;
+import app.account.UserSession;
 import app.menu.BaseFragment;
 
 import jaltetix.phone.gip.MainTabActivity;
@@ -64,7 +64,7 @@ public class TargetTypeFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		MainTabActivity.setCurrentTitle(targetType);
+		MainTabActivity.updateTitle(targetType);
 		AppUtils.setToolbarTitle(getActivity(), targetType, null);
 
 		container.removeAllViews();

@@ -181,7 +181,7 @@ public class TwoLevelsListFragment extends Fragment implements PageLoadListener 
 	        String urlStr = AppUtils.websiteLpUrl + listPage.url;
 	        AppUtils.checkShowLog("ListPageDAO", "urlStr = " + urlStr);
 	        HttpRequester requester = new HttpRequester();
-	        requester.callback = listPage;
+	        requester.listener = listPage;
 	        // RequestTask is an inner class, so it is created through the requester instance. The
 	        // listPage object receives the HTTP callback, and this fragment is set as its
 	        // listener.
@@ -235,10 +235,10 @@ public class TwoLevelsListFragment extends Fragment implements PageLoadListener 
     	
         // The count is 0 when categories is null. Otherwise it follows categoryCodes, so each code
         // is expected to have an entry in categories.
-        final int count = listPage.categories == null ? 0 : listPage.categoryCodes.size();
+        final int count = listPage.categoryMap == null ? 0 : listPage.categoryCodes.size();
         for (int i = 0; i < count; i++) {
         	Button button = new Button(appContext);
-        	HashMap<String, CategoryItem> categories = listPage.categories;
+        	HashMap<String, CategoryItem> categories = listPage.categoryMap;
         	CategoryItem category = null;
         	if (categories != null && i >= 0 && i < listPage.categoryCodes.size()) {
         		category = categories.get(listPage.categoryCodes.get(i));
@@ -320,7 +320,7 @@ public class TwoLevelsListFragment extends Fragment implements PageLoadListener 
 			
 			List<CategoryItem> categoryList = new ArrayList<CategoryItem>();
 			for (int i = 0; i < listPage.categoryCodes.size(); i++) {
-				categoryList.add(listPage.categories.get(listPage.categoryCodes.get(i)));
+				categoryList.add(listPage.categoryMap.get(listPage.categoryCodes.get(i)));
 			}
 			sections = categoryList;
 			double d = 0.38;
@@ -379,7 +379,7 @@ public class TwoLevelsListFragment extends Fragment implements PageLoadListener 
 					            moreButton.setTextAppearance(appContext, android.R.style.TextAppearance_Medium);
 					            moreButton.setBackgroundColor(Color.parseColor("#30FFFFFF"));
 	        			        moreButton.setTextColor(Color.parseColor("#FFFFFFFF"));
-					            moreButton.setOnClickListener(new BusTaskHelper(TwoLevelsListFragment.this, sectionUrl));
+					            moreButton.setOnClickListener(new EarthButtonClickListener(TwoLevelsListFragment.this, sectionUrl));
 					            titleRL.addView(moreButton);
 					            buttonAdded = true;
 			        	    }
@@ -411,11 +411,11 @@ public class TwoLevelsListFragment extends Fragment implements PageLoadListener 
 					pagerParams.height = pagerHeight;
 					pager.setLayoutParams(pagerParams);
 					
-					CategoryItem category = listPage.categories.get(sections.get(i).code);
+					CategoryItem category = listPage.categoryMap.get(sections.get(i).code);
 					List<ArticleItem> sectionItems = new ArrayList<ArticleItem>();
-			        for (int j = 0; j < category.items.size(); j++) {
-			        	// category.items holds indexes into listPage.articles.
-			        	sectionItems.add(listPage.articles.get(category.items.get(j).intValue()));
+			        for (int j = 0; j < category.articleIndexes.size(); j++) {
+			        	// category.articleIndexes holds indexes into listPage.articles.
+			        	sectionItems.add(listPage.articles.get(category.articleIndexes.get(j).intValue()));
 			        }
 
 					FragmentManager fragmentManager = getFragmentManager();

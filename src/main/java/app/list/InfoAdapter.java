@@ -15,7 +15,7 @@ import app.model2.TreeNode;
 import java.util.List;
 
 /**
- * Lists the names of TreeNode entries; infos may stay null until assigned, which shows an empty
+ * Lists the titles of TreeNode entries (LinkListLoadTask stores the title in id); infos may stay null until assigned, which shows an empty
  * list.
  */
 public class InfoAdapter extends BaseAdapter {
@@ -71,7 +71,7 @@ public class InfoAdapter extends BaseAdapter {
 
 		TextView titleView = viewHolder.titleView;
 		// Only the title is bound; the layout held in the holder is not touched here.
-		titleView.setText(infos.get(position).nodeName);
+		titleView.setText(infos.get(position).id);
 
 		return convertView;
 	}

@@ -21,7 +21,7 @@ import app.common.AppUtils;
 import app.common.ColorRes;
 import app.common.IdRes;
 import app.common.LayoutRes;
-import app.account.session.UserSession;
+import app.account.UserSession;
 
 import java.util.List;
 import java.util.Map;

@@ -182,8 +182,8 @@ public class RichCardAdapter extends AbstractActionAdapter {
                                     // is hidden in favour of the loaded one.
                                     Glide.with(context).load(imageUrl)
                                             .transition(DrawableTransitionOptions.withCrossFade())// 淡入淡出效果
-                                            .apply(RequestOptions.h())
-                                            .b(new RequestListener<Drawable>() {
+                                            .apply(RequestOptions.centerCropTransform())
+                                            .listener(new RequestListener<Drawable>() {
                                                 @Override
                                                 public boolean onLoadFailed(@Nullable GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                                                     progressBar.setVisibility(View.GONE);

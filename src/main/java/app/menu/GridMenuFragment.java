@@ -60,12 +60,12 @@ public class GridMenuFragment extends Fragment {
 					}else{
 						// check permission is passed or not;
 						permissionHelper = new PermissionHelper(getActivity(), GridMenuFragment.this);
-						if(permissionHelper.hasPermissions(AppUtils.callPermissions)){
+						if(permissionHelper.hasPermissions(AppUtils.callPermissionList)){
 							dialCall();
-						}else if(permissionHelper.shouldShowRationale(AppUtils.callPermissions)){
-							permissionLauncher.launch(AppUtils.callPermissions);
+						}else if(permissionHelper.shouldShowRationale(AppUtils.callPermissionList)){
+							permissionLauncher.launch(AppUtils.callPermissionList);
 						}else{
-							permissionLauncher.launch(AppUtils.callPermissions);
+							permissionLauncher.launch(AppUtils.callPermissionList);
 						}
 					}
 				}
@@ -109,7 +109,7 @@ public class GridMenuFragment extends Fragment {
 			Bundle savedInstanceState) {
 		ViewGroup menuContent = (ViewGroup) inflater.inflate(LayoutRes.mp_frame_container, container, false);
 		NodeList childNodes = menuNode.getChildNodes();
-		int tabWidth = AppUtils.tabIndex; // share one element in row.
+		int tabWidth = AppUtils.screenWidth; // share one element in row.
 		// Each of three columns is a third of the tab width, e.g. 1080 gives 360 per cell and a
 		// top margin of 72.
 		int width = tabWidth/3;

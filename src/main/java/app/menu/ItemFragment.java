@@ -118,7 +118,7 @@ extends BaseFragment
         callback.onSuccess();
       }
       ItemFragment.this.adapter.notifyDataSetChanged();
-      MainTabActivity.updateLoginStatus(UserSession.getInstance().loginStatus, false);
+      MainTabActivity.setBadgeCount(UserSession.getInstance().loginStatus, false);
       // One entry is popped only when one exists, so nothing happens when this list is the root.
       if (ItemFragment.this.getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
         ItemFragment.this.getActivity().getSupportFragmentManager().popBackStack();
@@ -194,7 +194,7 @@ extends BaseFragment
             MainTabActivity.setTabBarVisible(false);
             FragmentTransaction ft = ItemFragment.this.getActivity().getSupportFragmentManager().beginTransaction();
             LoginFragment lf = new LoginFragment();
-            lf.loginCallback = new LoginFragment.LoginCallback() {};
+            lf.callback = new LoginFragment.LoginCallback() {};
             ft.replace(IdRes.realtabcontent, lf);
             // The back stack entry lets Back return to this list from the login screen.
             ft.addToBackStack(null);
@@ -238,7 +238,7 @@ extends BaseFragment
 
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    MainTabActivity.setTitleText(this.title);
+    MainTabActivity.updateTitle(this.title);
     AppUtils.setToolbarTitle(getActivity(), this.title, null);
 
     // container may be null, so it is cleared only when present.

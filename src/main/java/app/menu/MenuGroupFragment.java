@@ -126,7 +126,7 @@ extends Fragment
     lv.setOnGroupCollapseListener(new ListExpandKeeper(this, lv));
 
     lv.setOnChildClickListener(new NoOpChildClickListener(this));
-    MainTabActivity.setTitleText(this.title);
+    MainTabActivity.updateTitle(this.title);
     return this.rootView;
   }
 }

@@ -69,7 +69,7 @@ public class MenuLinkListFragment extends ItemFragment
 
     setListView();
 
-    MainTabActivity.setTitleText(this.listTitle);
+    MainTabActivity.updateTitle(this.listTitle);
     AppUtils.setActionBarTitle(getActivity(), this.listTitle);
 
     return this.rootView;

@@ -64,7 +64,7 @@ public class MenuTpmlListFragment extends ItemFragment
 
     setListView();
 
-    MainTabActivity.setTitleText(this.listTitle);
+    MainTabActivity.updateTitle(this.listTitle);
     AppUtils.setActionBarTitle(getActivity(), this.listTitle);
 
     // The chooser gets this fragment only after setListView has created the adapter.

@@ -80,7 +80,7 @@ public class PagerFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
-		MainTabActivity.setPageTitle(pageId);
+		MainTabActivity.updateTitle(pageId);
 		AppUtils.setToolbarTitle(getActivity(), pageId, null);
 		
 		// Clears whatever the container already holds before inflating this page layout.

@@ -9,7 +9,7 @@ import app.util.StringUtils;
 import app.common.AppUtils;
 import app.common.StringResources;
 import app.model2.LocalizedItem;
-import app.ui.helpers.BaseFragment;
+import app.ui.helpers.AppState;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -40,6 +40,21 @@ public final class AccountHelper {
     public static Map<String, String> params;
     public static final Random random = new Random();
 
+    /**
+     * At start-up, sends the stored push token again when the server has not recorded it yet.
+     */
+    public static void init(final Context context) {
+        final String regId = context.getSharedPreferences("MyPreferences", 0).getString("gcmTokenId", "");
+        if (regId.length() > 0 && !RegistrationStore.isRegistered(context)) {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    register(context, regId);
+                }
+            }).start();
+        }
+    }
+
     public static void sendNodes(Context context) {
         // Mode 0 is Context.MODE_PRIVATE.
         SharedPreferences prefs = context.getSharedPreferences("MyPreferences", 0);
@@ -53,23 +68,23 @@ public final class AccountHelper {
             return;
         }
         // Items are loaded before they are read.
-        BaseFragment.loadItems(context);
-        if (BaseFragment.items != null && BaseFragment.items.size() > 0) {
-            int locatedItemsCount = BaseFragment.items.size();
+        AppState.init(context);
+        if (AppState.settingItems != null && AppState.settingItems.size() > 0) {
+            int locatedItemsCount = AppState.settingItems.size();
             for (int itemIndex = 0; itemIndex < locatedItemsCount; itemIndex++) {
-                LocalizedItem item = BaseFragment.items.get(itemIndex);
+                LocalizedItem item = AppState.settingItems.get(itemIndex);
                 // Only the first item named "notification_nodes" is used; the method returns after
                 // posting for it.
                 if (item.name.equals("notification_nodes")) {
                     int sectionsCount = item.sections.size();
                     for (int i = 0; i < sectionsCount; i++) {
-                        if (item.sections.get(i).enabled) {
+                        if (item.sections.get(i).collapsed) {
                             // Enabled section ids are joined with commas; enabled ids 3 and 7 give
                             // "3,7".
                             if (notificationNodes.length() > 0) {
                                 notificationNodes = StringUtils.concat(notificationNodes, ",");
                             }
-                            notificationNodes = StringUtils.newBuilder(notificationNodes).append(item.sections.get(i).id).toString();
+                            notificationNodes = StringUtils.newBuilder(notificationNodes).append(item.sections.get(i).title).toString();
                         }
                     }
                     Map<String, String> params2 = new HashMap<>();

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.webkit.WebSettings;
 
-import app.library.account.session.UserSession;
+import app.account.UserSession;
 import app.common.AppUtils;
 import app.common.StringResources;
 import app.ui.helpers.PinnedHttpClient;

@@ -2,7 +2,7 @@ package app.request;
 
 import android.content.Context;
 
-import app.library.account.session.UserSession;
+import app.account.UserSession;
 import app.library.parser.ResultMsgHandler;
 
 public class ConfigSyncTask extends BaseSyncTask {

@@ -2,8 +2,8 @@ package app.request;
 
 import android.content.Context;
 
-import app.library.account.session.UserSession;
-import app.library.parser.HomePageHandler;
+import app.account.UserSession;
+import app.library.parser.ArticlePageHandler;
 
 public class InfoSyncTask extends BaseSyncTask
 {
@@ -15,7 +15,7 @@ public class InfoSyncTask extends BaseSyncTask
     @Override
     public void createHandler()
     {
-        this.handler = new HomePageHandler();
+        this.handler = new ArticlePageHandler();
     }
 
 }

@@ -6,14 +6,14 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import app.library.account.session.UserSession;
+import app.account.UserSession;
 import app.common.AppUtils;
 import app.common.StringResources;
 import app.library.parser.AccountInfoHandler;
 import app.ui.helpers.ByteEncoder;
 import app.ui.helpers.PinnedHttpClient;
 
-import lib.security.crypto.storage.StorageUtils;
+import lib.common.io.storage.StorageUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -2,7 +2,7 @@ package app.request;
 
 import android.content.Context;
 
-import app.library.account.session.UserSession;
+import app.account.UserSession;
 import app.common.StringResources;
 import app.library.parser.AppReportHandler;
 

@@ -110,7 +110,7 @@ public class RssContentFragment extends Fragment {
 				}
 			});
 		}
-		MainTabActivity.setPageTitle(title);
+		MainTabActivity.updateTitle(title);
 		return rootView;
 	}
 }

@@ -9,7 +9,8 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public class RssDatabaseHelper extends SQLiteOpenHelper {
 
-    private static final String DB_NAME = "appdb.db";
+    // its own file: appdb.db is created by SpecifiedBookDbHelper at the same version, so onCreate here would never run
+    private static final String DB_NAME = "rssdb.db";
     private static final int DB_VERSION = 1;
 
     public RssDatabaseHelper(Context context) {

@@ -22,7 +22,7 @@ import app.common.IdRes;
 import app.common.LayoutRes;
 import app.valnovan.list.MapFragment;
 import app.valnovan.list.PagedListFragment;
-import lib.support.text.helper.StringUtils;
+import app.util.StringUtils;
 
 import java.util.Calendar;
 import java.util.List;
@@ -115,7 +115,7 @@ public class AldaVioDetailFragment extends PagedListFragment {
 						// The map gets a fresh Bundle holding only aldaVioId, unlike the list's
 						// reused arguments.
 						Bundle arguments = new Bundle();
-						arguments.putString("aldaVioId", aldaVio.id);
+						arguments.putString("aldaVioId", aldaVio.aldavioId);
 						Fragment mapFragment = new MapFragment();
 						mapFragment.setArguments(arguments);
 		                transaction.replace(IdRes.realtabcontent, mapFragment);
@@ -128,7 +128,7 @@ public class AldaVioDetailFragment extends PagedListFragment {
 			
 			phoneButton = (Button) contentView
 					.findViewById(IdRes.lbs_phone_btn);
-			phoneButton.setText(this.aldaVio.phone);
+			phoneButton.setText(this.aldaVio.tel);
 			phoneButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -154,7 +154,7 @@ public class AldaVioDetailFragment extends PagedListFragment {
 	        // goes to the action bar. Otherwise the source title is used there, and the address
 	        // and phone are shown underlined.
 	        if (titleLL.getVisibility()==View.GONE) {
-	        	AppUtils.setActionBarTitle(getActivity(), this.aldaVio.title);
+	        	AppUtils.setActionBarTitle(getActivity(), this.aldaVio.name);
 				
 	        } else {
 	        	AppUtils.setActionBarTitle(getActivity(), sourceTitle);
@@ -162,11 +162,11 @@ public class AldaVioDetailFragment extends PagedListFragment {
 	        	addressString.setSpan(new UnderlineSpan(), 0, addressString.length(), 0);
 	        	addressButton.setText(addressString);
 
-	            SpannableString phoneString = new SpannableString(aldaVio.phone);
+	            SpannableString phoneString = new SpannableString(aldaVio.tel);
 	            phoneString.setSpan(new UnderlineSpan(), 0, phoneString.length(), 0);
 	            phoneButton.setText(phoneString);
 	            TextView titleTv = (TextView) contentView.findViewById(IdRes.lbs_lib_title_tv);
-	            titleTv.setText(aldaVio.title);
+	            titleTv.setText(aldaVio.name);
 	        }
 		}
 
@@ -179,13 +179,13 @@ public class AldaVioDetailFragment extends PagedListFragment {
      */
     public static void requestPhonePermission(AldaVioDetailFragment fragment) {
         fragment.permissionCallback = new CallPermissionCallback(fragment);
-        fragment.requestPermissions(AppUtils.callPermissions);
+        fragment.requestPermissions(AppUtils.callPermissionList);
     }
 
     public static void showCallDialog(AldaVioDetailFragment fragment) {
         new AlertDialog.Builder(fragment.getActivity())
                 .setTitle("撥打電話")
-                .setMessage(StringUtils.builder("是否確定要撥號:").append(fragment.aldaVio.phone).toString())
+                .setMessage(StringUtils.builder("是否確定要撥號:").append(fragment.aldaVio.tel).toString())
                 .setPositiveButton("撥號", new CallConfirmListener(fragment))
                 .setNegativeButton("取消", null).show();
     }

@@ -120,7 +120,7 @@ public class AldaVioNewsTask extends AsyncTask<Void, Integer, Boolean> {
 			showErrors = false;
 			
 			if (contextRef.get() instanceof MainTabActivity) {
-				MainTabActivity.setNetworkConnected(false);
+				MainTabActivity.setLoading(false);
 			}
 		}
 	}

@@ -3,7 +3,7 @@ package app.aldavio.ui;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import app.core.account.session.UserSession;
+import app.account.UserSession;
 import app.common.AppUtils;
 import app.request.SyncCallback;
 import app.ui.helpers.PinnedHttpClient;

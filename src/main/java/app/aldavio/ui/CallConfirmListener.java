@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import lib.support.text.helper.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Confirm button of the call dialog. It starts the call for the owner site's phone number.
@@ -21,7 +21,7 @@ public class CallConfirmListener implements DialogInterface.OnClickListener {
         // ACTION_CALL dials without further confirmation, which is why the permission is requested
         // first.
         Intent intent = new Intent(Intent.ACTION_CALL,
-                Uri.parse(StringUtils.builder("tel:").append(this.owner.aldaVio.phone).toString()));
+                Uri.parse(StringUtils.builder("tel:").append(this.owner.aldaVio.tel).toString()));
         this.owner.startActivity(intent);
     }
 }

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import app.common.StringResources;
-import app.valnovan.util.permission.PermissionCallback;
+import app.ui.helpers.PermissionHelper.PermissionCallback;
 
 /**
  * Receives the call-permission result for a detail fragment.
@@ -17,7 +17,7 @@ public class CallPermissionCallback implements PermissionCallback {
     }
 
     @Override
-    public void onPermissionResult(boolean access) {
+    public void onResult(boolean access) {
         // Only a granted permission leads on to the confirmation dialog.
         if (access) {//if granted ask to call
             AldaVioDetailFragment.showCallDialog(this.owner);

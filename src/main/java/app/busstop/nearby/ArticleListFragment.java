@@ -33,9 +33,9 @@ import app.ui.helpers.ListItem;
 import app.ui.helpers.PinnedHttpClient;
 import app.ui.helpers.WaterDbHelper;
 import app.list.RichCardAdapter;
-import app.library.parser.HomePageHandler;
+import app.library.parser.ArticlePageHandler;
 
-import lib.storage.io.util.StorageUtils;
+import lib.common.io.storage.StorageUtils;
 
 import jaltetix.phone.gip.MainTabActivity;
 import jaltetix.phone.search.SearchBar;
@@ -85,7 +85,7 @@ public class ArticleListFragment extends Fragment {
 		
 	public boolean dataReady=true;
 	
-	public HomePageHandler xmlHandler = new HomePageHandler();
+	public ArticlePageHandler xmlHandler = new ArticlePageHandler();
 	public ArrayList<Map<String, Object>> elements;
 	public List<Map<String, Object>> rows;
 	public String template;
@@ -99,7 +99,7 @@ public class ArticleListFragment extends Fragment {
 	 * Static, so every instance builds its request URL from this one shared base; nodeId is
 	 * appended directly after it.
 	 */
-	public static String baseUrl = AppUtils.foodsApiUrl;
+	public static String baseUrl = AppUtils.kaohsiungFoodsApiUrl;
 	
 	public AsyncTask<Void, Integer, Void> loadTask;
 	
@@ -261,7 +261,7 @@ public class ArticleListFragment extends Fragment {
 						source.setEncoding("UTF-8");				    
 						// A new handler per parse, so values from a previous page never leak into
 						// this one.
-						xmlHandler = new HomePageHandler();
+						xmlHandler = new ArticlePageHandler();
 						parser.parse(source, xmlHandler);
 					    	
 					    if (xmlHandler.getUnitName()!=null && xmlHandler.getUnitName().length()>0 ){
@@ -447,8 +447,8 @@ public class ArticleListFragment extends Fragment {
 						    			hashMap.put("targetType", listEntry.targetType);
 						    	 		hashMap.put("updateMode", listEntry.updateMode);
 						    	 		hashMap.put("targetId", listEntry.targetId);
-						    	 		hashMap.put("longitude", listEntry.longitude);
-						    	 		hashMap.put("latitude", listEntry.latitude);
+						    	 		hashMap.put("longitude", listEntry.lng);
+						    	 		hashMap.put("latitude", listEntry.lat);
 						    	 		hashMap.put("targetPath", listEntry.targetPath);
 						    	 		hashMap.put("targetUrl", listEntry.targetUrl);	  
 						    	 		hashMap.put("targetFeed", listEntry.targetFeed);
@@ -480,7 +480,7 @@ public class ArticleListFragment extends Fragment {
 						    				double dbLng = Double.parseDouble(lngString);						    				    	
 						    				// Distance is measured in kilometres from the location
 						    				// set in onCreate and stored as a string so
-						    				// DistanceComparator can sort by it.
+						    				// DistanceComparator2 can sort by it.
 						    				double distance = locationHelper.distanceKm(dbLat, dbLng);
 		
 			    					    	itemMaps.get(i).put("distance", Double.toString(distance));
@@ -488,7 +488,7 @@ public class ArticleListFragment extends Fragment {
 							    			newListItem.add(itemMaps.get(i));
 							    		}
 							    				
-							    		Collections.sort(newListItem, new DistanceComparator(ArticleListFragment.this));
+							    		Collections.sort(newListItem, new DistanceComparator2(ArticleListFragment.this));
 							    				
 							    		listView.setAdapter(AppUtils.createTemplateView(getActivity(), template, newListItem, adapterExtras));
 							    		if (hasTotalCount && catCode == null ){
@@ -520,13 +520,13 @@ public class ArticleListFragment extends Fragment {
 	        		if (xmlHandler.getSearch().get("enabled")!=null && xmlHandler.getSearch().get("enabled").equals("true")){ 
 	        			((LinearLayout)rootView.findViewById(IdRes.searchLayout)).setVisibility(View.VISIBLE);
 	        			SearchBar searchBar = (SearchBar)rootView.findViewById(IdRes.cabinetSearchBar);
-	        			searchBar.init();
+	        			searchBar.initViews();
 	        			searchBar.setHint(xmlHandler.getSearch().get("hint"));
 	        			searchBar.setSearchStrategy(new KeywordListener(this));
 	        		}
 	        		progressBar.setVisibility(View.GONE);
 				    
-	        		MainTabActivity.setTabTitle(tabName);	    		
+	        		MainTabActivity.updateTitle(tabName);	    		
 				    
 				    for (SyncCallback listener : listeners) {
 				    	listener.onSuccess();
@@ -534,7 +534,7 @@ public class ArticleListFragment extends Fragment {
 			    } else {
 			    	AppUtils.showMessage(getActivity(), getString(StringResources.sdcard_no_space));
 			    }
-			    MainTabActivity.setTabTitle(tabName);
+			    MainTabActivity.updateTitle(tabName);
 			    super.onPostExecute(result);
 	    	}
 	    }
@@ -701,7 +701,7 @@ public class ArticleListFragment extends Fragment {
 		loadData();
 		
 		if (tabName!=null && tabName.length()>0){
-			MainTabActivity.setTabTitle(tabName);		
+			MainTabActivity.updateTitle(tabName);		
 		}
 		
 		return rootView;

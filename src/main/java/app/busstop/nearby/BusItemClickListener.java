@@ -14,7 +14,7 @@ import java.util.Map;
 import app.common.IdRes;
 
 /**
- * Opens BusDetailFragment for a tapped route row, passing the route's fields through the owning
+ * Opens BusListFragment for a tapped route row, passing the route's fields through the owning
  * fragment's shared arguments bundle.
  */
 public class BusItemClickListener implements AdapterView.OnItemClickListener {
@@ -46,7 +46,7 @@ public class BusItemClickListener implements AdapterView.OnItemClickListener {
             // getActivity() returns null if the fragment is detached, so a tap arriving after
             // detach would throw here.
             FragmentTransaction ft = fragment.getActivity().getSupportFragmentManager().beginTransaction();
-            Fragment newFragment = new BusDetailFragment();
+            Fragment newFragment = new BusListFragment();
             // The same bundle object is reused for every detail screen, so keys from an earlier
             // tap stay present unless overwritten.
             newFragment.setArguments(fragment.arguments);
@@ -70,7 +70,7 @@ public class BusItemClickListener implements AdapterView.OnItemClickListener {
             fragment.arguments.putString("departureZh", mapData.get("departureZh"));
             fragment.arguments.putString("destinationZh", mapData.get("destinationZh"));
             FragmentTransaction ft = fragment.getActivity().getSupportFragmentManager().beginTransaction();
-            Fragment newFragment = new BusDetailFragment();
+            Fragment newFragment = new BusListFragment();
             newFragment.setArguments(fragment.arguments);
             ft.replace(IdRes.realtabcontent, newFragment);
             ft.setTransition(FragmentTransaction.TRANSIT_NONE);

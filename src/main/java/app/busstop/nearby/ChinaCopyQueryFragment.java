@@ -13,7 +13,7 @@ import app.common.AppUtils;
 import app.common.IdRes;
 import app.common.LayoutRes;
 import app.common.StringResources;
-import app.core.data.account.UserSession;
+import app.account.UserSession;
 import jaltetix.phone.gip.MainTabActivity;
 
 /**
@@ -59,7 +59,7 @@ public class ChinaCopyQueryFragment extends Fragment {
         AppUtils.checkShowLog("AllCodeChinaCopyQueryWithoutApply", "onCreateView");
 
         rootView = inflater.inflate(LayoutRes.sef_searchpage_all_cod_china_copy_query_without_apply, container, false);
-        MainTabActivity.setHeaderTitle(category);
+        MainTabActivity.updateTitle(category);
         // Only the exact string "true" counts as requiring login; null or any other value takes
         // the no-login branch.
         if (null != loginRequired && loginRequired.equals("true")) {

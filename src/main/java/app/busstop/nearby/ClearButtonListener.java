@@ -6,14 +6,14 @@ import android.widget.Toast;
 import app.common.R;
 
 /**
- * Handles the clear button for the owning LibraryAccountFragment; for now it only shows a
+ * Handles the clear button for the owning TaiwanCopyQueryFragment; for now it only shows a
  * placeholder message.
  */
 public class ClearButtonListener implements View.OnClickListener {
 
-    public final LibraryAccountFragment owner;
+    public final TaiwanCopyQueryFragment owner;
 
-    public ClearButtonListener(LibraryAccountFragment libraryAccountFragment) {
+    public ClearButtonListener(TaiwanCopyQueryFragment libraryAccountFragment) {
         this.owner = libraryAccountFragment;
     }
 

@@ -9,7 +9,7 @@ import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 
-import app.account.session.UserSession;
+import app.account.UserSession;
 import app.common.AppUtils;
 import app.common.IdRes;
 import app.common.LayoutRes;

@@ -11,6 +11,9 @@ public class DistanceComparator2 implements Comparator<Object> {
     public DistanceComparator2(NearestStopFragment nearestStopFragment) {
     }
 
+    public DistanceComparator2(ArticleListFragment articleListFragment) {
+    }
+
     @Override
     public int compare(Object object1, Object object2) {
         Map map1 = (Map) object1;

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 import app.common.AppUtils;
 import app.common.IdRes;
 import app.common.LayoutRes;
-import util.common.base.storage.StorageUtils;
+import lib.common.io.storage.StorageUtils;
 
 /**
  * Lists bus routes fetched from the city API, filters them by typed text, and opens a detail
@@ -67,7 +67,7 @@ public class KaohsiungBusFragment extends Fragment implements SearchView.OnQuery
         AppUtils.checkShowLog("TargetTypeLp", "onCreate");
         FragmentActivity sourceActivity;
         sourceActivity = this.getActivity();
-        BusTaskHelper busTaskHelper = new BusTaskHelper(sourceActivity);
+        BusDao busTaskHelper = new BusDao(sourceActivity);
         arguments = getArguments();
         context = getActivity();
     }

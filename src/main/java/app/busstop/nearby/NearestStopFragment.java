@@ -53,7 +53,7 @@ import app.common.R;
 import app.aldavio.ui.DistanceCalculator;
 import app.library.parser.EstimateTimeHandler;
 import app.library.parser.NearbyStopHandler;
-import app.storage.StorageUtils;
+import lib.common.io.storage.StorageUtils;
 
 public class NearestStopFragment extends Fragment implements SearchView.OnQueryTextListener {
 
@@ -222,10 +222,10 @@ public class NearestStopFragment extends Fragment implements SearchView.OnQueryT
                     // the previous choice and every other key is passed along as well.
                     arguments.putString("ID", Id);
 
-                    // 跳轉至BusDetailFragment，顯示此站牌即時到站時間
+                    // 跳轉至BusListFragment，顯示此站牌即時到站時間
                     FragmentManager manager = getActivity().getSupportFragmentManager();
                     FragmentTransaction ft = manager.beginTransaction();
-                    Fragment fragment = new BusDetailFragment();
+                    Fragment fragment = new BusListFragment();
 
                     fragment.setArguments(arguments);
 
@@ -245,7 +245,7 @@ public class NearestStopFragment extends Fragment implements SearchView.OnQueryT
 
                     FragmentManager manager = getActivity().getSupportFragmentManager();
                     FragmentTransaction ft = manager.beginTransaction();
-                    Fragment fragment = new BusDetailFragment();
+                    Fragment fragment = new BusListFragment();
 
                     fragment.setArguments(arguments);
 
@@ -469,7 +469,7 @@ public class NearestStopFragment extends Fragment implements SearchView.OnQueryT
                 List<Map<String, Object>> savedRoutes = new ArrayList<Map<String, Object>>();
                 // These rows come from the KaohsiungBusSTOP table; if it is empty and a network is
                 // available, they are downloaded and stored below.
-                SQLiteDatabase readableDatabase = backupStore.dbHelper.getReadableDatabase();
+                SQLiteDatabase readableDatabase = backupStore.database.getReadableDatabase();
                 Cursor cursor = readableDatabase.query("KaohsiungBusSTOP", null, null, null, null, null, null);
                 try {
                     if (cursor.moveToFirst()) {
@@ -556,7 +556,7 @@ public class NearestStopFragment extends Fragment implements SearchView.OnQueryT
 
                             }
 
-                            backupStore.insertAllStop(dbStops);
+                            backupStore.insertStops(dbStops);
 
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -569,7 +569,7 @@ public class NearestStopFragment extends Fragment implements SearchView.OnQueryT
                 }
 
                 // 建立站牌與路線的關聯表
-                SQLiteDatabase writableDatabase = stopStore.dbHelper.getWritableDatabase();
+                SQLiteDatabase writableDatabase = stopStore.database.getWritableDatabase();
                 // The join table is created only once ("if not exists"), so later changes to
                 // either source table never reach it.
                 writableDatabase.execSQL("create table if not exists KSBUS_RELATED as select B.ID, A.Id as Id_1,  A.routeId, A.nameZh, A.EXTVoiceNo  from KaohsiungBusnearestSTOP A  left join KaohsiungBusSTOP B On A.routeId=B.nameZh; ");

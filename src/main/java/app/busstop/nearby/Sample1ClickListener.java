@@ -15,9 +15,9 @@ import app.content.TargetTypeFragment;
  */
 public class Sample1ClickListener implements View.OnClickListener {
 
-    public final LibraryAccountFragment owner;
+    public final TaiwanCopyQueryFragment owner;
 
-    public Sample1ClickListener(LibraryAccountFragment libraryAccountFragment) {
+    public Sample1ClickListener(TaiwanCopyQueryFragment libraryAccountFragment) {
         this.owner = libraryAccountFragment;
     }
 

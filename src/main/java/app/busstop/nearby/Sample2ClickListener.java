@@ -15,9 +15,9 @@ import app.content.TargetTypeFragment;
  */
 public class Sample2ClickListener implements View.OnClickListener {
 
-    public final LibraryAccountFragment owner;
+    public final TaiwanCopyQueryFragment owner;
 
-    public Sample2ClickListener(LibraryAccountFragment libraryAccountFragment) {
+    public Sample2ClickListener(TaiwanCopyQueryFragment libraryAccountFragment) {
         this.owner = libraryAccountFragment;
     }
 

@@ -15,9 +15,9 @@ import app.content.TargetTypeFragment;
  */
 public class Sample3ClickListener implements View.OnClickListener {
 
-    public final LibraryAccountFragment owner;
+    public final TaiwanCopyQueryFragment owner;
 
-    public Sample3ClickListener(LibraryAccountFragment libraryAccountFragment) {
+    public Sample3ClickListener(TaiwanCopyQueryFragment libraryAccountFragment) {
         this.owner = libraryAccountFragment;
     }
 

@@ -15,9 +15,9 @@ import app.content.TargetTypeFragment;
  */
 public class Sample4ClickListener implements View.OnClickListener {
 
-    public final LibraryAccountFragment owner;
+    public final TaiwanCopyQueryFragment owner;
 
-    public Sample4ClickListener(LibraryAccountFragment libraryAccountFragment) {
+    public Sample4ClickListener(TaiwanCopyQueryFragment libraryAccountFragment) {
         this.owner = libraryAccountFragment;
     }
 

@@ -15,9 +15,9 @@ import app.content.TargetTypeFragment;
  */
 public class Sample5ClickListener implements View.OnClickListener {
 
-    public final LibraryAccountFragment owner;
+    public final TaiwanCopyQueryFragment owner;
 
-    public Sample5ClickListener(LibraryAccountFragment libraryAccountFragment) {
+    public Sample5ClickListener(TaiwanCopyQueryFragment libraryAccountFragment) {
         this.owner = libraryAccountFragment;
     }
 

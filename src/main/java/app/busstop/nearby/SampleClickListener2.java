@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.common.IdRes;
-import app.content.WebPageFragment;
+import app.content.TargetTypeFragment;
 
 public class SampleClickListener2 implements View.OnClickListener{
 	
@@ -20,7 +20,7 @@ public class SampleClickListener2 implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		// Writes into the fragment's own arguments Bundle and hands that same Bundle to
-		// WebPageFragment, so the "targetUrl" and "text" keys stay in it afterwards.
+		// TargetTypeFragment, so the "targetUrl" and "text" keys stay in it afterwards.
 		if( v.getId()==IdRes.sample){
 			String temp2="targetUrl";
 			fragment.arguments.putString(temp2,fragment.sampleText);
@@ -28,7 +28,7 @@ public class SampleClickListener2 implements View.OnClickListener{
 			
 			final FragmentTransaction transaction = fragment.getActivity().getSupportFragmentManager().beginTransaction();
 			
-			Fragment newTab = new WebPageFragment();//轉到對應的ta 
+			Fragment newTab = new TargetTypeFragment();//轉到對應的ta 
 			newTab.setArguments(fragment.arguments);//并且设置与之操作相关的参数 
 			transaction.replace(IdRes.realtabcontent, newTab);//实现跳转			
 			transaction.setTransition(0);

@@ -9,7 +9,7 @@ import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 
-import app.account.session.UserSession;
+import app.account.UserSession;
 import app.common.AppUtils;
 import app.common.IdRes;
 import app.common.LayoutRes;
@@ -72,7 +72,7 @@ public class TaiwanCopyQueryFragment extends Fragment {
         AppUtils.checkShowLog("AllCodeTWCopyQuery", "onCreateView");
         rootView = inflater.inflate(LayoutRes.sef_searchpage_all_cod_tw_copy_query, container, false);
 
-        MainTabActivity.onPageOpened(busId);
+        MainTabActivity.updateTitle(busId);
 
         // Only the exact string "true" turns on the login branch. On that branch no listeners are
         // attached, so submit, clear and the samples do nothing whatever the login result.

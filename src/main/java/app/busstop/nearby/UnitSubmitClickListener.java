@@ -6,12 +6,12 @@ import android.widget.Toast;
 import app.common.IdRes;
 
 /**
- * Submit handler for LibraryAccountFragment; it only shows a toast using the fragment's context.
+ * Submit handler for TaiwanCopyQueryFragment; it only shows a toast using the fragment's context.
  */
 public class UnitSubmitClickListener implements View.OnClickListener {
-    public final LibraryAccountFragment unit;
+    public final TaiwanCopyQueryFragment unit;
 
-    public UnitSubmitClickListener(LibraryAccountFragment unit) {
+    public UnitSubmitClickListener(TaiwanCopyQueryFragment unit) {
         this.unit = unit;
     }
 

@@ -7,13 +7,14 @@ import java.util.Map;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
 
 import app.model.KeyValueItem;
 
 /**
- * Serves its parsed data through the HomePageHandler getters; Title elements are skipped.
+ * Serves its parsed data through its getters; Title elements are skipped.
  */
-public class ArticlePageHandler extends HomePageHandler {
+public class ArticlePageHandler extends DefaultHandler {
 
     public List<KeyValueItem> categoryItems;
 
@@ -42,52 +43,42 @@ public class ArticlePageHandler extends HomePageHandler {
     public boolean inArticles = false;
     public boolean inFieldList = false;
 
-    @Override
     public ArrayList<Map<String, Object>> getArticles() {
         return articles;
     }
 
-    @Override
     public ArrayList<Map<String, String>> getArticleTargets() {
         return articleList;
     }
 
-    @Override
     public Map<String, String> getBackground() {
         return backgroundInfo;
     }
 
-    @Override
     public List getCatItems() {
         return categoryItems;
     }
 
-    @Override
     public Map<String, Map<String, String>> getFields() {
         return fieldsByName;
     }
 
-    @Override
     public Map<String, String> getLoginInfo() {
         return loginInfo;
     }
 
-    @Override
     public Map<String, String> getPartialLoadInfo() {
         return partialLoadInfo;
     }
 
-    @Override
     public Map<String, String> getSearch() {
         return searchInfo;
     }
 
-    @Override
     public Map<String, String> getTemplate() {
         return templateInfo;
     }
 
-    @Override
     public String getUnitName() {
         return unitName;
     }

@@ -362,13 +362,13 @@ public class PageXmlHandler extends DefaultHandler {
             inModelCache = true;
         } else if (localName.toLowerCase().equals("action")) {
             actionName = attributes.getValue("text");
-        } else if (localName.toLowerCase().equals("targetType")) {
+        } else if (localName.toLowerCase().equals("targetType".toLowerCase())) {
             String targetType = attributes.getValue("text");
         } else if (localName.toLowerCase().equals("module")) {
             String module = attributes.getValue("text");
         } else if (localName.toLowerCase().equals("method")) {
             String method = attributes.getValue("text");
-        } else if (localName.toLowerCase().equals("needLogin")) {
+        } else if (localName.toLowerCase().equals("needLogin".toLowerCase())) {
             String needLogin = attributes.getValue("text");
         } else if (localName.equals("topAction")) {
             inTopAction = true;

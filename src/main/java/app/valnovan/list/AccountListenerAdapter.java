@@ -4,7 +4,7 @@ package app.valnovan.list;
  * Holds the login fragment; no select callback is added here.
  */
 public class AccountListenerAdapter implements LoginFragment.ItemSelectListener {
-    private final LoginFragment fragment;
+    public final LoginFragment fragment;
 
     public AccountListenerAdapter(LoginFragment fragment) {
         this.fragment = fragment;

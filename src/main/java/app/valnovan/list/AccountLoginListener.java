@@ -9,7 +9,7 @@ import app.common.AppUtils;
 import app.valnovan.core.R;
 import app.request.LoginTask;
 import app.request.SyncCallback;
-import app.valnovan.user.session.UserSession;
+import app.account.UserSession;
 
 import jaltetix.phone.gip.MainTabActivity;
 
@@ -22,8 +22,8 @@ public class AccountLoginListener implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        host.savedAccount = ((EditText) host.rootView.findViewById(R.id.account)).getText().toString();
-        host.savedPassword = ((EditText) host.rootView.findViewById(R.id.pw)).getText().toString();
+        host.savedAccount = ((EditText) host.contentView.findViewById(R.id.account)).getText().toString();
+        host.savedPassword = ((EditText) host.contentView.findViewById(R.id.pw)).getText().toString();
         // The null checks cannot fail because getText().toString() never returns null, so only the
         // lengths matter.
         if (host.savedAccount != null && host.savedAccount.length() > 0
@@ -59,7 +59,7 @@ public class AccountLoginListener implements View.OnClickListener{
                         }
                         host.userInfoScroll.setVisibility(View.GONE);
                         host.libraryLoginLayout.setVisibility(View.VISIBLE);
-                        host.loadUserInfo();
+                        host.reloadData();
                     }
                 }
             });

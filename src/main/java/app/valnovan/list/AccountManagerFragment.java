@@ -30,7 +30,7 @@ import app.common.AppUtils;
 import app.valnovan.core.R;
 import app.model2.Account;
 import app.ui.helpers.ByteEncoder;
-import shared.codec.bytes.util.StorageUtils;
+import lib.common.io.storage.StorageUtils;
 
 /**
  * Lists saved accounts from the nicknames preferences and lets the user add or delete them.
@@ -154,7 +154,7 @@ public class AccountManagerFragment extends Fragment {
         FragmentTransaction transaction = fragment.getActivity().getSupportFragmentManager().beginTransaction();
         // The page id is passed through a static field rather than arguments, so it is set before
         // the fragment is created.
-        AddAccountFragment.pageId = fragment.tag;
+        AddAccountFragment.toolbarTitle = fragment.tag;
         Fragment bookRelatedFrag = new AddAccountFragment();
         transaction.replace(R.id.realtabcontent, bookRelatedFrag);
         transaction.addToBackStack(null);
@@ -223,7 +223,7 @@ public class AccountManagerFragment extends Fragment {
 
 
             vh.nicknameView.setText(account.nickname);
-            vh.accountView.setText(encodeAccountIDToDisplayMode(account.accountId));
+            vh.accountView.setText(encodeAccountIDToDisplayMode(account.account));
             // The position is stored for the delete dialog. The list is fully refreshed after each
             // delete, so the tags stay current.
             vh.deleteIcon.setTag(Integer.valueOf(position));

@@ -25,7 +25,7 @@ public class AccountToggleClickListener implements View.OnClickListener {
                 fragment.loginSection.setVisibility(View.VISIBLE);
                 fragment.pickerDismissed = false;
             }
-            fragment.hideKeyboard();
+            LoginFragment.hideKeyboard(fragment);
         } else {
             Toast.makeText(fragment.getContext(), "請先新增帳號", Toast.LENGTH_SHORT).show();
         }

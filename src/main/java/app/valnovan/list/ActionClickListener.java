@@ -23,11 +23,11 @@ import java.util.Map;
  */
 public class ActionClickListener implements DialogInterface.OnClickListener {
 
-    public final ValnoVanListFragment owner;
+    public final BaseAccountFragment owner;
     public final int index;
     public final String[] itemNames;
 
-    public ActionClickListener(ValnoVanListFragment owner, int index, String[] itemNames) {
+    public ActionClickListener(BaseAccountFragment owner, int index, String[] itemNames) {
         this.owner = owner;
         this.index = index;
         this.itemNames = itemNames;
@@ -36,7 +36,7 @@ public class ActionClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         int index = this.index;
-        ArrayList actions = owner.itemActions.get(index);
+        ArrayList actions = (ArrayList) owner.rowItemslList.get(index);
         Map action = (Map) actions.get(which);
         String wtf1 = "actionData";
         String actionString = action.toString();
@@ -98,32 +98,32 @@ public class ActionClickListener implements DialogInterface.OnClickListener {
 
                 ArrayList itemsList = new ArrayList();
                 String wft_3 = "itemsList size";
-                String itemSizeMsg = owner.optionList.size() + "";
+                String itemSizeMsg = owner.itemList.size() + "";
                 AppUtils.checkShowLog(wft_3, itemSizeMsg);
 
-                for(int i = 0; i < owner.optionList.size(); ++i) {
+                for(int i = 0; i < owner.itemList.size(); ++i) {
 
 
                     String wts_1 = "!!!1";
-                    String sitesMsg = owner.functionList.get(index).get("AldaVioId") + "," + (String)((Map)owner.optionList.get(i)).get("value");
+                    String sitesMsg = owner.functionList.get(index).get("AldaVioId") + "," + (String)((Map)owner.itemList.get(i)).get("value");
                     AppUtils.checkShowLog(wts_1, sitesMsg);
-                    String wts_2 = owner.functionList.get(index).get("RegionId") + "," + ((Map)owner.optionList.get(i)).get("region");
+                    String wts_2 = owner.functionList.get(index).get("RegionId") + "," + ((Map)owner.itemList.get(i)).get("region");
                     AppUtils.checkShowLog("!!!2", wts_2);
                     // When the item has a RegionId, the option matching both its AldaVioId and
                     // its RegionId is left out, so it is not offered as a target. Without a
                     // RegionId, every option is kept, without region.
                     if(owner.functionList.get(index).get("RegionId") != null) {
-                        if(!owner.functionList.get(index).get("AldaVioId").equals(((Map)owner.optionList.get(i)).get("value")) || !owner.functionList.get(index).get("RegionId").equals(((Map)owner.optionList.get(i)).get("region"))) {
+                        if(!owner.functionList.get(index).get("AldaVioId").equals(((Map)owner.itemList.get(i)).get("value")) || !owner.functionList.get(index).get("RegionId").equals(((Map)owner.itemList.get(i)).get("region"))) {
                             HashMap item = new HashMap();
-                            item.put("value", ((Map)owner.optionList.get(i)).get("value"));
-                            item.put("region", ((Map)owner.optionList.get(i)).get("region"));
-                            item.put("text", ((Map)owner.optionList.get(i)).get("text"));
+                            item.put("value", ((Map)owner.itemList.get(i)).get("value"));
+                            item.put("region", ((Map)owner.itemList.get(i)).get("region"));
+                            item.put("text", ((Map)owner.itemList.get(i)).get("text"));
                             itemsList.add(item);
                         }
                     } else {
                         HashMap item = new HashMap();
-                        item.put("value", ((Map)owner.optionList.get(i)).get("value"));
-                        item.put("text", ((Map)owner.optionList.get(i)).get("text"));
+                        item.put("value", ((Map)owner.itemList.get(i)).get("value"));
+                        item.put("text", ((Map)owner.itemList.get(i)).get("text"));
                         itemsList.add(item);
                     }
                 }
@@ -141,10 +141,10 @@ public class ActionClickListener implements DialogInterface.OnClickListener {
                 data.putSerializable("param", (Serializable)param);
                 // The other_param entries are sent only when batchAttributes exists; the filtered
                 // itemsList is otherwise unused.
-                if(owner.batchAttributes != null) {
-                    data.putSerializable("other_param_id", owner.batchAttributes.get("parameterName"));
+                if(owner.itemsAttributesMap != null) {
+                    data.putSerializable("other_param_id", owner.itemsAttributesMap.get("parameterName"));
                     data.putSerializable("other_param_value", itemsList);
-                    String wtf_2 = "other_param_id:" + (String)owner.batchAttributes.get("parameterName") + ",other_param_value:" + itemsList + "," + "name" + ":" + actionName;
+                    String wtf_2 = "other_param_id:" + (String)owner.itemsAttributesMap.get("parameterName") + ",other_param_value:" + itemsList + "," + "name" + ":" + actionName;
                 }
 
                 Fragment fragment = new DynamicFormFragment();

@@ -53,7 +53,7 @@ public class AddAccountFragment extends Fragment {
         // Passes the last entered account back to the owner; assumes callback is an
         // AccountAddedCallback, else a ClassCastException.
         if (callback != null)
-            ((AccountAddedCallback) callback).owner.account = account;
+            ((AccountAddedCallback) callback).owner.pendingAccount = account;
         super.onDestroy();
     }
 

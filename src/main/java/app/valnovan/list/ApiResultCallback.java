@@ -19,11 +19,11 @@ public class ApiResultCallback implements SyncCallback {
 
     @Override
     public void onSuccess() {
-        DefaultHandler handler = fragment.apiTask.getHandler();
-        if (handler != null && fragment.apiTask.hasSucceeded()) {
-            PageXmlHandler pgHandler = (PageXmlHandler) fragment.apiTask.getHandler();
-            if("success".equals(pgHandler.getMsg())){
-                String messageText = pgHandler.getMessage();
+        DefaultHandler handler = fragment.apiTask.handler;
+        if (handler != null && fragment.apiTask.succeeded) {
+            PageXmlHandler pgHandler = (PageXmlHandler) fragment.apiTask.handler;
+            if("success".equals(pgHandler.msgText)){
+                String messageText = pgHandler.messageText;
                 //根據api回應資料並判斷是否含責換行符號\\n
                 if(messageText.contains("\\n")){
                     //存在則進行換行

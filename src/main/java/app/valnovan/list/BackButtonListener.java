@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import app.valnovan.core.R;
-import app.valnovan.user.session.UserSession;
+import app.account.UserSession;
 
 import jaltetix.phone.gip.GipApplication;
 import jaltetix.phone.gip.MainTabActivity;
@@ -29,7 +29,7 @@ public class BackButtonListener implements View.OnClickListener{
         boolean boo = GipApplication.instance.getResources().getBoolean(R.bool.enableGip);
         if(host.backHome){
             if(boo)
-                LoginFragment.popAllBackStack(host);
+                LoginFragment.clearBackStack(host);
             else
                 MainTabActivity.goHome();
         }else{
@@ -42,13 +42,13 @@ public class BackButtonListener implements View.OnClickListener{
                         host.getActivity().getSupportFragmentManager().popBackStack();
                     } else {
                         if(boo)
-                            LoginFragment.popAllBackStack(host);
+                            LoginFragment.clearBackStack(host);
                         else
                             MainTabActivity.goHome();
                     }
                 }else{
                     if(boo)
-                        LoginFragment.popAllBackStack(host);
+                        LoginFragment.clearBackStack(host);
                     else
                         MainTabActivity.goHome();
                 }
@@ -58,7 +58,7 @@ public class BackButtonListener implements View.OnClickListener{
                     host.getActivity().getSupportFragmentManager().popBackStack();
                 } else {
                     if(boo)
-                        LoginFragment.popAllBackStack(host);
+                        LoginFragment.clearBackStack(host);
                     else
                         MainTabActivity.goHome();
                 }

@@ -358,7 +358,7 @@ public class BaseAccountFragment extends PagedListFragment {
         listView = (ListView) contentView.findViewById(IdRes.listView);
 
         adapter = new BatchListAdapter(this.getActivity(), functionList, dispNamesList, dispTagsList, dispTypesList, actionMode, args, listView);
-        ((BatchListAdapter) adapter).actionHandler = this;
+        ((BatchListAdapter) adapter).listFragment = this;
         listView.setAdapter(adapter);
 
         if (scrollCover != null) {
@@ -491,7 +491,7 @@ public class BaseAccountFragment extends PagedListFragment {
             }
         });
 
-        HashMap<String, String> settingAttributes = handler.settingAttributes;
+        HashMap<String, String> settingAttributes = handler.settingAttrs;
         if (settingAttributes != null) {
 
             String[] name = {settingAttributes.get("name")};
@@ -500,7 +500,7 @@ public class BaseAccountFragment extends PagedListFragment {
                 // must be distinct indices from 0 to n-1. For example, {"A":"0","B":"1"} gives
                 // labels ["A","B"]. A gap leaves a null label, and a value of n or more throws
                 // ArrayIndexOutOfBoundsException.
-                selectedLocation = Integer.parseInt(handler.settingAttributes.get("defaultValue"));
+                selectedLocation = Integer.parseInt(handler.settingAttrs.get("defaultValue"));
 
                 HashMap<String, String> options = handler.settingOptions;
                 String[] labelList = new String[options.keySet().size()];
@@ -520,8 +520,8 @@ public class BaseAccountFragment extends PagedListFragment {
                         settingLayout.removeAllViews();
                     }
                 }
-                String submitModule = handler.settingAttributes.get("submitModule");
-                String submitMethod = handler.settingAttributes.get("submitMethod");
+                String submitModule = handler.settingAttrs.get("submitModule");
+                String submitMethod = handler.settingAttrs.get("submitMethod");
 
 
                 View item_setting = View.inflate(getActivity(),
@@ -638,7 +638,7 @@ public class BaseAccountFragment extends PagedListFragment {
                 callback.onSuccess();
             }
             adapter.notifyDataSetChanged();
-            MainTabActivity.updateLoginState(UserSession.getInstance()
+            MainTabActivity.setBadgeCount(UserSession.getInstance()
                     .loginStatus, false);
             if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 getActivity().getSupportFragmentManager().popBackStack();
@@ -919,7 +919,7 @@ public class BaseAccountFragment extends PagedListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        MainTabActivity.setPageTitle(name);
+        MainTabActivity.updateTitle(name);
         AppUtils.setToolbarTitle(getActivity(), name, null);
 
         // Removes the container's existing views before this fragment's layout is inflated into
@@ -1029,7 +1029,7 @@ public class BaseAccountFragment extends PagedListFragment {
                         args.putString("action", submitModule + ":" + submitMethod);
                         args.putSerializable("data", insertActionLists.get(index));
 
-                        Fragment fragment = new BaseFragment();
+                        Fragment fragment = new DynamicFormFragment();
                         fragment.setArguments(args);
                         transaction.replace(IdRes.realtabcontent, fragment);
                         transaction.setTransition(FragmentTransaction.TRANSIT_NONE);
@@ -1107,7 +1107,7 @@ public class BaseAccountFragment extends PagedListFragment {
 
                 spinner.setAdapter(spinnerAdapter);
                 spinner.setSelection(sortFieldIndex);
-                spinner.setOnItemSelectedListener(new onSpinnerSelectedListener(this));
+                spinner.setOnItemSelectedListener(new SpinnerIndexListener(this));
 
                 Spinner spinner2 = new Spinner(getActivity());
                 ArrayAdapter<String> spinnerAdapter2 = new ArrayAdapter<String>(
@@ -1117,7 +1117,7 @@ public class BaseAccountFragment extends PagedListFragment {
                         .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 spinner2.setAdapter(spinnerAdapter2);
                 spinner2.setSelection(sortOrderIndex);
-                spinner2.setOnItemSelectedListener(new onSpinner2SelectedListener(this));
+                spinner2.setOnItemSelectedListener(new UnitSelectListener(this));
 
                 View addDispView = LayoutInflater.from(getActivity()).inflate(LayoutRes.cp_valnovan_add_dialog, null);
                 LinearLayout add_layout = (LinearLayout) addDispView.findViewById(IdRes.add_layout);
@@ -1141,7 +1141,7 @@ public class BaseAccountFragment extends PagedListFragment {
                     spinner2.setAdapter(spinnerAdapter2);
 
                     spinner2.setSelection(sortFieldIndex);
-                    spinner2.setOnItemSelectedListener(new onSpinner3SelectedListener(this));
+                    spinner2.setOnItemSelectedListener(new SpinnerSelectionListener(this));
 
                     add_layout2.addView(spinner2);
 
@@ -1159,7 +1159,7 @@ public class BaseAccountFragment extends PagedListFragment {
                     spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     spinner.setAdapter(spinnerAdapter);
                     spinner.setSelection(sortOrderIndex);
-                    spinner.setOnItemSelectedListener(new onSpinnerSelectedListener2(this));
+                    spinner.setOnItemSelectedListener(new SpinnerSelectionListener2(this));
 
                     add_layout2.addView(spinner);
 

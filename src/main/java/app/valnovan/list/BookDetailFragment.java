@@ -24,9 +24,9 @@ import app.common.R;
 import app.library.parser.PageXmlHandler;
 import app.request.DataSyncTask;
 import app.request.SyncCallback;
-import app.user.session.UserSession;
+import app.account.UserSession;
 
-import util.text.StringUtils;
+import app.util.StringUtils;
 
 import jaltetix.phone.gip.MainTabActivity;
 
@@ -75,7 +75,7 @@ public class BookDetailFragment extends LibraryAccountFragment {
 		// The container is emptied first, so any views left in it by an earlier fragment are gone
 		// before this layout is inflated.
 		container.removeAllViews();
-		rootView = inflater.inflate(app.common.R.layout.valnovan_get_book_detail_for_tpml, container, false);
+		contentView = inflater.inflate(app.common.R.layout.valnovan_get_book_detail_for_tpml, container, false);
 		session = UserSession.getInstance();
 		// Data is reloaded on every view creation, including when returning from the back stack.
 		reloadData();
@@ -88,7 +88,7 @@ public class BookDetailFragment extends LibraryAccountFragment {
 		} catch (IOException ex) {
 			ex.toString();
 		}
-		return rootView;
+		return contentView;
 	}
  
 	@Override
@@ -98,19 +98,19 @@ public class BookDetailFragment extends LibraryAccountFragment {
 		
 		actionData = findActionItem("GetHoldByBid");
 		if(actionData != null){			
-			RelativeLayout holdCountLayout = (RelativeLayout) rootView.findViewById(R.id.holdCountLayout);
+			RelativeLayout holdCountLayout = (RelativeLayout) contentView.findViewById(R.id.holdCountLayout);
 			holdCountLayout.setVisibility(View.VISIBLE);
 			
 			Map<String, Object> itemAction = (Map<String, Object>)actionData.get("itemAction");
 			String text = itemAction.get("name").toString();
 			
-			TextView holdCountTextView = (TextView) rootView.findViewById(R.id.holdCountTextView);
+			TextView holdCountTextView = (TextView) contentView.findViewById(R.id.holdCountTextView);
 			// The count is shown only when "(" is not the first character and ")" also appears,
 			// e.g. "Holds(3)" shows "3".
 			if(text.indexOf("(") > 0 && text.indexOf(")") > 0)
 				holdCountTextView.setText(text.subSequence(text.indexOf("(") + 1, text.indexOf(")")));
 			
-			TextView holdCountCText = (TextView) rootView.findViewById(R.id.holdCountBg);
+			TextView holdCountCText = (TextView) contentView.findViewById(R.id.holdCountBg);
 			// If the name has no "(", indexOf returns -1 and subSequence(0, -1) throws.
 			holdCountCText.setText(text.subSequence(0, text.indexOf("(")));
 			
@@ -135,9 +135,9 @@ public class BookDetailFragment extends LibraryAccountFragment {
 					// Each param adds "&parameter=name:value", so module "M", method "X" and one
 					// param id=5 give "M:X&parameter=id:5".
 					for (int i = 0; i < params.size();i++) {		                  
-						parameter =StringUtils.concat(parameter, "&parameter=").append((String)params.get(i).get("name")).append(":").append( (String)params.get(i).get("value")).toString();
+						parameter =StringUtils.appendToBuilder(parameter, "&parameter=").append((String)params.get(i).get("name")).append(":").append( (String)params.get(i).get("value")).toString();
 					}
-					String action = StringUtils.concat(module, ":").append(method).append(parameter) .toString();
+					String action = StringUtils.appendToBuilder(module, ":").append(method).append(parameter) .toString();
 					
 					FragmentManager fm = getActivity().getSupportFragmentManager();
 					FragmentTransaction transaction = fm.beginTransaction();
@@ -148,7 +148,7 @@ public class BookDetailFragment extends LibraryAccountFragment {
 					args.putString("module", module);
 					// The "zero" flag is passed only on this hold-list path.
 					args.putBoolean("zero", true);
-					Fragment newFragment = new ValnoVanListFragment();
+					Fragment newFragment = new BaseAccountFragment();
 					newFragment.setArguments(args);
 
 					transaction.replace(R.id.realtabcontent, newFragment);
@@ -170,12 +170,12 @@ public class BookDetailFragment extends LibraryAccountFragment {
 			String parameter = "";
 			List<Map<String,String>> params = (ArrayList)actionData.get("param");
 			for (int i = 0; i < params.size();i++) {		                  
-				parameter =StringUtils.concat(parameter, "&parameter=").append((String)params.get(i).get("name")).append(":").append( (String)params.get(i).get("value")).toString();
+				parameter =StringUtils.appendToBuilder(parameter, "&parameter=").append((String)params.get(i).get("name")).append(":").append( (String)params.get(i).get("value")).toString();
 			}
 			
 			// The action string is built once, when rendering, and each reserve click reuses it.
-			final String action = StringUtils.concat(module, ":").append(method).append(parameter).toString();
-			TextView detial_reserve_textview = (TextView) rootView.findViewById(R.id.detial_reserve_textview);
+			final String action = StringUtils.appendToBuilder(module, ":").append(method).append(parameter).toString();
+			TextView detial_reserve_textview = (TextView) contentView.findViewById(R.id.detial_reserve_textview);
 			detial_reserve_textview.setVisibility(View.VISIBLE);
 			detial_reserve_textview.setText(name);
 			detial_reserve_textview.setOnClickListener(new OnClickListener() {		
@@ -235,10 +235,10 @@ public class BookDetailFragment extends LibraryAccountFragment {
 							
 							
 							ArrayList<ArrayList<Map<String, Object>>> tabGroups = ((PageXmlHandler)loadTask.handler).tabGroups;
-						    List<Map<String, Object>> actionList = ((PageXmlHandler)loadTask.handler).actionList;
+						    List<Map<String, String>> actionList = ((PageXmlHandler)loadTask.handler).actionList;
 						    // Only the first action and the first tab group of the response are
 						    // passed to the reserve screen; an empty list throws.
-						    Map<String, Object> actionMap = actionList.get(0);
+						    Map<String, String> actionMap = actionList.get(0);
 						    String operationHint = ((PageXmlHandler)loadTask.handler).operationHint;
 
 						    FragmentManager fm = getActivity().getSupportFragmentManager();							    
@@ -269,7 +269,7 @@ public class BookDetailFragment extends LibraryAccountFragment {
 		if(actionData != null){	
 			Map<String, Object> itemAction = (Map<String, Object>)actionData.get("itemAction");
 			String text = itemAction.get("name").toString();
-			final TextView detial_share_textview = (TextView) rootView.findViewById(R.id.detial_share_textview);
+			final TextView detial_share_textview = (TextView) contentView.findViewById(R.id.detial_share_textview);
 			detial_share_textview.setVisibility(View.VISIBLE);
 			detial_share_textview.setText(text);
 			detial_share_textview.setOnClickListener(new OnClickListener() {
@@ -300,7 +300,7 @@ public class BookDetailFragment extends LibraryAccountFragment {
 		if(actionData != null){		
 			Map<String, Object> itemAction = (Map<String, Object>)actionData.get("itemAction");
 			String text = itemAction.get("name").toString();
-			TextView detial_favorite_textview = (TextView) rootView.findViewById(R.id.detial_favorite_textview);
+			TextView detial_favorite_textview = (TextView) contentView.findViewById(R.id.detial_favorite_textview);
 			detial_favorite_textview.setVisibility(View.VISIBLE);
 			detial_favorite_textview.setText(text);
 			detial_favorite_textview.setOnClickListener(new OnClickListener() {
@@ -321,10 +321,10 @@ public class BookDetailFragment extends LibraryAccountFragment {
 					String parameter = "";
 					List<Map<String,String>> params = (ArrayList)actionData.get("param");
 					for (int i = 0; i < params.size();i++) {		                  
-						parameter =StringUtils.concat(parameter, "&parameter=").append((String)params.get(i).get("name")).append(":").append( (String)params.get(i).get("value")).toString();
+						parameter =StringUtils.appendToBuilder(parameter, "&parameter=").append((String)params.get(i).get("name")).append(":").append( (String)params.get(i).get("value")).toString();
 					}
-					String action = StringUtils.concat(module, ":").append(method).append(parameter) .toString();
-					addToCollection(name, action);
+					String action = StringUtils.appendToBuilder(module, ":").append(method).append(parameter) .toString();
+					excuteAddMyCollection(name, action);
 					
 				}
 			});

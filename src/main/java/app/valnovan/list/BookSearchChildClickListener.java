@@ -40,7 +40,7 @@ public class BookSearchChildClickListener implements ExpandableListView.OnChildC
 		// "&parameter=scId:7".
 		args.putString("tmpParams", "&parameter=scId:" + (String)fragment.children.get(groupPosition).get(childPosition).get("scId"));
 		args.putString("text", (String)fragment.children.get(groupPosition).get(childPosition).get("title"));
-		Fragment newFragment = new ValnoVanListFragment();
+		Fragment newFragment = new BaseAccountFragment();
 		newFragment.setArguments(args);
 
 		transaction.replace(R.id.realtabcontent, newFragment);

@@ -52,9 +52,10 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 
-import app.valnovan.account.session.UserSession;
+import app.account.UserSession;
 
 import app.common.AppUtils;
 import app.valnovan.core.R;
@@ -85,7 +86,7 @@ import java.util.Map;
 
 import org.xml.sax.helpers.DefaultHandler;
 
-public class BookSearchFragment extends BaseFragment {
+public class BookSearchFragment extends PagedListFragment {
     public String nodeId, titleText, actionUrl, module, needLogin;
     public String aldaVio;
 
@@ -195,7 +196,7 @@ public class BookSearchFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         AppUtils.setToolbarTitle(getActivity(), titleText, null);
 
-        MainTabActivity.setCurrentTitle(titleText);
+        MainTabActivity.updateTitle(titleText);
 
         // Clears whatever the container already shows before this fragment's view is added. The
         // view inflated below is not attached here (attachToRoot is false).
@@ -211,22 +212,22 @@ public class BookSearchFragment extends BaseFragment {
                 // id.
                 if (!TextUtils.isEmpty(statistics.accountId) && !TextUtils.isEmpty(statistics.getSessionId())) {
                     StatisticsTask statTask = new StatisticsTask(getActivity(), null, null);
-                    statTask.setParams(statistics.accountId, "1");
+                    statTask.buildUrl(statistics.accountId, "1");
                     statTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             }
         }
 
         // The search-option request starts before the layout is inflated. Its callback reads
-        // rootView, so it relies on the response arriving after inflation finishes below.
+        // contentView, so it relies on the response arriving after inflation finishes below.
         reloadData();
 
-        rootView = inflater.inflate(R.layout.lp_valnovan_book_query_module, container, false);
+        contentView = inflater.inflate(R.layout.lp_valnovan_book_query_module, container, false);
 
-        searchZone = rootView.findViewById(R.id.searchZone);
+        searchZone = contentView.findViewById(R.id.searchZone);
         searchZone.setVisibility(View.VISIBLE);
 
-        LinearLayout teachZone = rootView.findViewById(R.id.teach_zone);
+        LinearLayout teachZone = contentView.findViewById(R.id.teach_zone);
 
         if (this.getString(R.string.show_teacher_zone).equals("true")) {
             teachZone.setVisibility(View.VISIBLE);
@@ -237,12 +238,12 @@ public class BookSearchFragment extends BaseFragment {
             }
         }
 
-        LinearLayout newBooksZone = rootView.findViewById(R.id.new_books_zone);
-        LinearLayout newBooksBtnContainer = rootView.findViewById(R.id.new_books_list_btn_container);
+        LinearLayout newBooksZone = contentView.findViewById(R.id.new_books_zone);
+        LinearLayout newBooksBtnContainer = contentView.findViewById(R.id.new_books_list_btn_container);
         if (this.getString(R.string.show_new_books_zone).equals("true")) {
             newBooksZone.setVisibility(View.VISIBLE);
             newBooksBtnContainer.setVisibility(View.VISIBLE);
-            Button btnNewBookList = rootView.findViewById(R.id.btn_new_book_list);
+            Button btnNewBookList = contentView.findViewById(R.id.btn_new_book_list);
             btnNewBookList.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -275,10 +276,10 @@ public class BookSearchFragment extends BaseFragment {
             ArrayList<String> list = new ArrayList<>();
             list.addAll(Arrays.asList(hname));
 
-            hyperlinkContainer = rootView.findViewById(R.id.linear_hyperlink_container);
+            hyperlinkContainer = contentView.findViewById(R.id.linear_hyperlink_container);
             hyperlinkContainer.setVisibility(View.VISIBLE);
 
-            hyperlinkList = rootView.findViewById(R.id.list_hyperlink);
+            hyperlinkList = contentView.findViewById(R.id.list_hyperlink);
 
             HyperlinkAdapter adapter = new HyperlinkAdapter(getActivity(), list);
 
@@ -330,24 +331,20 @@ public class BookSearchFragment extends BaseFragment {
         if (this.getActivity() != null &&
                 this.getActivity().getResources().getBoolean(R.bool.showPopularLendRankZone)) {
 
-            popularLendContainer = rootView.findViewById(R.id.linear_popular_lend_container);
+            popularLendContainer = contentView.findViewById(R.id.linear_popular_lend_container);
             popularLendContainer.setVisibility(View.VISIBLE);
 
-            popularLendList = rootView.findViewById(R.id.rcl_popular_lend);
+            popularLendList = contentView.findViewById(R.id.rcl_popular_lend);
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
             popularLendList.setLayoutManager(layoutManager);
 
             PopularRankAdapter adapter = new PopularRankAdapter(getActivity());
             popularLendList.setAdapter(adapter);
-            adapter.itemClickListener = new OnBookItemClickListener() {
-                @Override
-                public void onItemClick(List<Map<String, Object>> list, int position) {
-                    // The position is looked up in the new-book lists (newBookTargets and
-                    // related), not in the adapter's own list. Both have to be in the same order.
-                    openBookDetail(BookSearchFragment.this, position);
-                }
-            };
+            // A tap opens openBookDetail at the tapped position. The position is looked up in the
+            // new-book lists (newBookTargets and related), not in the adapter's own list. Both have
+            // to be in the same order.
+            adapter.itemClickListener = new AccountCallbackImpl(this);
 
             // This task is not kept with the tasks in cancelTasks(), so leaving the screen does
             // not cancel it.
@@ -356,7 +353,7 @@ public class BookSearchFragment extends BaseFragment {
             hotLendTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
-        return rootView;
+        return contentView;
     }
 
     /**
@@ -493,18 +490,18 @@ public class BookSearchFragment extends BaseFragment {
         items_image.add("");
         items_image.add("");
 
-        ListView listView = rootView.findViewById(R.id.listView);
+        ListView listView = contentView.findViewById(R.id.listView);
 
-        BatchListAdapter adapter = new BatchListAdapter(getActivity(), items,
+        BatchListAdapter adapter = new BatchListAdapter(getActivity(), (List) items,
                 items_image, functionName_column, functionName_listId,
                 actionMode, null, listView);
 
         listAdapter = adapter;
-        adapter.actionHandler = BookSearchFragment.this;
+        adapter.listFragment = BookSearchFragment.this;
 
         listView.setAdapter(adapter);
 
-        listView.setOnTouchListener(touchListener);
+        listView.setOnTouchListener(scrollListener);
 
         // Called after setAdapter, because the height is computed from the adapter's rows.
         fixListViewHeight(listView);
@@ -615,7 +612,7 @@ public class BookSearchFragment extends BaseFragment {
             if (aldaVio != null) {
                 args.putString("tmpParams", "&parameter=" + "aldavio" + ":" + aldaVio);
             }
-            Fragment f = new ValnoVanListFragment();
+            Fragment f = new BaseAccountFragment();
 
             f.setArguments(args);
 
@@ -657,18 +654,18 @@ public class BookSearchFragment extends BaseFragment {
                         Spinner spinner;
 
                         // 設置掃描 ImageView
-                        ImageView scran = rootView.findViewById(R.id.isbn_search);
+                        ImageView scran = contentView.findViewById(R.id.isbn_search);
                         scran.setImageDrawable(AppUtils.createTabIcon(getActivity(), R.drawable.scran));
 
                         // 用於存放輸入關鍵字
-                        EditText inputText = rootView.findViewById(R.id.search_edit);
+                        EditText inputText = contentView.findViewById(R.id.search_edit);
 
-                        ImageView searchSelector = rootView.findViewById(R.id.search_icon);
-                        ImageView editClear = rootView.findViewById(R.id.search_delete);
-                        ImageView enter = rootView.findViewById(R.id.search_btn);
+                        ImageView searchSelector = contentView.findViewById(R.id.search_icon);
+                        ImageView editClear = contentView.findViewById(R.id.search_delete);
+                        ImageView enter = contentView.findViewById(R.id.search_btn);
 
                         // 設置 Spinner 選單
-                        spinnerLayout = rootView.findViewById(R.id.spinnerLayout);
+                        spinnerLayout = contentView.findViewById(R.id.spinnerLayout);
                         // spinnerItems is assumed to be non-null whenever searchOptions is
                         // non-null.
                         for (int i = 0; i < spinnerItems.size(); i++) {
@@ -690,9 +687,9 @@ public class BookSearchFragment extends BaseFragment {
                                 adp.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                                 multiSpinner.setAdapter(adp);
                                 multiSpinner.setLayoutParams(new android.widget.TableLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
-                                multiSpinner.setItems(options, "全部", new MultiChoiceSpinner.OnItemListener() {
+                                multiSpinner.setItems(options, "全部", new MultiChoiceSpinner.SelectionListener() {
                                     @Override
-                                    public void getSelectedItem(boolean[] checkedItem) {
+                                    public void onSelectionChanged(boolean[] checkedItem) {
                                         // aldaVio is rebuilt on every selection change by joining
                                         // the checked values with no separator. For example,
                                         // checked values "A" and "C" give "AC".
@@ -877,7 +874,7 @@ public class BookSearchFragment extends BaseFragment {
                         int routeImageWidth = (int) (getActivity().getResources().getInteger(R.integer.lib_book_query_new_books_image_width) * scale);
                         int routeImageHeight = (int) (getActivity().getResources().getInteger(R.integer.lib_book_query_new_books_image_height) * scale);
 
-                        LinearLayout newBooksContainer = rootView.findViewById(R.id.new_books_container);
+                        LinearLayout newBooksContainer = contentView.findViewById(R.id.new_books_container);
 
                         // 設置新書輪播圖
                         int index = 0;
@@ -924,7 +921,7 @@ public class BookSearchFragment extends BaseFragment {
                                 Glide.with(parentActivity)
                                         .load(imgUrl)
                                         .transition(DrawableTransitionOptions.withCrossFade())
-                                        .apply(c.b.a.s.e_2.h())
+                                        .apply(RequestOptions.centerCropTransform())
                                         .listener(new RequestListener<Drawable>() {
                                             @Override
                                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -1023,7 +1020,7 @@ public class BookSearchFragment extends BaseFragment {
             args.putString("method", "GetBookDetail");
             args.putString("action", newAction);
 
-            Fragment f = new BookDetailFragment2();
+            Fragment f = new LibraryAccountFragment();
 
             f.setArguments(args);
 
@@ -1062,7 +1059,7 @@ public class BookSearchFragment extends BaseFragment {
                 AppUtils.checkShowLog("action", action);
                 args.putBoolean("zero", true);
                 args.putString("keyword", contents);
-                Fragment f = new ValnoVanListFragment();
+                Fragment f = new BaseAccountFragment();
 
                 f.setArguments(args);
 

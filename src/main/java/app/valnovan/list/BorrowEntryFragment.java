@@ -31,7 +31,7 @@ import app.common.IdRes;
 import app.common.LayoutRes;
 import app.common.StringResources;
 import app.request.DataSyncTask;
-import app.session.UserSession;
+import app.account.UserSession;
 
 import jaltetix.phone.gip.MainTabActivity;
 
@@ -193,7 +193,7 @@ public class BorrowEntryFragment extends PagedListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        MainTabActivity.setCurrentTitle(title);
+        MainTabActivity.updateTitle(title);
         AppUtils.setToolbarTitle(getActivity(), title, null);
         // Existing views are cleared from the shared container before this layout is inflated.
         container.removeAllViews();
@@ -231,7 +231,7 @@ public class BorrowEntryFragment extends PagedListFragment {
         // fills contentText when it succeeds.
         String url = getActivity().getResources().getString(StringResources.borrow_book_txt_api);
         apiTask = new DataSyncTask(getActivity(), null, url);
-        apiTask.registerListener(new ApiResultCallback(this));
+        apiTask.addListener(new ApiResultCallback(this));
         apiTask.execute();
 
         return contentView;
@@ -260,7 +260,7 @@ public class BorrowEntryFragment extends PagedListFragment {
     void lookupBarcode(String barcodeNo) {
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 
-        Fragment detailFragment = new BookDetailFragment2();
+        Fragment detailFragment = new LibraryAccountFragment();
         Bundle args = new Bundle();
         args.putString("text", title);
         args.putString("module", "ReaderOperationsModel");

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import lib.common.text.util.StringUtils;
+import app.util.StringUtils;
 
 import app.common.AppUtils;
 import app.common.IdRes;
@@ -16,9 +16,9 @@ import app.request.SyncCallback;
 
 public class BorrowResultHandler implements SyncCallback {
 
-    public final BookDetailFragment fragment;
+    public final LibraryAccountFragment fragment;
 
-    public BorrowResultHandler(final BookDetailFragment fragment) {
+    public BorrowResultHandler(final LibraryAccountFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -46,7 +46,7 @@ public class BorrowResultHandler implements SyncCallback {
                 fragment.borrowConfirmPanel.setVisibility(View.GONE);
                 fragment.borrowResultPanel.setVisibility(View.VISIBLE);
 
-                TextView t = (TextView)fragment.rootView.findViewById(IdRes.txt_borrow_result);
+                TextView t = (TextView)fragment.contentView.findViewById(IdRes.txt_borrow_result);
                 StringBuilder b = StringUtils.concat("館藏條碼：");
                 b.append(fragment.barcode).append("\n");
                 b.append("借閱結果：借閱成功").append("\n");
@@ -55,7 +55,7 @@ public class BorrowResultHandler implements SyncCallback {
 
                 t.setText(b.toString());
 
-                Button btn = (Button) fragment.rootView.findViewById(IdRes.btn_borrow_finished);
+                Button btn = (Button) fragment.contentView.findViewById(IdRes.btn_borrow_finished);
                 btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

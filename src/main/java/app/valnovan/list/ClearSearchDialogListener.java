@@ -6,16 +6,16 @@ import android.view.inputmethod.InputMethodManager;
 
 public class ClearSearchDialogListener implements DialogInterface.OnClickListener
 {
-    public final ValnoVanListFragment owner;
+    public final BaseAccountFragment owner;
 
-    public ClearSearchDialogListener(ValnoVanListFragment owner) {
+    public ClearSearchDialogListener(BaseAccountFragment owner) {
         this.owner = owner;
     }
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         owner.sortOrderIndex = owner.unusedCounter;
-        owner.sortTypeIndex = owner.spareIndex;
+        owner.sortFieldIndex = owner.spareIndex;
         owner.startSearch(owner.searchEdit);
         if(owner.searchEdit != null) {
             owner.searchEdit.setText("");

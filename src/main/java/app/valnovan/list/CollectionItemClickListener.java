@@ -4,11 +4,11 @@ import android.view.View;
 
 public class CollectionItemClickListener implements View.OnClickListener {
 
-    public final BookDetailFragment fragment;
+    public final LibraryAccountFragment fragment;
     public final String itemKey;
     public final String itemValue;
 
-    public CollectionItemClickListener(final BookDetailFragment fragment, final String key, final String value) {
+    public CollectionItemClickListener(final LibraryAccountFragment fragment, final String key, final String value) {
         this.fragment = fragment;
         this.itemKey = key;
         this.itemValue = value;
@@ -16,7 +16,7 @@ public class CollectionItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if(!BookDetailFragment.needsLogin(this.fragment, "MyCollectionQueryItems")||BookDetailFragment.checkSession(this.fragment))
-            this.fragment.addToCollection(itemKey, itemValue);
+        if(!LibraryAccountFragment.needsLogin(this.fragment, "MyCollectionQueryItems")||LibraryAccountFragment.checkSession(this.fragment))
+            this.fragment.excuteAddMyCollection(itemKey, itemValue);
     }
 }

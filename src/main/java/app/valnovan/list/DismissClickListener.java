@@ -7,7 +7,7 @@ import android.content.DialogInterface;
  */
 public class DismissClickListener implements DialogInterface.OnClickListener {
 
-	public DismissClickListener(ValnoVanListFragment ValnoVanListFragment) {
+	public DismissClickListener(BaseAccountFragment BaseAccountFragment) {
 	}
 
 	@Override

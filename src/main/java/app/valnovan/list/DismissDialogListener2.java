@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 public class DismissDialogListener2 implements DialogInterface.OnClickListener {
 
-    public DismissDialogListener2(ValnoVanListFragment owner) {
+    public DismissDialogListener2(BaseAccountFragment owner) {
     }
 
     @Override

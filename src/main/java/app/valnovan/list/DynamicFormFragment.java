@@ -47,7 +47,7 @@ import app.request.DataSyncTask;
 import app.request.ProfileSyncTask;
 import app.request.SyncCallback;
 
-import core.common.utils.storage.StorageUtils;
+import lib.common.io.storage.StorageUtils;
 
 import jaltetix.phone.gip.MainTabActivity;
 
@@ -157,7 +157,7 @@ public class DynamicFormFragment extends PagedListFragment {
         rootView = inflater.inflate(LayoutRes.cp_valnovan_add_template, container, false);
 
         if (title != null) {
-            MainTabActivity.setCurrentTitle(title);
+            MainTabActivity.updateTitle(title);
             AppUtils.setActionBarTitle(getActivity(), title);
         }
 
@@ -211,7 +211,7 @@ public class DynamicFormFragment extends PagedListFragment {
                         AppUtils.checkShowLog("TargetTypeValnoVanForm", "loadFormData");
                         // The form definition is fetched asynchronously. Until its listener fills
                         // fieldViews, validateInputs refuses to submit.
-                        LoadFormDataTaskListener loadFormDataTaskListener = new LoadFormDataTaskListener(this);
+                        TaskReadyListener loadFormDataTaskListener = new TaskReadyListener(this);
                         loadFormTask = new DataSyncTask(getActivity(), session, actionUrl);
                         loadFormTask.listeners.add(loadFormDataTaskListener);
                         loadFormTask.execute();
@@ -319,7 +319,7 @@ public class DynamicFormFragment extends PagedListFragment {
                         extras.putString("submitType", submitType);
                         AppUtils.checkShowLog("action", action);
                         // 呼叫HyLibListFragment產生查詢資料
-                        Fragment fragment = new ValnoVanListFragment();
+                        Fragment fragment = new BaseAccountFragment();
                         fragment.setArguments(extras);
 
                         transaction.replace(IdRes.realtabcontent, fragment);
@@ -1122,7 +1122,7 @@ public class DynamicFormFragment extends PagedListFragment {
                 SyncCallback bookmarkQueryTaskListener = new SyncCallback() {
 
                     @Override
-                    public void onTaskFinished() {
+                    public void onSuccess() {
                         // This callback runs after the loop in buildFormFields has finished. It
                         // writes into currentField as it stands at that time, which is the last
                         // map the loop created (or the pick-up-library map), and not necessarily

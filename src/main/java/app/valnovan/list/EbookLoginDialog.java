@@ -18,7 +18,7 @@ import app.common.AppUtils;
 import app.common.IdRes;
 import app.common.LayoutRes;
 import app.common.StringResources;
-import app.member.session.UserSession;
+import app.account.UserSession;
 
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
@@ -57,6 +57,14 @@ public class EbookLoginDialog extends DialogFragment {
 	public int dialogWidth;
 	public int dialogHeight;
 
+	/**
+	 * The size the dialog window takes in onResume.
+	 */
+	public void setDialogMetrics(int width, int height) {
+		dialogWidth = width;
+		dialogHeight = height;
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -86,7 +94,9 @@ public class EbookLoginDialog extends DialogFragment {
 				.append("<colibid>");
 				if(hyreadType != null)
 				{
-					"3".equals(hyreadType);
+					if ("3".equals(hyreadType)) {
+						xmlData.append(getString(StringResources.ebookColibId));
+					}
 				}
 				xmlData.append("</colibid>");
 

@@ -2,7 +2,7 @@ package app.valnovan.list;
 
 import android.content.DialogInterface;
 
-import app.session.UserSession;
+import app.account.UserSession;
 
 import jaltetix.phone.gip.MainTabActivity;
 

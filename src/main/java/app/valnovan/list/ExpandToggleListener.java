@@ -14,7 +14,7 @@ public class ExpandToggleListener implements View.OnClickListener{
     public final Button toggleButton;
     public final ExpandableTextView expandableText;
 
-    public ExpandToggleListener(BookDetailFragment2 bookDetailFragment, Button toggleButton, ExpandableTextView expandableText) {
+    public ExpandToggleListener(LibraryAccountFragment bookDetailFragment, Button toggleButton, ExpandableTextView expandableText) {
         this.toggleButton = toggleButton;
         this.expandableText = expandableText;
     }

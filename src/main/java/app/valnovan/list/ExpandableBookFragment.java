@@ -162,7 +162,7 @@ public class ExpandableBookFragment extends PagedListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent,
                              Bundle savedInstanceState) {
-        MainTabActivity.setCurrentTitle(tag);
+        MainTabActivity.updateTitle(tag);
         AppUtils.setToolbarTitle(getActivity(), tag, null);
         // Clears the parent container before inflating so views from the earlier screen do not
         // stay under this one.

@@ -4,13 +4,15 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+
 import app.common.StringResources;
 
 public class ForgetPasswordClickListener implements View.OnClickListener {
 
-    public final UserInfoFragment fragment;
+    public final Fragment fragment;
 
-    public ForgetPasswordClickListener(final UserInfoFragment fragment) {
+    public ForgetPasswordClickListener(final Fragment fragment) {
         this.fragment = fragment;
     }
 

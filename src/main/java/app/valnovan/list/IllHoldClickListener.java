@@ -10,13 +10,13 @@ import app.common.R;
 
 public class IllHoldClickListener implements View.OnClickListener {
 
-    public final BookDetailFragment2 host;
+    public final LibraryAccountFragment host;
 	public final String method;
 	public final String module;
 	public final String text;
 	public final String action;
 
-	public IllHoldClickListener(BookDetailFragment2 host, String text, String action, String method, String module) {
+	public IllHoldClickListener(LibraryAccountFragment host, String text, String action, String method, String module) {
         this.host = host;
 		this.text = text;
 		this.action = action;
@@ -27,7 +27,7 @@ public class IllHoldClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
 
-        if(BookDetailFragment2.needsLogin(host, "GetIllHoldByMarcId") && !BookDetailFragment2.checkSession(host)) {
+        if(LibraryAccountFragment.needsLogin(host, "GetIllHoldByMarcId") && !LibraryAccountFragment.checkSession(host)) {
             return; // check session
         }
 
@@ -38,7 +38,7 @@ public class IllHoldClickListener implements View.OnClickListener {
 		bundle.putString("method", this.method);
 		bundle.putString("module", this.module);
 		bundle.putBoolean("zero", true);
-		Fragment valnoVanListFragment = new ValnoVanListFragment();
+		Fragment valnoVanListFragment = new BaseAccountFragment();
 		valnoVanListFragment.setArguments(bundle);
 
 		fragmentTransaction.replace(R.id.realtabcontent, valnoVanListFragment);

@@ -7,8 +7,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 
-import lib.common.text.util.StringUtils;
-import lib.storage.file.util.StorageUtils;
+import app.util.StringUtils;
+import lib.common.io.storage.StorageUtils;
 
 import app.common.AppUtils;
 import app.common.BoolResourceIds;
@@ -25,11 +25,11 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class LaunchAppClickListener implements View.OnClickListener {
 
-    public final BookDetailFragment fragment;
+    public final LibraryAccountFragment fragment;
     public final String appName;
     public final Map params;
 
-    public LaunchAppClickListener(final BookDetailFragment fragment, final String name, Map params) {
+    public LaunchAppClickListener(final LibraryAccountFragment fragment, final String name, Map params) {
         this.fragment = fragment;
         this.appName = name;
         this.params = params;
@@ -37,7 +37,7 @@ public class LaunchAppClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        AppUtils.checkShowLog(BookDetailFragment.TAG, "launchAnotherApp");
+        AppUtils.checkShowLog(LibraryAccountFragment.TAG, "launchAnotherApp");
         final String name = appName;
         String packageName = "";
         final String[] url = {""};

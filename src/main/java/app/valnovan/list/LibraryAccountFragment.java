@@ -185,7 +185,7 @@ public class LibraryAccountFragment extends PagedListFragment {
 							expTv1.setExpandInterpolator(new LinearInterpolator());
 							expTv1.setCollapseInterpolator(new LinearInterpolator());
 
-							button.setOnClickListener(new DescToggleClickListener(this, button, expTv1));
+							button.setOnClickListener(new ExpandToggleListener(this, button, expTv1));
 
 							// Posted so the collapse runs after the view has been laid out.
 							expTv1.post(new DescCollapseRunnable(this, expTv1, button));
@@ -311,7 +311,7 @@ public class LibraryAccountFragment extends PagedListFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		AppUtils.checkShowLog("TargetTypeValnoVanGetBookDetail", "onCreateView");
-		MainTabActivity.setActionBarTitle(title);
+		MainTabActivity.updateTitle(title);
 
 		AppUtils.setToolbarTitle(getActivity(), title, null);
 		// Clears the host container before inflating. The inflated view is returned to the
@@ -614,7 +614,7 @@ public class LibraryAccountFragment extends PagedListFragment {
 								LibraryAccountFragment.this, name, actionUrl, method, module));
 					}
 
-					String displayHtml = GipApplication.config.displayText;
+					String displayHtml = GipApplication.instance.appName;
 					if (!TextUtils.isEmpty(displayHtml)) {
 						displayText.setText(Html.fromHtml(displayHtml));
 					}
@@ -626,7 +626,7 @@ public class LibraryAccountFragment extends PagedListFragment {
 	}
 
 	/**
-	 * Loads the add-to-collection form, then opens a BaseFragment with the first tab group as its
+	 * Loads the add-to-collection form, then opens a DynamicFormFragment with the first tab group as its
 	 * data. The submit action is built from the first entry in actionList. submitType is always
 	 * "insert", because the new bundle never has one.
 	 */
@@ -647,7 +647,7 @@ public class LibraryAccountFragment extends PagedListFragment {
 
 					Map<String, ?> insertAction = ((PageXmlHandler) loadTask.handler).actionList.get(0);
 					FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-					Fragment fr = new BaseFragment();
+					Fragment fr = new DynamicFormFragment();
 					Bundle bundle = new Bundle();
 
 					bundle.putString("title", pageTitle);

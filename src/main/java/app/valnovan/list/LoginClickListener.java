@@ -8,7 +8,7 @@ import android.widget.EditText;
 import app.common.AppUtils;
 import app.common.R;
 import app.request.SyncCallback;
-import app.storage.StorageUtils;
+import lib.common.io.storage.StorageUtils;
 import app.ui.helpers.ByteEncoder;
 
 import java.io.File;
@@ -16,9 +16,9 @@ import java.io.FileOutputStream;
 
 public class LoginClickListener implements View.OnClickListener {
 
-    public final LibraryAccountFragment owner;
+    public final LibraryUserInfoFragment owner;
 
-    public LoginClickListener(LibraryAccountFragment owner) {
+    public LoginClickListener(LibraryUserInfoFragment owner) {
         this.owner = owner;
     }
 
@@ -31,7 +31,7 @@ public class LoginClickListener implements View.OnClickListener {
         this.owner.loginTask.callbacks.add(new SyncCallback()  {
             @Override
             public void onSuccess() {
-                owner.loginResult = owner.xmlData.getLoginInfo();
+                owner.loginResult = owner.pageHandler.getLoginInfo();
                 if (owner.loginResult != null && owner.loginResult.get("logined").equals("true")) {
                     if (owner.keepCheckBox.isChecked()) {
                         try {

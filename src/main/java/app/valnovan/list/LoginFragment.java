@@ -35,8 +35,8 @@ import app.common.StringResources;
 import app.model2.Account;
 import app.request.LoginTask;
 import app.ui.helpers.ByteEncoder;
-import app.user.session.UserSession;
-import common.security.data.storage.StorageUtils;
+import app.account.UserSession;
+import lib.common.io.storage.StorageUtils;
 
 import jaltetix.phone.gip.GipApplication;
 import jaltetix.phone.gip.MainTabActivity;
@@ -80,6 +80,7 @@ public class LoginFragment extends Fragment {
     public Switch saveAccountSwitch;
     public boolean pickerDismissed = false;
     public static boolean debugMode = false;
+    public static boolean loginOK = false;
 
     public static void showInfo(LoginFragment fragment) {
         fragment.showInfoDialog();
@@ -107,7 +108,7 @@ public class LoginFragment extends Fragment {
             arguments = getArguments();
 
             backHome = arguments.getBoolean("backHome", false);
-            pageTag = getArguments().getString(AppUtils.TEXT_KEY);
+            pageTag = getArguments().getString(AppUtils.textKey);
             previousPage = getArguments().getString("PREVIOUS_PAGE");
             // The result is discarded, so this line has no effect.
             arguments.toString();
@@ -302,7 +303,7 @@ public class LoginFragment extends Fragment {
             accountAdapter = new AccountAdapter(null);
             accountList.setAdapter(accountAdapter);
 
-            accountAdapter.listener = new AccountCallback(this);
+            accountAdapter.listener = new AccountListenerAdapter(this);
 
             if (accounts == null) {
                 accounts = new ArrayList<Account>();
@@ -580,9 +581,9 @@ public class LoginFragment extends Fragment {
             if (listener != null) {
                 // 获取存储的item资料，就是上面所设置的tag值
                 int index = (Integer) v.getTag();
-                // This assumes the listener is an AccountCallback; any other ItemSelectListener
+                // This assumes the listener is an AccountListenerAdapter; any other ItemSelectListener
                 // throws ClassCastException.
-                AccountCallback accountCallback = (AccountCallback) listener;
+                AccountListenerAdapter accountCallback = (AccountListenerAdapter) listener;
                 String selectedAccount = accountCallback.fragment.accounts.get(index).account;
                 LoginFragment fragment = accountCallback.fragment;
                 fragment.accountId = selectedAccount;

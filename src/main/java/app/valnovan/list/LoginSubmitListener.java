@@ -57,7 +57,7 @@ public class LoginSubmitListener implements View.OnClickListener{
                 host.loginTask = new LoginTask(host.getActivity(), account, password,
                         AppUtils.dataSourceUrl + "ReaderInfoModel:ReaderLogin", false, host.saveAccountSwitch.isChecked());
                 // The callback gets the normalized account, not the raw field text.
-                host.loginTask.listeners.add(new LoginResultCallback(host, account));
+                host.loginTask.listeners.add(new LoginFinishCallback(host, account));
                 host.loginTask.execute();
             }
         }

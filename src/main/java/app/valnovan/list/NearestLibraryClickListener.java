@@ -26,11 +26,11 @@ public class NearestLibraryClickListener implements View.OnClickListener {
             String strLng = mapFragment.sites.get(i).longitude;
             try {
 
-                double distance = mapFragment.myLocation.distanceTo(Double.parseDouble(strLat), Double.parseDouble(strLng));
-                if (mapFragment.userPosition == null && mapFragment.selectedSite.id.equals(mapFragment.sites.get(i).id)) {
+                double distance = mapFragment.myLocation.distanceKm(Double.parseDouble(strLat), Double.parseDouble(strLng));
+                if (mapFragment.currentLocation == null && mapFragment.selectedSite.aldavioId.equals(mapFragment.sites.get(i).aldavioId)) {
 
                     nearestLibraryIndex = i;
-                } else if (mapFragment.userPosition != null) {
+                } else if (mapFragment.currentLocation != null) {
                     if (buttonDistance == 0 || distance < buttonDistance) {
                         buttonDistance = distance;
                         nearestLibraryIndex = i;

@@ -20,8 +20,8 @@ public class OpenFragmentListener2 implements View.OnClickListener{
         FragmentTransaction transaction = host.getActivity().getSupportFragmentManager().beginTransaction();
         // The login fragment's own argument bundle object is handed on, not a copy, so changes
         // made by either fragment affect both.
-        Bundle bundle = host.args;
-        Fragment bookRelatedFragment = new LoginHomeFragment();
+        Bundle bundle = host.arguments;
+        Fragment bookRelatedFragment = new UserInfoFragment();
         bookRelatedFragment.setArguments(bundle);
         transaction.replace(R.id.realtabcontent, bookRelatedFragment);
         // Adding to the back stack lets back return to the login page.

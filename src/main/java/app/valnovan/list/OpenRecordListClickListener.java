@@ -19,12 +19,12 @@ public class OpenRecordListClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.hideKeyboard();
+        LoginFragment.hideKeyboard(fragment);
         FragmentTransaction transaction = fragment.getActivity().getSupportFragmentManager().beginTransaction();
-        // pageId is static, so it must be set before the new fragment reads it.
-        AddAccountFragment.pageId=fragment.pageTag;
+        // toolbarTitle is static, so it must be set before the new fragment reads it.
+        AddAccountFragment.toolbarTitle=fragment.pageTag;
         Fragment addAccountFragment = new AddAccountFragment();
-        ((AddAccountFragment) addAccountFragment).callback = new AccountCallbackImpl2(fragment);
+        ((AddAccountFragment) addAccountFragment).callback = new AccountAddedCallback(fragment);
         transaction.replace(IdRes.realtabcontent, addAccountFragment);
         transaction.addToBackStack(null);
         transaction.commit();

@@ -21,7 +21,7 @@ import app.request.ProfileSyncTask;
 import app.request.SyncCallback;
 import app.ui.helpers.PermissionHelper;
 
-import app.account.session.UserSession;
+import app.account.UserSession;
 
 import java.util.Map;
 

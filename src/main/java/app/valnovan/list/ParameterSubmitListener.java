@@ -3,8 +3,8 @@ package app.valnovan.list;
 import android.content.DialogInterface;
 
 public class ParameterSubmitListener implements DialogInterface.OnClickListener{
-	public final ValnoVanListFragment owner;
-	public ParameterSubmitListener(ValnoVanListFragment owner) {
+	public final BaseAccountFragment owner;
+	public ParameterSubmitListener(BaseAccountFragment owner) {
 		this.owner = owner;
 	}
 
@@ -13,7 +13,7 @@ public class ParameterSubmitListener implements DialogInterface.OnClickListener{
 		// Picks the location at defaultLocationIndex, which must be a valid index into locations,
 		// and reloads with it as the ksCode parameter.
 		owner.extraParams = "&parameter=ksCode:"
-                + owner.locations.get(owner.defaultLocationIndex).get("value").toString();
+                + owner.filterItemsList.get(owner.defaultLocationIndex).get("value").toString();
 		owner.reloadData();
 	}
 }

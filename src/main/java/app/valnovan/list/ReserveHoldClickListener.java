@@ -14,11 +14,11 @@ import java.util.Map;
 
 public class ReserveHoldClickListener implements View.OnClickListener {
 
-    public final BookDetailFragment2 owner;
+    public final LibraryAccountFragment owner;
 	public final String text;
 	public final String action;
 
-	public ReserveHoldClickListener(BookDetailFragment2 owner, String text, String action) {
+	public ReserveHoldClickListener(LibraryAccountFragment owner, String text, String action) {
         this.owner = owner;
 		this.text = text;
 		this.action = action;
@@ -27,7 +27,7 @@ public class ReserveHoldClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
 
-        if(BookDetailFragment2.needsLogin(owner, "GetReserveHoldByMarcId") && !BookDetailFragment2.checkSession(owner)) {
+        if(LibraryAccountFragment.needsLogin(owner, "GetReserveHoldByMarcId") && !LibraryAccountFragment.checkSession(owner)) {
             return; // check session
         }
 
@@ -57,7 +57,7 @@ public class ReserveHoldClickListener implements View.OnClickListener {
 		bundle.putString("text", this.text);
 		bundle.putString("action", this.action);
 		bundle.putBoolean("zero", true);
-		Fragment valnoVanListFragment = new ValnoVanListFragment();
+		Fragment valnoVanListFragment = new BaseAccountFragment();
 		valnoVanListFragment.setArguments(bundle);
 
 		fragmentTransaction.replace(R.id.realtabcontent, valnoVanListFragment);

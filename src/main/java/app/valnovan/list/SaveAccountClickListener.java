@@ -71,7 +71,7 @@ public class SaveAccountClickListener implements View.OnClickListener {
                     .setPositiveButton(StringResources.common_confirm, null)
                     .show();
             } else {
-                SharedPreferences preferences = fragment.getActivity().getSharedPreferences("jaltetix.phone.valnovan.nicknames", 0);
+                preferences = fragment.getActivity().getSharedPreferences("jaltetix.phone.valnovan.nicknames", 0);
                 if (preferences != null) {
                     Account accountInfo = new Account();
                     accountInfo.account = fragment.account;

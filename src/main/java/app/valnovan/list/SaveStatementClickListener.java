@@ -29,7 +29,7 @@ public class SaveStatementClickListener implements DialogInterface.OnClickListen
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        LoginFragment.showInfoDialog(owner);
+        LoginFragment.showInfo(owner);
         LoginFragment fragment = owner;
         // The statement string holds the account name compared below.
         String nickname = statement;
@@ -45,7 +45,7 @@ public class SaveStatementClickListener implements DialogInterface.OnClickListen
                     statement.useStatement = true;
                     found = true;
                 }
-                updateItems.put(statement.getKey(), statement.toJson());
+                updateItems.put(statement.getAccount(), statement.toJson());
             }
             // 無原資料
             if (!found) {

@@ -2,15 +2,15 @@ package app.valnovan.list;
 
 import android.content.DialogInterface;
 
-import util.text.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Listener to return selected sorting configuration.
  */
 public class SortOrderListener implements DialogInterface.OnClickListener {
-	public final ValnoVanListFragment fragment;
+	public final BaseAccountFragment fragment;
 	
-	public SortOrderListener(ValnoVanListFragment f){
+	public SortOrderListener(BaseAccountFragment f){
 		fragment = f;
 	}
 
@@ -21,7 +21,7 @@ public class SortOrderListener implements DialogInterface.OnClickListener {
         fragment.sortOrderIndex = fragment.unusedCounter;
 		fragment.sortFieldIndex = fragment.spareIndex;
         fragment.sortParameter = StringUtils.newBuilder("&parameter=")
-        .append(fragment.sortableFields.get(fragment.sortFieldIndex).get("paramName"))
+        .append(fragment.sortableFieldsList.get(fragment.sortFieldIndex).get("paramName"))
         .append("&parameter=sorttype:")
         .append(fragment.sortTypeValues[fragment.unusedCounter]).toString();
 

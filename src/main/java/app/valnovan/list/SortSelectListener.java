@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.AdapterView;
 
 public class SortSelectListener implements AdapterView.OnItemSelectedListener {
-	public final  ValnoVanListFragment fragment;
+	public final  BaseAccountFragment fragment;
 	
-	public SortSelectListener(ValnoVanListFragment f){
+	public SortSelectListener(BaseAccountFragment f){
 		fragment = f;
 	}
 

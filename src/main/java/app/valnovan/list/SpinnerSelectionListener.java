@@ -5,9 +5,9 @@ import android.widget.AdapterView;
 
 public class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
 
-    public final LibraryListFragment fragment;
+    public final BaseAccountFragment fragment;
 
-    public SpinnerSelectionListener(final LibraryListFragment fragment) {
+    public SpinnerSelectionListener(final BaseAccountFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -5,9 +5,9 @@ import android.widget.AdapterView;
 
 public class SpinnerSelectionListener2 implements AdapterView.OnItemSelectedListener
 {
-    public final ValnoVanListFragment fragment;
+    public final BaseAccountFragment fragment;
 
-    public SpinnerSelectionListener2(ValnoVanListFragment fragment) {
+    public SpinnerSelectionListener2(BaseAccountFragment fragment) {
         this.fragment = fragment;
     }
 

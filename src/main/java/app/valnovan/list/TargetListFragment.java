@@ -11,7 +11,7 @@ import android.widget.ListView;
 import app.common.AppUtils;
 import app.common.IdRes;
 import app.common.StringResources;
-import app.library.parser.HomePageHandler;
+import app.library.parser.ArticlePageHandler;
 import app.list.AbstractActionAdapter;
 import app.list.RichCardAdapter;
 import app.request.InfoSyncTask;
@@ -26,7 +26,7 @@ import java.util.Map;
  */
 public class TargetListFragment extends BaseAccountFragment {
 
-    public HomePageHandler dataSource;
+    public ArticlePageHandler dataSource;
     public InfoSyncTask loadTask2;
     public ArrayList<Map<String, Object>> items;
     public int imageId;
@@ -40,13 +40,13 @@ public class TargetListFragment extends BaseAccountFragment {
         SyncCallback callback2 = new SyncCallback() {
             @Override
             public void onSuccess() {
-                dataSource = (HomePageHandler)loadTask2.handler;
+                dataSource = (ArticlePageHandler)loadTask2.handler;
                 items = dataSource.getArticles();
                 // An empty result shows a dialog whose confirm button pops this fragment off the
                 // back stack; the empty list is still bound below.
                 if(items.size() == 0) {
                     (new AlertDialog.Builder(getActivity()))
-                        .setTitle(title)
+                        .setTitle(name)
                         .setMessage(StringResources.valnovan_lp_no_data)
                         .setPositiveButton(StringResources.common_confirm, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
@@ -72,7 +72,7 @@ public class TargetListFragment extends BaseAccountFragment {
                         ((RichCardAdapter)adapter).fieldStyles = dataSource.getFields();
                     }
                     listView.setAdapter(adapter);
-                    listView.setOnTouchListener(touchListener);
+                    listView.setOnTouchListener(scrollListener);
                     listView.setOnItemClickListener(new TargetItemClickListener(TargetListFragment.this));
                 }
             }

@@ -24,13 +24,13 @@ import app.common.StringResources;
 import app.request.DataSyncTask;
 import app.request.LoginTask;
 
-import lib.storage.file.util.StorageUtils;
+import lib.common.io.storage.StorageUtils;
 
-import app.account.session.UserSession;
+import app.account.UserSession;
 
 import java.io.File;
 
-public class UserInfoFragment extends LibraryListFragment {
+public class UserInfoFragment extends BaseAccountFragment {
 
     public String sourceType;
     public String sourceValue;
@@ -93,7 +93,7 @@ public class UserInfoFragment extends LibraryListFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         //setup toolbar title
-        AppUtils.setToolbarTitle(this.getActivity(), title, null);
+        AppUtils.setToolbarTitle(this.getActivity(), name, null);
         container.removeAllViews();
         userSession = UserSession.getInstance();
 

@@ -108,7 +108,7 @@ public class Guide extends AppCompatActivity {
 			GuidePageFragment screenSlidePageFragment = new GuidePageFragment();
 			screenSlidePageFragment.context = context;
 			// Page numbers are 1-based so they match the drawable suffixes.
-			screenSlidePageFragment.pageNumber = position+1;
+			screenSlidePageFragment.pageIndex = position+1;
 			return screenSlidePageFragment;
 		}
 	}

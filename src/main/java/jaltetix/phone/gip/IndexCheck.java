@@ -31,7 +31,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import support.core.io.storage.StorageUtils;
+import lib.common.io.storage.StorageUtils;
 
 import app.common.AppConfigLoader;
 import app.common.BoolResourceIds;
@@ -546,7 +546,7 @@ public class IndexCheck extends Activity {
             if (networkExist && isOpenLBS){
                 mTask = new AldaVioInfoFetchTask(this);
                 AldaVioDbSync metricsCallback = new AldaVioDbSync(this);
-                mTask.listeners.add(metricsCallback);
+                mTask.results.add(metricsCallback);
 
                 mTask.execute();
             }

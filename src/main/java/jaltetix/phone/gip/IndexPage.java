@@ -109,11 +109,11 @@ public class IndexPage extends Activity {
 						image.setImageDrawable(bgImg);
 						String logText = "before getBitmap 3:bgImg = " + bgImg;
 						Bitmap bm = ((BitmapDrawable) bgImg).getBitmap();
-						float ratio = (float) AppUtils.tabIndex / bm.getWidth();
+						float ratio = (float) AppUtils.screenWidth / bm.getWidth();
 						//上方空間 = 縮放後HEIGHT * gird_margin_top + ((手機螢幕HEIGHT - 縮放後HEIGHT) / 2)
 						int ratioHeight = (int) (bm.getHeight() * ratio);
 						bm.getWidth();
-						int centerOffset = (AppUtils.retryCount - ratioHeight) / 2;
+						int centerOffset = (AppUtils.screenHeight - ratioHeight) / 2;
 						gridTopMargin = (int) (ratioHeight * Float.parseFloat(getString(StringResources.gird_margin_top))) + centerOffset;
 					}
 					
@@ -146,8 +146,8 @@ public class IndexPage extends Activity {
 		// 螢幕解析度
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		AppUtils.retryCount = dm.heightPixels;
-		AppUtils.tabIndex = dm.widthPixels;
+		AppUtils.screenHeight = dm.heightPixels;
+		AppUtils.screenWidth = dm.widthPixels;
 		try {
 			loadMenu();
 		} catch (NullPointerException e) {

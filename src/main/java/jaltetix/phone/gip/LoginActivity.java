@@ -18,8 +18,8 @@ import app.common.LayoutRes;
 import app.common.StringResources;
 import app.request.LoginTask;
 import app.request.SyncCallback;
-import app.session.UserSession;
-import util.storage.StorageUtils;
+import app.account.UserSession;
+import lib.common.io.storage.StorageUtils;
 
 import java.io.File;
 

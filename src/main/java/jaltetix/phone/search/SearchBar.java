@@ -101,4 +101,11 @@ public class SearchBar extends RelativeLayout {
 	public void setSearchWord(String searchWord) {
 		this.searchWord = searchWord;
 	}
+
+	/**
+	 * 依搜尋字詞顯示或隱藏 cancel(x) button
+	 */
+	public void refresh() {
+		cancelButton.setVisibility(searchWord != null && searchWord.length() > 0 ? View.VISIBLE : View.GONE);
+	}
 }

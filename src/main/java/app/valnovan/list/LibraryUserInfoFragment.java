@@ -21,7 +21,7 @@ import app.account.UserSession;
 import app.common.AppUtils;
 import app.common.R;
 import app.content.LandingPageFragment;
-import app.storage.StorageUtils;
+import lib.common.io.storage.StorageUtils;
 import app.util.StringUtils;
 
 import jaltetix.phone.gip.MainTabActivity;
@@ -33,7 +33,7 @@ import java.util.Map;
 /**
  * Shows the library login form, or the logged-in account's name and message list.
  */
-public class LibraryAccountFragment extends LandingPageFragment {
+public class LibraryUserInfoFragment extends LandingPageFragment {
 
 	public LinearLayout loginLayout, userInfoLayout;
 	public String account, password, tmpFileName, tmpFilePath;
@@ -84,7 +84,7 @@ public class LibraryAccountFragment extends LandingPageFragment {
 				
         loadSavedCredentials();
         if (this.title != null && this.title.length() > 0) {
-            MainTabActivity.setPageTitle(this.title);
+            MainTabActivity.updateTitle(this.title);
         }
 
 		// login credentials exist
@@ -148,12 +148,12 @@ public class LibraryAccountFragment extends LandingPageFragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (xmlData.getArticleTargets().isEmpty()) {
+				if (pageHandler.getArticleTargets().isEmpty()) {
 					return;
 				}
 
 				Bundle bundle = new Bundle();
-				Map<String, String> articleTarget = (Map) xmlData.getArticleTargets().get(position);
+				Map<String, String> articleTarget = (Map) pageHandler.getArticleTargets().get(position);
 
 				for (String key: articleTarget.keySet()) {
 					String value = articleTarget.get(key);
@@ -163,7 +163,7 @@ public class LibraryAccountFragment extends LandingPageFragment {
 					bundle.putString(key, value);
 				}
 
-				Map articleMap = (Map) xmlData.getArticles().get(position);
+				Map articleMap = (Map) pageHandler.getArticles().get(position);
 				String text = articleMap.get("title").toString();
 				if (text != null && text.length() > 0) {
 					bundle.putString("text", text);
@@ -182,7 +182,7 @@ public class LibraryAccountFragment extends LandingPageFragment {
 
 					@Override
 					public void onClick(DialogInterface dialog,	int which) {
-						Map hashMap = (Map) xmlData.getArticles().get(position);
+						Map hashMap = (Map) pageHandler.getArticles().get(position);
 						HashMap hashMap2 = (HashMap) hashMap.get("itemAction");
 						String url = (String) hashMap2.get("url");
 						deleteTask = new DeleteMessageTask(url);
@@ -235,7 +235,7 @@ public class LibraryAccountFragment extends LandingPageFragment {
 		protected Void doInBackground(Void... params) {
 			try {
             	// plain request, without the account parameters added by this fragment
-            	byte[] webRec = LibraryAccountFragment.super.fetchBytes(StringUtils.concat(getString(R.string.website), url));
+            	byte[] webRec = LibraryUserInfoFragment.super.fetchBytes(StringUtils.concat(getString(R.string.website), url));
             	String result = new String(webRec);
         	} catch (Exception localException) {
         		localException.printStackTrace();

@@ -41,3 +41,12 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -I "$framework" -J "$target/generated-sources/r" -F "$target/resources.ap_" \
   --extra-packages "$extra" 2>&1 | grep -v 'entry count inconsistent' || true
 test -s "$target/resources.ap_"
+# aapt stores no directory entries; add them, as the SDK's packager does, so that the asset manager lists a folder's
+# own children.
+if [ -d "$base/src/main/assets" ]; then
+  (cd "$base/src/main" && find assets -mindepth 1 -type d | sort | python3 -c '
+import sys, zipfile
+with zipfile.ZipFile(sys.argv[1], "a") as apk:
+    for line in sys.stdin:
+        apk.writestr(line.strip() + "/", b"")' "$target/resources.ap_")
+fi

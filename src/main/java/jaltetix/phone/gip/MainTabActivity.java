@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.FragmentManager;
 
 import app.common.AppSettings;
 import app.common.AppUtils;
@@ -107,25 +106,23 @@ public class MainTabActivity extends AppCompatActivity {
         tabManager = new TabManager(this, tabHost, IdRes.realtabcontent) {
             @Override
             public void onTabChanged(String tabId) {
-                // Tabs take clicks again once the change is handled.
-                setTabsClickable(true);
                 super.onTabChanged(tabId);
-                if (openTabPage && !isFinishing()) {
-                    AppUtils.openFragment(MainTabActivity.this, tabItems.get(tabHost.getCurrentTab()));
+                if (openTabPage) {
+                    // Posted, so the page comes after the back stack pops of the tab click.
+                    tabHost.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!isFinishing()) {
+                                AppUtils.openFragment(MainTabActivity.this, tabItems.get(tabHost.getCurrentTab()));
+                            }
+                            setTabsClickable(true);
+                        }
+                    });
+                } else {
+                    setTabsClickable(true);
                 }
             }
         };
-        // A tab click that only empties the back stack (the current tab clicked again) shows the
-        // tab's page anew.
-        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
-            @Override
-            public void onBackStackChanged() {
-                if (!tabsClickable && getSupportFragmentManager().getBackStackEntryCount() == 0 && !isFinishing()) {
-                    setTabsClickable(true);
-                    AppUtils.openFragment(MainTabActivity.this, tabItems.get(tabHost.getCurrentTab()));
-                }
-            }
-        });
 
         Element root = XmlConfigLoader.getInstance().loadRootElement(this);
         NodeList menus = root.getElementsByTagName("Menu");
@@ -269,12 +266,7 @@ public class MainTabActivity extends AppCompatActivity {
      * Tab 0 with its page, the back stack cleared.
      */
     public static void goHome() {
-        if (tabHost.getCurrentTab() == 0) {
-            activity.getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-            AppUtils.openFragment(activity, activity.tabItems.get(0));
-        } else {
-            tabHost.setCurrentTab(0);
-        }
+        tabHost.setCurrentTab(0);
         activity.showTabSelected(0);
     }
 

@@ -1,0 +1,58 @@
+package jaltetix.phone.gip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import androidx.fragment.app.Fragment;
+
+import java.io.File;
+
+import app.common.IdRes;
+import app.menu.ItemFragment;
+import host.AppRun;
+import lib.common.io.storage.StorageUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The splash copies the content, answers start-up from the servers, then the guide leads to the main tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Before
+    public void device() throws Exception {
+        AppRun.device();
+    }
+
+    @Test
+    public void splashThenGuideThenMainTabs() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(IndexCheck.class).setup();
+        Intent guide = AppRun.nextStarted();
+
+        assertEquals(Guide.class.getName(), guide.getComponent().getClassName());
+        assertTrue(new File(StorageUtils.getStorageDir(app) + "menu.xml").isFile());
+        AppRun.runUntil("login texts", () -> app.getSharedPreferences("paramsOfService", 0).contains("webpac.AppLogin.idHint"));
+        assertEquals("Library card number", GipApplication.instance.getLoginString("webpac.AppLogin.idHint"));
+        AppRun.runUntil("app name", () -> GipApplication.instance.appName != null);
+        assertEquals("City Library", GipApplication.instance.appName);
+
+        Guide page = AppRun.start(guide);
+        assertEquals(2, page.adapter.getCount());
+        page.findViewById(IdRes.btn_skip).performClick();
+        MainTabActivity main = AppRun.start(AppRun.nextStarted());
+
+        assertEquals(5, MainTabActivity.tabViews.size());
+        Fragment first = main.getSupportFragmentManager().findFragmentById(IdRes.realtabcontent);
+        assertTrue(first instanceof ItemFragment);
+    }
+}

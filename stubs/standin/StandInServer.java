@@ -3,13 +3,16 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,12 +36,93 @@ public class StandInServer {
 
     private final HttpServer server;
     private final Element data;
+    private final Map<String, Reply> actions = new HashMap<>();
+
+    /** Computes one reply from the request and the data; throws NotFound for a 404. */
+    public interface Reply {
+        String answer(Request request) throws Exception;
+    }
+
+    public static class NotFound extends Exception {
+        public NotFound(String what) {
+            super(what);
+        }
+    }
+
+    /** What a request brings: its query, its parameter=name:value pairs, its body. */
+    public static class Request {
+        public final String method;
+        public final String path;
+        public final Map<String, List<String>> query;
+        public final Map<String, String> parameters = new LinkedHashMap<>();
+        public final String body;
+
+        Request(HttpExchange exchange) throws IOException {
+            method = exchange.getRequestMethod();
+            path = exchange.getRequestURI().getPath();
+            query = parseQuery(exchange.getRequestURI().getRawQuery());
+            for (String parameter : query.getOrDefault("parameter", new ArrayList<>())) {
+                int colon = parameter.indexOf(':');
+                if (colon > 0) {
+                    parameters.put(parameter.substring(0, colon), parameter.substring(colon + 1));
+                }
+            }
+            try (InputStream in = exchange.getRequestBody()) {
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                in.transferTo(bytes);
+                body = bytes.toString(StandardCharsets.UTF_8);
+            }
+        }
+
+        /** A query value, or "" when it is absent. */
+        public String query(String name) {
+            String value = first(query, name);
+            return value == null ? "" : value;
+        }
+
+        /** A parameter=name:value value, or "" when it is absent. */
+        public String parameter(String name) {
+            return parameters.getOrDefault(name, "");
+        }
+
+        /** The form fields of a POST body (name=value&...). */
+        public Map<String, List<String>> form() {
+            return parseQuery(body);
+        }
+    }
 
     public StandInServer(int port, File dataFile) throws Exception {
         data = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(dataFile).getDocumentElement();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api", this::dataSource);
+        action("MessageModel:GetMessageByKeyWord", request -> messagesByKeyWord(request.parameter("key")));
+        action("MessageModel:GetMessage", request -> message(request.parameter("key")));
+        action("LBSInfolModel:AldavioInfo", request -> branches());
+        // Each area of the app registers its replies here, from its own class in this folder.
         server.start();
+    }
+
+    /** Answers data-source requests ?action=Module:Method. */
+    public void action(String moduleMethod, Reply reply) {
+        actions.put(moduleMethod, reply);
+    }
+
+    /** Answers every request under a path, with the given content type. */
+    public void path(String path, String contentType, Reply reply) {
+        server.createContext(path, exchange -> {
+            try {
+                send(exchange, 200, contentType, reply.answer(new Request(exchange)));
+            } catch (NotFound e) {
+                send(exchange, 404, "text/plain; charset=utf-8", e.getMessage());
+            } catch (Exception e) {
+                send(exchange, 500, "text/plain; charset=utf-8", String.valueOf(e));
+            }
+        });
+    }
+
+    /** The data file's element of this name (one section per area of the app). */
+    public Element data(String section) {
+        return elements(data, section).get(0);
     }
 
     /** Starts the server once for this JVM, on PORT, with stubs/standin/data.xml. */
@@ -65,33 +149,25 @@ public class StandInServer {
 
     /** The data source: ?action=Module:Method[&parameter=name:value]... */
     private void dataSource(HttpExchange exchange) throws IOException {
-        Map<String, List<String>> query = parseQuery(exchange.getRequestURI().getRawQuery());
-        String action = first(query, "action");
-        Map<String, String> parameters = new LinkedHashMap<>();
-        for (String parameter : query.getOrDefault("parameter", new ArrayList<>())) {
-            int colon = parameter.indexOf(':');
-            if (colon > 0) {
-                parameters.put(parameter.substring(0, colon), parameter.substring(colon + 1));
+        Request request = new Request(exchange);
+        String action = request.query("action");
+        Reply reply = actions.get(action);
+        try {
+            if (reply == null) {
+                throw new NotFound("<Root status=\"fail\"><Msg>unknown action " + escape(action) + "</Msg></Root>");
             }
+            send(exchange, 200, "text/xml; charset=utf-8", reply.answer(request));
+        } catch (NotFound e) {
+            send(exchange, 404, "text/xml; charset=utf-8", e.getMessage());
+        } catch (Exception e) {
+            send(exchange, 500, "text/plain; charset=utf-8", String.valueOf(e));
         }
-        String reply;
-        if ("MessageModel:GetMessageByKeyWord".equals(action)) {
-            reply = messagesByKeyWord(parameters.getOrDefault("key", ""));
-        } else if ("MessageModel:GetMessage".equals(action)) {
-            reply = message(parameters.getOrDefault("key", ""));
-        } else if ("LBSInfolModel:AldavioInfo".equals(action)) {
-            reply = branches();
-        } else {
-            send(exchange, 404, "<Root status=\"fail\"><Msg>unknown action " + escape(action) + "</Msg></Root>");
-            return;
-        }
-        send(exchange, 200, reply);
     }
 
     /** Every message whose key starts with the given key word, each under its own tag. */
     private String messagesByKeyWord(String keyWord) {
         StringBuilder out = new StringBuilder("<Root status=\"success\">");
-        for (Element message : elements(data, "message")) {
+        for (Element message : elements(data("messages"), "message")) {
             if (message.getAttribute("key").startsWith(keyWord)) {
                 out.append("<message tag=\"").append(escape(message.getAttribute("key"))).append("\">")
                         .append(escape(message.getTextContent())).append("</message>");
@@ -102,7 +178,7 @@ public class StandInServer {
 
     /** The one message stored under the key, or a failed reply. */
     private String message(String key) {
-        for (Element message : elements(data, "message")) {
+        for (Element message : elements(data("messages"), "message")) {
             if (message.getAttribute("key").equals(key)) {
                 return "<root status=\"success\"><message>" + escape(message.getTextContent()) + "</message></root>";
             }
@@ -113,7 +189,7 @@ public class StandInServer {
     private String branches() {
         StringBuilder out = new StringBuilder("<Root status=\"success\">");
         String[] fields = {"Name", "District", "StrokeCount", "AldavioId", "Longitude", "Latitude", "Address", "Tel", "Period"};
-        for (Element branch : elements(data, "branch")) {
+        for (Element branch : elements(data("branches"), "branch")) {
             out.append("<Branch>");
             for (String field : fields) {
                 String attribute = Character.toLowerCase(field.charAt(0)) + field.substring(1);
@@ -125,7 +201,7 @@ public class StandInServer {
         return out.append("</Root>").toString();
     }
 
-    static List<Element> elements(Element parent, String tag) {
+    public static List<Element> elements(Element parent, String tag) {
         List<Element> list = new ArrayList<>();
         NodeList nodes = parent.getElementsByTagName(tag);
         for (int i = 0; i < nodes.getLength(); i++) {
@@ -153,16 +229,16 @@ public class StandInServer {
         return values == null || values.isEmpty() ? null : values.get(0);
     }
 
-    static String escape(String text) {
+    public static String escape(String text) {
         if (text == null) {
             return "";
         }
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
-    static void send(HttpExchange exchange, int status, String xml) throws IOException {
-        byte[] body = xml.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+    static void send(HttpExchange exchange, int status, String contentType, String text) throws IOException {
+        byte[] body = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

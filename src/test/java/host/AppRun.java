@@ -5,11 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import androidx.fragment.app.Fragment;
+
+import app.common.AppUtils;
+import app.common.IdRes;
+import app.common.XmlConfigLoader;
+import jaltetix.phone.gip.MainTabActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -60,5 +71,34 @@ public final class AppRun {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
+    }
+
+    /** The main tabs as the splash leaves them: config read from the bundled menu.xml, the first tab open. */
+    public static MainTabActivity mainTabs() throws Exception {
+        device();
+        AppUtils.initConfig(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class);
+        intent.putExtra("position", 0);
+        return start(intent);
+    }
+
+    /** Opens the first menu.xml item with this text as a tap on it does, and returns the page it shows. */
+    public static Fragment open(MainTabActivity main, String itemText) {
+        NodeList nodes = XmlConfigLoader.getInstance().loadRootElement(main).getElementsByTagName("*");
+        for (int i = 0; i < nodes.getLength(); i++) {
+            Element element = (Element) nodes.item(i);
+            if (itemText.equals(element.getAttribute("text"))) {
+                AppUtils.openFragment(main, AppUtils.readAttributes(new Bundle(), element));
+                shadowOf(Looper.getMainLooper()).idle();
+                return shown(main);
+            }
+        }
+        throw new AssertionError("no menu item " + itemText);
+    }
+
+    /** The page shown in the main tabs' content area. */
+    public static Fragment shown(MainTabActivity main) {
+        main.getSupportFragmentManager().executePendingTransactions();
+        return main.getSupportFragmentManager().findFragmentById(IdRes.realtabcontent);
     }
 }

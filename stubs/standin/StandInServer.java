@@ -99,6 +99,11 @@ public class StandInServer {
         action("MessageModel:GetMessage", request -> message(request.parameter("key")));
         action("LBSInfolModel:AldavioInfo", request -> branches());
         // Each area of the app registers its replies here, from its own class in this folder.
+        CatalogueReplies.register(this);
+        ContentReplies.register(this);
+        AccountReplies.register(this);
+        CityReplies.register(this);
+        PushReplies.register(this);
         server.start();
     }
 
@@ -180,7 +185,7 @@ public class StandInServer {
     private String message(String key) {
         for (Element message : elements(data("messages"), "message")) {
             if (message.getAttribute("key").equals(key)) {
-                return "<root status=\"success\"><message>" + escape(message.getTextContent()) + "</message></root>";
+                return "<root status=\"success\"><msg>success</msg><message>" + escape(message.getTextContent()) + "</message></root>";
             }
         }
         return "<root status=\"fail\"><msg>no message " + escape(key) + "</msg></root>";

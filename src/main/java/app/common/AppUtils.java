@@ -2,6 +2,7 @@ package app.common;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -76,6 +77,8 @@ import app.busstop.nearby.KaohsiungBusFragment;
 import app.busstop.nearby.ArticleListFragment;
 import app.busstop.nearby.NearestStopFragment;
 import app.menu.ItemFragment;
+import app.menu.MenuGroupFragment;
+import app.menu.PagerFragment;
 import app.aldavio.ui.AldaVioListFragment;
 import app.request.LoginTask;
 import app.ui.helpers.AppState;
@@ -91,6 +94,7 @@ import app.list.ListTemplate5Adapter;
 
 import jaltetix.phone.gip.GipApplication;
 import jaltetix.phone.gip.MainTabActivity;
+import jaltetix.phone.targettype.TargetTypeSetting;
 
 import lib.common.io.storage.StorageUtils;
 
@@ -527,7 +531,7 @@ public class AppUtils {
      * again.
      */
     public static void setToolbarTitle(Context context, String title, String subTitle) {
-        MainTabActivity activity = (MainTabActivity) context;
+        AppCompatActivity activity = (AppCompatActivity) context;
         if (activity == null || activity.getSupportActionBar() == null)
             return;
 
@@ -535,8 +539,8 @@ public class AppUtils {
         activity.getSupportActionBar().setSubtitle(subTitle);
 
 
-        if (MainTabActivity.toolbar != null && activity.navigationIcon != null)
-            MainTabActivity.toolbar.setNavigationIcon(activity.navigationIcon);
+        if (MainTabActivity.toolbar != null && MainTabActivity.activity.navigationIcon != null)
+            MainTabActivity.toolbar.setNavigationIcon(MainTabActivity.activity.navigationIcon);
 
         MainTabActivity.setTabBarVisible(true);
     }
@@ -601,6 +605,7 @@ public class AppUtils {
         bundle.putString("needLogin", element.getAttribute("needLogin"));
         bundle.putString("getLPCategory", element.getAttribute("getLPCategory"));
         bundle.putString("targetCategory", element.getAttribute("targetCategory"));
+        bundle.putString("displayTwoLevels", element.getAttribute("displayTwoLevels"));
 
 
         bundle.putString("icon", element.getAttribute("icon"));
@@ -880,6 +885,10 @@ public class AppUtils {
         // A "list" menutype takes priority over any targetType.
         if (data.getString("menutype") != null && data.getString("menutype").equals("list")) {
             result = new ItemFragment();
+        } else if (pageType.equals(data.getString("menutype"))) {
+            result = new PagerFragment();
+        } else if ("group".equals(data.getString("menutype"))) {
+            result = new MenuGroupFragment();
         } else {
 
             String targetType = data.getString("targetType");
@@ -905,6 +914,8 @@ public class AppUtils {
                     result = new CpFragment();
                 } else if (targetType.equals("url")) {
                     result = new TargetTypeFragment();
+                } else if (targetType.equals("MAP")) {
+                    result = new app.content.MapFragment();
                 } else if (targetType.equals("rss")) {
                     result = new BaseFragment();
                 } else if (targetType.equals("valnovan")
@@ -1054,6 +1065,8 @@ public class AppUtils {
                     result = new TargetListFragment();
                 } else if (targetType.equals("readerlp")) {
                     result = new LibraryUserInfoFragment();
+                } else if (targetType.equals("setting")) {
+                    activity.startActivity(new Intent(activity, TargetTypeSetting.class));
                 } else if (targetType.equals("pushNotification")) {
                     if (data.getString("targetFunction") != null && data.getString("targetFunction").equals("receivedMessages")) {
                         result = new NotificationFragment();

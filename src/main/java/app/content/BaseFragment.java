@@ -257,7 +257,8 @@ public class BaseFragment extends Fragment
             AppUtils.checkShowLog("doInBackground","6");
             feed = fetchFeed(BaseFragment.this, feedUrl, true);
             AppUtils.checkShowLog("doInBackground","7");
-            saveLastUpdate(BaseFragment.this, xmlLastUpdate);
+            // stored in the form the next visit compares against (as the branch above does)
+            saveLastUpdate(BaseFragment.this, xmlLastUpdate == null ? null : convertDate(xmlLastUpdate, 8, TimeZone.getTimeZone("GMT")));
             saveNewItems(BaseFragment.this);
           }
         } else {

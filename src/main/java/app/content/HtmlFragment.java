@@ -24,6 +24,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 
 /**
  * Shows a local HTML page, preferring a copy in app storage and falling back to the bundled asset.
@@ -95,9 +96,8 @@ public class HtmlFragment extends BaseFragment {
         web.setWebViewClient(new UrlOverrideClient(this));
         StringBuilder buf = new StringBuilder();
         try {
-	    // The file is read directly by path; for an asset path this fails, the IOException is
-	    // swallowed and the page loads empty.
-	    BufferedReader in = new BufferedReader(new FileReader(targetUrl.replace("file://","")));
+	    // The stored copy is read by path, the bundled one through the assets.
+	    BufferedReader in = new BufferedReader(fileObj.isFile() ? new FileReader(fileObj) : new InputStreamReader(context.getAssets().open(AppUtils.assetsFolder + "/html/" + htmlFile)));
             String str;
             while ((str = in.readLine()) != null) {
                 buf.append(str);

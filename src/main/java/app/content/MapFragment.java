@@ -52,8 +52,8 @@ public class MapFragment extends BaseFragment implements LocationListener
 
         if(longitude == 0 && latitude == 0)
         {
-        	longitude = bundle.getDouble("longitude");
-        	latitude = bundle.getDouble("latitude");
+        	longitude = bundle.getDouble("LONGITUDE");
+        	latitude = bundle.getDouble("LATITUDE");
         }
         
 		// The provider name is the title, or an empty string when the title is null.

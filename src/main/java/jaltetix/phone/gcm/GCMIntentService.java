@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import com.google.android.gcm.GCMBaseIntentService;
 
 import app.common.AppUtils;
+import app.push.AccountHelper;
 import app.common.DrawableRes;
 
 import org.json.JSONException;
@@ -24,6 +25,17 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
     public GCMIntentService() {
         super("YOUR_GCM_SENDER_ID");
         String senderId = AppUtils.gcmSenderId;
+    }
+
+    // GCM's registration result: the push server is told the device's token
+    @Override
+    protected void onRegistered(Context context, String registrationId) {
+        AccountHelper.register(context, registrationId);
+    }
+
+    @Override
+    protected void onUnregistered(Context context, String registrationId) {
+        AccountHelper.unregister(context, registrationId);
     }
 
     @Override

@@ -1,0 +1,85 @@
+package app.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import app.common.IdRes;
+import host.AppRun;
+import jaltetix.phone.gip.IndexCheck;
+import jaltetix.phone.gip.MainTabActivity;
+import lib.common.io.storage.StorageUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Content pages (Home > About, Home > More pages > Privacy): refreshed from the site, else the bundled page. */
+@RunWith(RobolectricTestRunner.class)
+public class CpFragmentTest {
+
+    /** The main tabs after the splash has installed the bundled content, as on a device. */
+    static MainTabActivity installed() throws Exception {
+        AppRun.device();
+        Robolectric.buildActivity(IndexCheck.class).setup();
+        AppRun.nextStarted();
+        return AppRun.mainTabs();
+    }
+
+    private static CpFragment open(MainTabActivity main, String item) {
+        CpFragment page = (CpFragment) AppRun.open(main, item);
+        AppRun.runUntil(item + " loaded", () -> page.loadTask.getStatus() == AsyncTask.Status.FINISHED);
+        return page;
+    }
+
+    private static String shown(CpFragment page) {
+        return shadowOf(page.webView).getLastLoadDataWithBaseURL().data;
+    }
+
+    @Test
+    public void aboutPageComesFromTheSiteWithTabsShareAndFavourite() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        CpFragment page = open(installed(), "About");
+
+        String stored = new String(Files.readAllBytes(new File(StorageUtils.getStoragePath(app) + "cp/about/cp.xml").toPath()), "UTF-8");
+        assertTrue(stored.contains("<TabName>Opening hours</TabName>"));
+        LinearLayout tabs = page.rootView.findViewById(IdRes.category_container);
+        assertEquals(3, tabs.getChildCount());
+        assertEquals("Overview", ((Button) tabs.getChildAt(0)).getText().toString());
+        assertTrue(shown(page).contains("news, catalogue, your account"));
+
+        tabs.getChildAt(1).performClick();
+        assertTrue(shown(page).contains("Tuesday to Sunday, 08:30 to 21:00"));
+
+        MenuItem share = page.menu.findItem(Menu.FIRST + 3000);
+        assertEquals("分享至Facebook", share.getTitle().toString());
+        page.onOptionsItemSelected(share);
+        assertEquals("https://www.facebook.com/sharer/sharer.php?u=http://127.0.0.1:18080/cp?id=about",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+
+        page.favoriteButton.performClick();
+        String favourites = app.getSharedPreferences("MyFavorites", 0).getString("cp", "");
+        assertTrue(favourites, favourites.contains("\"about\":{"));
+        page.favoriteButton.performClick();
+        assertEquals("{}", app.getSharedPreferences("MyFavorites", 0).getString("cp", null));
+    }
+
+    @Test
+    public void pageMissingOnTheSiteKeepsTheBundledPage() throws Exception {
+        CpFragment page = open(installed(), "Privacy");
+
+        assertTrue(shown(page).contains("Your library account and password are kept on this device"));
+    }
+}

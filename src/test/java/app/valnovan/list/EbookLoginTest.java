@@ -1,0 +1,44 @@
+package app.valnovan.list;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import app.account.UserSession;
+import host.AppRun;
+import jaltetix.phone.gip.MainTabActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** "E-book lend history": the dialog signs the reader in to the e-book system and goes on to the history. */
+@RunWith(RobolectricTestRunner.class)
+public class EbookLoginTest {
+
+    private static String page(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void theDialogSignsTheReaderInToTheEbookSystem() throws Exception {
+        UserSession.getInstance().logout();
+        MainTabActivity main = AppRun.mainTabs();
+        BookSearchTest.logIn(main);
+        AppRun.open(main, "E-book lend history");
+        EbookLoginDialog dialog = (EbookLoginDialog) main.getSupportFragmentManager().findFragmentByTag("Borrow_History_Dialog_Fragment");
+
+        String url = shadowOf(dialog.webView).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://127.0.0.1:18080/ebook/service/authCenter.jsp?data="));
+        assertTrue(url, url.endsWith("&rdurl=http://127.0.0.1:18080/ebook/lend_history"));
+        // what the web view shows: the sign-in page names the reader, then sends it on to the history
+        String signedIn = page(url);
+        assertTrue(signedIn, signedIn.contains("as R1001.") && signedIn.contains("url=http://127.0.0.1:18080/ebook/lend_history"));
+        assertTrue(page("http://127.0.0.1:18080/ebook/lend_history").contains("Stars over the Hill"));
+    }
+}

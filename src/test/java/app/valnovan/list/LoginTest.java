@@ -1,0 +1,185 @@
+package app.valnovan.list;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+
+import app.account.UserSession;
+import app.common.IdRes;
+import app.content.TargetTypeFragment;
+import app.menu.ItemFragment;
+import host.AppRun;
+import jaltetix.phone.gip.MainTabActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Library login (ReaderLogin), logout, remember-me and the pages that need a login first. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    private MainTabActivity main;
+
+    @Before
+    public void loggedOut() throws Exception {
+        UserSession.getInstance().logout();
+        LoginFragment.loginOK = false;
+        savedLogin().delete();
+        main = AppRun.mainTabs();
+    }
+
+    @Test
+    public void accountRowLogsInThenLogsOut() {
+        ItemFragment library = (ItemFragment) AppRun.open(main, "Library");
+        tap(library, "Account");
+        LoginFragment login = (LoginFragment) AppRun.shown(main);
+        submit(login, "R1001", "0101", false);
+        AppRun.runUntil("login", () -> !(AppRun.shown(main) instanceof LoginFragment));
+
+        assertEquals("Lin Mei", UserSession.getInstance().name);
+        assertEquals("R1001", UserSession.getInstance().accountId);
+        assertEquals("Hello ~ Lin Mei\nYou have 1 new message.", dialogMessage(ShadowDialog.getLatestDialog()));
+        assertTrue(AppRun.shown(main) instanceof ItemFragment);
+        assertFalse(savedLogin().exists());
+
+        tap(library, "Account");
+        AppRun.runUntil("logout", () -> UserSession.getInstance().getLoginData() == null);
+        assertNull(UserSession.getInstance().account);
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersReasonAndStaysLoggedOut() {
+        ItemFragment library = (ItemFragment) AppRun.open(main, "Library");
+        tap(library, "Account");
+        LoginFragment login = (LoginFragment) AppRun.shown(main);
+        submit(login, "R1001", "9999", true);
+        AppRun.runUntil("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        assertEquals("Wrong card number or password.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(UserSession.getInstance().account);
+        assertTrue(AppRun.shown(main) instanceof LoginFragment);
+        assertFalse(savedLogin().exists());
+    }
+
+    @Test
+    public void savedAccountsAreOffSoThePickerAsksForOneFirst() {
+        ItemFragment library = (ItemFragment) AppRun.open(main, "Library");
+        tap(library, "Account");
+        LoginFragment login = (LoginFragment) AppRun.shown(main);
+        assertEquals(View.GONE, login.accountEventSection.getVisibility());
+        login.selectAccountButton.performClick();
+        assertEquals("請先新增帳號", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, login.pickAccountSection.getVisibility());
+    }
+
+    @Test
+    public void rememberedLoginIsFilledInOnBothLoginForms() {
+        ItemFragment library = (ItemFragment) AppRun.open(main, "Library");
+        tap(library, "Account");
+        submit((LoginFragment) AppRun.shown(main), "R1001", "0101", true);
+        AppRun.runUntil("login", () -> !(AppRun.shown(main) instanceof LoginFragment));
+        assertTrue(savedLogin().exists());
+        UserSession.getInstance().logout();
+
+        tap(library, "Account");
+        LoginFragment login = (LoginFragment) AppRun.shown(main);
+        assertEquals("R10**", login.accountEdit.getText().toString());
+        assertEquals("0101", login.pwdEdit.getText().toString());
+        assertTrue(login.saveAccountSwitch.isChecked());
+        login.loginButton.performClick();
+        AppRun.runUntil("login with the saved card", () -> !(AppRun.shown(main) instanceof LoginFragment));
+        assertEquals("R1001", UserSession.getInstance().account);
+        UserSession.getInstance().logout();
+
+        AppRun.open(main, "Reader services website");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("R1001", ((EditText) dialog.findViewById(IdRes.account)).getText().toString());
+        assertEquals("0101", ((EditText) dialog.findViewById(IdRes.pw)).getText().toString());
+    }
+
+    @Test
+    public void pagesThatNeedALoginAskForItFirst() {
+        AppRun.open(main, "Borrowed books");
+        LoginFragment login = (LoginFragment) AppRun.shown(main);
+        submit(login, "R1001", "0101", false);
+        AppRun.runUntil("the borrowed books", () -> AppRun.shown(main) instanceof BaseAccountFragment
+                && ((BaseAccountFragment) AppRun.shown(main)).adapter != null);
+        BaseAccountFragment records = (BaseAccountFragment) AppRun.shown(main);
+        assertTrue(texts(records.adapter.getView(0, null, records.listView)).contains("River Town"));
+
+        UserSession.getInstance().logout();
+        TargetTypeFragment page = (TargetTypeFragment) AppRun.open(main, "Reader services website");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNull(page.webView);
+        ((EditText) dialog.findViewById(IdRes.account)).setText("R1001");
+        ((EditText) dialog.findViewById(IdRes.pw)).setText("0101");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.runUntil("the page after login", () -> page.webView != null);
+        assertEquals("Lin Mei", UserSession.getInstance().displayName);
+        assertEquals("http://127.0.0.1:18080/web/index.html", shadowOf(page.webView).getLastLoadedUrl());
+    }
+
+    /** Types into the login page as a user does (account, then password) and taps Log in. */
+    static void submit(LoginFragment login, String account, String password, boolean remember) {
+        login.accountEdit.requestFocus();
+        login.accountEdit.setText(account);
+        login.pwdEdit.requestFocus();
+        login.pwdEdit.setText(password);
+        login.saveAccountSwitch.setChecked(remember);
+        login.loginButton.performClick();
+    }
+
+    static void tap(ItemFragment list, String text) {
+        for (int i = 0; i < list.items.size(); i++) {
+            if (text.equals(list.items.get(i).get("title"))) {
+                ListView listView = list.rootView.findViewById(IdRes.listView);
+                listView.performItemClick(null, i, i);
+                AppRun.shown((MainTabActivity) list.getActivity());
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    static String dialogMessage(android.app.Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Every text shown in a view, one per line. */
+    static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "\n";
+        }
+        StringBuilder out = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    private static File savedLogin() {
+        return new File(RuntimeEnvironment.getApplication().getFilesDir(), "tmp.data");
+    }
+}

@@ -1,0 +1,106 @@
+package jaltetix.phone.gcm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+
+import app.common.AppUtils;
+import app.common.IndexCheckNavigator;
+import app.content.CpFragment;
+import app.gcm.RegistrationStore;
+import host.AppRun;
+import jaltetix.phone.gip.IndexCheck;
+import jaltetix.phone.gip.MainTabActivity;
+import standin.PushReplies;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Push: a GCM message becomes a notification whose tap opens its target; GCM's registration reaches the push server. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+    private NotificationManager notifications;
+
+    @Before
+    public void device() throws Exception {
+        AppRun.device();
+        notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    @Test
+    public void messageNotificationOpensItsTarget() throws Exception {
+        deliver(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "New page: About us")
+                .putExtra("additionalData", "{\"targetId\":\"about\",\"targetType\":\"cp\"}"));
+        AppRun.runUntil("the notification", () -> shadowOf(notifications).size() == 1);
+        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("New page: About us", shown.extras.getString(Notification.EXTRA_TEXT));
+
+        // the tap starts the launcher, which hands the target on to the main tabs
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals("notification", tap.getAction());
+        IndexCheck launcher = Robolectric.buildActivity(IndexCheck.class, tap).get();
+        AppUtils.showGuide = false;
+        new IndexCheckNavigator(launcher).run();
+        MainTabActivity main = AppRun.start(AppRun.nextStarted());
+        Fragment target = AppRun.shown(main);
+        assertTrue(target instanceof CpFragment);
+        assertEquals("about", target.getArguments().getString(AppUtils.targetIdKey));
+    }
+
+    @Test
+    public void messageWithoutTargetJustOpensTheApp() throws Exception {
+        deliver(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("additionalData", "{\"targetId\":\"about\"}"));
+        deliver(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "Hello")
+                .putExtra("additionalData", "{\"targetId\":\"about\"}"));
+        AppRun.runUntil("the notification", () -> shadowOf(notifications).size() == 1);
+
+        Intent tap = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(Intent.ACTION_MAIN, tap.getAction());
+        assertNull(tap.getStringExtra("TARGET_ID"));
+        assertEquals("Hello", shadowOf(notifications).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void registrationReachesThePushServer() throws Exception {
+        AppUtils.initConfig(app);
+        deliver(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "tok-new-device"));
+        AppRun.runUntil("the device registered", () -> RegistrationStore.isRegistered(app));
+        assertEquals("", PushReplies.registered.get("tok-new-device"));
+        assertEquals("tok-new-device", app.getSharedPreferences("MyPreferences", 0).getString("gcmTokenId", ""));
+
+        deliver(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("unregistered", "tok-new-device"));
+        AppRun.runUntil("the device unregistered", () -> !PushReplies.registered.containsKey("tok-new-device"));
+        AppRun.runUntil("the state stored", () -> !RegistrationStore.isRegistered(app));
+    }
+
+    @Test
+    public void tokenTheServerMissedIsSentAtStartUp() throws Exception {
+        app.getSharedPreferences("MyPreferences", 0).edit().putString("gcmTokenId", "tok-offline").commit();
+        assertFalse(RegistrationStore.isRegistered(app));
+
+        AppUtils.initConfig(app);
+        AppRun.runUntil("the device registered", () -> RegistrationStore.isRegistered(app));
+        assertTrue(PushReplies.registered.containsKey("tok-offline"));
+    }
+
+    /** What GCM does: a broadcast to GCMReceiver, which starts GCMIntentService with it. */
+    private void deliver(Intent gcm) {
+        new GCMReceiver().onReceive(app, gcm);
+        Robolectric.buildService(GCMIntentService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
+                .create().startCommand(0, 1);
+    }
+}

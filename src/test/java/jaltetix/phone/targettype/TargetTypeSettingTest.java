@@ -1,0 +1,75 @@
+package jaltetix.phone.targettype;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.common.AppUtils;
+import app.common.IdRes;
+import app.content.CpFragment;
+import host.AppRun;
+import jaltetix.phone.gip.MainTabActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** More > Settings (language and links) and More > Language. */
+@RunWith(RobolectricTestRunner.class)
+public class TargetTypeSettingTest {
+
+    @Test
+    public void settingsChooseTheLanguageAndOpenTheLinks() throws Exception {
+        MainTabActivity main = AppRun.mainTabs();
+        AppRun.open(main, "Settings");
+        Intent intent = AppRun.nextStarted();
+        assertEquals(TargetTypeSetting.class.getName(), intent.getComponent().getClassName());
+        TargetTypeSetting settings = AppRun.start(intent);
+        ListView rows = settings.findViewById(IdRes.listView);
+        // the language, then the About and Privacy links
+        assertEquals(3, rows.getAdapter().getCount());
+
+        rows.performItemClick(null, 0, 0);
+        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        choice.getListView().performItemClick(null, 2, 2);
+        choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("en", prefs().getString("supports_languages", null));
+        assertEquals("en", AppUtils.currentLanguage);
+        TextView value = rows.getAdapter().getView(0, null, rows).findViewById(IdRes.txt_item_value);
+        assertEquals("English", value.getText().toString());
+
+        // a cp link opens its page inside the settings screen
+        rows.performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        CpFragment page = (CpFragment) settings.getSupportFragmentManager().findFragmentById(IdRes.fragment_container);
+        assertEquals("about", page.cpId);
+        assertTrue(page.isResumed());
+    }
+
+    @Test
+    public void languagePageStoresTheChoice() throws Exception {
+        MainTabActivity main = AppRun.mainTabs();
+        ListView languages = (ListView) AppRun.open(main, "Language").getView();
+        assertEquals(3, languages.getCount());
+
+        languages.performItemClick(null, 1, 1);
+
+        assertEquals("gb", prefs().getString("supports_languages", null));
+        assertEquals("gb", AppUtils.currentLanguage);
+    }
+
+    static android.content.SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE);
+    }
+}

@@ -1,5 +1,6 @@
 package standin;
 
+import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -15,8 +16,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
-
-import java.io.StringReader;
 
 /**
  * Stand-in for the library catalogue behind the data source (BookSearchModel: search, details,
@@ -76,6 +75,7 @@ public final class CatalogueReplies {
         }
         server.path("/statistics", "text/xml; charset=utf-8", c::statistics);
         server.path("/ebook", "text/html; charset=utf-8", c::ebook);
+        server.path("/web/book", "text/html; charset=utf-8", r -> c.bookPage(c.book(r.query("id"))));
     }
 
     // ---- books
@@ -332,6 +332,21 @@ public final class CatalogueReplies {
             out.append(itemAction("BookSearchModel", "GetIllHoldByMarcId", "Inter-library hold", "true", null, "marcId", id));
         }
         return out.append("</itemActions></row></rows></Root>").toString();
+    }
+
+    /** The book's web page, which "Share" opens. */
+    private String bookPage(Element book) throws StandInServer.NotFound {
+        if (book == null) {
+            throw new StandInServer.NotFound("no such book");
+        }
+        StringBuilder out = new StringBuilder("<html><body><h3>").append(StandInServer.escape(book.getAttribute("title")))
+                .append("</h3><p>").append(StandInServer.escape(book.getAttribute("author") + ", " + book.getAttribute("publisher")
+                        + " " + book.getAttribute("year"))).append("</p><ul>");
+        for (Element copy : copies(book)) {
+            out.append("<li>").append(StandInServer.escape(branchName(copy.getAttribute("aldavioId")) + ": " + copy.getAttribute("status")))
+                    .append("</li>");
+        }
+        return out.append("</ul></body></html>").toString();
     }
 
     /** Each copy with its branch and state. */

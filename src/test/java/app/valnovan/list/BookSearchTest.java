@@ -45,8 +45,9 @@ public class BookSearchTest {
 
     /** Signs in as a reader of the stand-in's data, as the login page does. */
     public static void logIn(MainTabActivity main) {
-        new LoginTask(main, "R1001", "0101", AppUtils.dataSourceUrl + "ReaderInfoModel:ReaderLogin", false, false).execute();
-        AppRun.runUntil("login", () -> UserSession.getInstance().getSessionId() != null);
+        LoginTask task = new LoginTask(main, "R1001", "0101", AppUtils.dataSourceUrl + "ReaderInfoModel:ReaderLogin", false, false);
+        task.execute();
+        AppRun.runUntil("login", () -> task.getStatus() == android.os.AsyncTask.Status.FINISHED);
     }
 
     /** Every text shown under a view, in order, each followed by "|". */

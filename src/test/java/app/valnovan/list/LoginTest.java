@@ -155,7 +155,7 @@ public class LoginTest {
                 return;
             }
         }
-        throw new AssertionError("no row " + text);
+        throw new AssertionError("no row " + text + " in " + list.items);
     }
 
     static String dialogMessage(android.app.Dialog dialog) {

@@ -1,6 +1,7 @@
 package app.valnovan.list;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,7 +103,8 @@ public class ReaderServicesTest {
         AppRun.shown(main);
         AppRun.runUntil("the functions again", () -> functions.adapter != before);
         functions.contentView.findViewById(IdRes.logoutBtn).performClick();
-        AppRun.runUntil("logout", () -> UserSession.getInstance().account == null);
+        AppRun.runUntil("logout", () -> AppRun.shown(main) != functions);
+        assertNull(UserSession.getInstance().account);
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RuntimeEnvironment;
 
 /** Push: a GCM message becomes a notification whose tap opens its target; GCM's registration reaches the push server. */
@@ -34,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 public class PushTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private NotificationManager notifications;
+    private ServiceController<GCMIntentService> service;
+    private int startId;
 
     @Before
     public void device() throws Exception {
@@ -100,7 +103,9 @@ public class PushTest {
     /** What GCM does: a broadcast to GCMReceiver, which starts GCMIntentService with it. */
     private void deliver(Intent gcm) {
         new GCMReceiver().onReceive(app, gcm);
-        Robolectric.buildService(GCMIntentService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
-                .create().startCommand(0, 1);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        // one running service takes every intent, as on a device
+        service = service == null ? Robolectric.buildService(GCMIntentService.class, started).create() : service.withIntent(started);
+        service.startCommand(0, ++startId);
     }
 }

@@ -54,6 +54,7 @@ public class TargetTypeSettingTest {
         shadowOf(Looper.getMainLooper()).idle();
         CpFragment page = (CpFragment) settings.getSupportFragmentManager().findFragmentById(IdRes.fragment_container);
         assertEquals("about", page.cpId);
+        AppRun.runUntil("the page to load", () -> page.loadTask.getStatus() == android.os.AsyncTask.Status.FINISHED);
         assertTrue(page.isResumed());
     }
 

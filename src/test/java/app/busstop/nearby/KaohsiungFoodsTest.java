@@ -1,11 +1,7 @@
 package app.busstop.nearby;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Bundle;
 import android.widget.ListView;
 
@@ -37,11 +33,7 @@ public class KaohsiungFoodsTest {
 
     @Test
     public void foodsNearestFirst() throws Exception {
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(22.6273);
-        here.setLongitude(120.3014);
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        NearestStopTest.deviceAtTheMainLibrary();
         MainTabActivity main = AppRun.mainTabs();
         ArticleListFragment foods = (ArticleListFragment) AppRun.open(main, "Kaohsiung foods");
         ListView list = foods.rootView.findViewById(IdRes.listView);

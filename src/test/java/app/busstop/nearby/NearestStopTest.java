@@ -36,11 +36,7 @@ public class NearestStopTest {
 
     @Test
     public void nearbyStopsOpenTheirRoute() throws Exception {
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(22.6273);
-        here.setLongitude(120.3014);
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        deviceAtTheMainLibrary();
         MainTabActivity main = AppRun.mainTabs();
         NearestStopFragment stops = (NearestStopFragment) AppRun.open(main, "Nearest bus stop");
         AppRun.runUntil("nearby stops", () -> stops.stopList != null);
@@ -65,5 +61,14 @@ public class NearestStopTest {
 
         assertEquals("請開啟GPS定位功能", ShadowToast.getTextOfLatestToast());
         assertNull(stops.loadTask);
+    }
+
+    /** A GPS fix at the main library, as the device's location service would give it. */
+    static void deviceAtTheMainLibrary() {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(22.6273);
+        here.setLongitude(120.3014);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
     }
 }

@@ -55,4 +55,17 @@ public class StartTest {
         Fragment first = main.getSupportFragmentManager().findFragmentById(IdRes.realtabcontent);
         assertTrue(first instanceof ItemFragment);
     }
+
+    @Test
+    public void aFailedUpdateCheckStillStartsTheApp() throws Exception {
+        c.c.a.c.a.a.b_2.setTestFailure(new java.io.IOException("store unreachable"));
+        try {
+            Robolectric.buildActivity(IndexCheck.class).setup();
+            Intent next = AppRun.nextStarted();
+            assertTrue(next.getComponent().getClassName().startsWith("jaltetix.phone.gip."));
+            assertTrue(new File(StorageUtils.getStorageDir(RuntimeEnvironment.getApplication()) + "menu.xml").isFile());
+        } finally {
+            c.c.a.c.a.a.b_2.setTestFailure(null);
+        }
+    }
 }

@@ -484,19 +484,20 @@ public final class CatalogueReplies {
 
     // ---- branch news
 
-    /** News of a branch (aldavioId) or from a date on (beginDate, yyyy/MM/dd or yyyy-MM-dd), by date. */
+    /** News of a branch (aldavioId) or of the week from a date (beginDate, yyyy/MM/dd or yyyy-MM-dd), by date. */
     private String news(StandInServer.Request request) {
         String aldavioId = request.parameter("aldavioId");
         String from = request.parameter("beginDate").replace('/', '-');
+        String to = from.isEmpty() ? "9999" : java.time.LocalDate.parse(from).plusDays(6).toString();
         List<Element> items = StandInServer.elements(catalogue, "news");
         items.sort(Comparator.comparing(each -> each.getAttribute("date")));
         StringBuilder out = new StringBuilder("<Root status=\"success\">");
         for (Element news : items) {
             if ((aldavioId.isEmpty() || news.getAttribute("aldavioId").equals(aldavioId))
-                    && news.getAttribute("date").compareTo(from) >= 0) {
+                    && news.getAttribute("date").compareTo(from) >= 0 && news.getAttribute("date").compareTo(to) <= 0) {
                 out.append("<row targetType=\"url\" targetUrl=\"").append(StandInServer.escape(news.getAttribute("url"))).append("\">")
                         .append(tag("tabName", news.getAttribute("tab"))).append(tag("title", news.getTextContent()))
-                        .append(tag("devisionName", news.getAttribute("division"))).append(tag("postDate", news.getAttribute("date")))
+                        .append(tag("devisionName", news.getAttribute("division"))).append(tag("postDate", news.getAttribute("date").replace('-', '/')))
                         .append("</row>");
             }
         }

@@ -12,8 +12,8 @@ import org.w3c.dom.Node;
 /**
  * Stands in for the library's content site: content pages and list pages (/cp?id=, /lp?id=), the
  * news feed (/rss?feed=), plain web pages (/web/...), and the data-source actions
- * LBSInfolModel:RelatedURL and GIPInfoModel:LP. Every reply is computed from the <content> section
- * of data.xml (its cp, lp, feed, web and node elements).
+ * LBSInfolModel:RelatedURL, ReaderInfoModel:GIPNewsLP and GIPInfoModel:LP. Every reply is computed from
+ * the <content> section of data.xml (its cp, lp, feed, web, related and node elements).
  */
 final class ContentReplies {
     private ContentReplies() {
@@ -26,6 +26,8 @@ final class ContentReplies {
         server.path("/rss", "text/xml; charset=utf-8", request -> feed(one(content, "feed", request.query("feed"))));
         server.path("/web", "text/html; charset=utf-8", request -> web(content, request));
         server.action("GIPInfoModel:LP", request -> node(content, request.parameter("nodeID")));
+        server.action("LBSInfolModel:RelatedURL", request -> related(children(content, "related").get(0)));
+        server.action("ReaderInfoModel:GIPNewsLP", request -> newsLinks(one(content, "feed", "news")));
     }
 
     /** The site serves pages and lists under one address: a cp, a list (lp) or one list article. */
@@ -142,6 +144,35 @@ final class ContentReplies {
                     .append(escape(item.getAttribute("guid"))).append("</guid></item>");
         }
         return out.append("</channel></rss>").toString();
+    }
+
+    /** LinkListLoadTask's shape (read with DOM, so no white space between elements). */
+    private static String related(Element related) {
+        List<Element> groups = children(related, "group");
+        StringBuilder out = new StringBuilder("<Root status=\"success\"><Rows data-count=\"").append(groups.size()).append("\">");
+        for (Element group : groups) {
+            out.append("<row><title>").append(escape(group.getAttribute("title"))).append("</title><Links type=\"")
+                    .append(escape(group.getAttribute("type"))).append("\">");
+            if (group.hasAttribute("url")) {
+                out.append("<URL2 SSO=\"N\">").append(escape(group.getAttribute("url"))).append("</URL2>");
+            }
+            for (Element link : children(group, "link")) {
+                out.append("<Link><itemTitle>").append(escape(link.getTextContent().trim())).append("</itemTitle><URL SSO=\"N\">")
+                        .append(escape(link.getAttribute("url"))).append("</URL></Link>");
+            }
+            out.append("</Links></row>");
+        }
+        return out.append("</Rows></Root>").toString();
+    }
+
+    /** The site's news as links (XmlRowHandler's rows): the same for every reader, so id and pw are not read. */
+    private static String newsLinks(Element feed) {
+        StringBuilder out = new StringBuilder("<Root status=\"success\">");
+        for (Element item : children(feed, "item")) {
+            out.append("<row targetType=\"url\" targetUrl=\"").append(escape(item.getAttribute("guid"))).append("\"><title>")
+                    .append(escape(item.getAttribute("title"))).append("</title></row>");
+        }
+        return out.append("</Root>").toString();
     }
 
     /** One information node as a list page (ArticlePageHandler): its entries, shown as cards. */

@@ -79,6 +79,9 @@ import app.busstop.nearby.NearestStopFragment;
 import app.menu.ItemFragment;
 import app.menu.MenuGroupFragment;
 import app.menu.PagerFragment;
+import app.menu.MenuTpmlListFragment;
+import app.menu.MenuLinkListFragment;
+import app.content.RelatedFragment;
 import app.aldavio.ui.AldaVioListFragment;
 import app.request.LoginTask;
 import app.ui.helpers.AppState;
@@ -889,6 +892,12 @@ public class AppUtils {
             result = new PagerFragment();
         } else if ("group".equals(data.getString("menutype"))) {
             result = new MenuGroupFragment();
+        } else if ("listForTPML2".equals(data.getString("menutype"))) {
+            result = new MenuTpmlListFragment();
+        } else if ("linkList".equals(data.getString("menutype"))) {
+            result = new MenuLinkListFragment();
+        } else if ("related".equals(data.getString("menutype"))) {
+            result = new RelatedFragment();
         } else {
 
             String targetType = data.getString("targetType");

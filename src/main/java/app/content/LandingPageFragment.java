@@ -202,6 +202,7 @@ public class LandingPageFragment extends Fragment {
 
                 BaseAdapter adapter = AppUtils.createTemplateView(getActivity(), template, aList, extras);
                 if (adapter.getCount() == 0) {
+                    resultList.setAdapter(adapter);
                     Toast.makeText(getActivity(), "本頁目前無資料", Toast.LENGTH_SHORT).show();
                 } else {
                     if (adapter instanceof RichCardAdapter) {

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** List pages of the Home tab: News (one list with a search bar, cached) and News by category (tabs). */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +78,12 @@ public class ListPagesTest {
         AppRun.runUntil("search", () -> searched.loadTask.getStatus() == AsyncTask.Status.FINISHED);
         assertEquals("[Summer reading club opens, Reading club for adults]",
                 titles(page.rootView.findViewById(IdRes.listView)).toString());
+
+        bar.searchEditText.setText("zzz");   // no hits: no rows left from the search before
+        bar.searchButton.performClick();
+        AppRun.runUntil("search", () -> searched.loadTask.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals("本頁目前無資料", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, titles(page.rootView.findViewById(IdRes.listView)).size());
     }
 
     @Test

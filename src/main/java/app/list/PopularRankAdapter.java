@@ -16,6 +16,7 @@ import app.common.IdRes;
 import app.common.LayoutRes;
 import app.valnovan.list.AccountCallbackImpl;
 import app.valnovan.list.BookSearchFragment;
+import app.valnovan.list.ListRefreshCallback;
 
 import java.util.List;
 import java.util.Map;
@@ -63,6 +64,8 @@ public class PopularRankAdapter extends RecyclerView.Adapter implements View.OnC
             // Only an AccountCallbackImpl may be set as itemClickListener; any other type throws
             // ClassCastException.
             AccountCallbackImpl accountCallback = (AccountCallbackImpl) itemClickListener;
+            // The new-book zone fills the same lists: put this zone's rows back in them first.
+            new ListRefreshCallback(accountCallback.target, this).onSuccess();
             // Detail opens only when the target has books, using the tagged position as index.
             if (accountCallback.target.newBooks != null && accountCallback.target.newBooks.size() != 0)
                 BookSearchFragment.openBookDetail(accountCallback.target, pos);

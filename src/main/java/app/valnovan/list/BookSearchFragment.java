@@ -341,9 +341,8 @@ public class BookSearchFragment extends PagedListFragment {
 
             PopularRankAdapter adapter = new PopularRankAdapter(getActivity());
             popularLendList.setAdapter(adapter);
-            // A tap opens openBookDetail at the tapped position. The position is looked up in the
-            // new-book lists (newBookTargets and related), not in the adapter's own list. Both have
-            // to be in the same order.
+            // A tap puts this zone's rows in the new-book lists (newBookTargets and related), then
+            // opens openBookDetail at the tapped position.
             adapter.itemClickListener = new AccountCallbackImpl(this);
 
             // This task is not kept with the tasks in cancelTasks(), so leaving the screen does
@@ -906,6 +905,12 @@ public class BookSearchFragment extends PagedListFragment {
                                     ImageButton ib = (ImageButton) view;
 
                                     new StringBuilder("click on ").append(ib.getTag()).toString();
+                                    // The popular zone fills the same lists: put the new books back in them.
+                                    newBooks = ((PageXmlHandler) newBooksTask.handler).rows;
+                                    newBookTargets = ((PageXmlHandler) newBooksTask.handler).rowMetas;
+                                    newBookRowParams = ((PageXmlHandler) newBooksTask.handler).paramLists;
+                                    newBookDispTags = ((PageXmlHandler) newBooksTask.handler).displayTags;
+                                    newBookDispTypes = ((PageXmlHandler) newBooksTask.handler).displayTypes;
                                     Map<String, Object> spinnerItem = newBooks.get(Integer.valueOf(ib.getTag().toString()));
                                     new StringBuilder("book id = ").append(spinnerItem.get("sid")).toString();
 

@@ -101,6 +101,20 @@ public class BookSearchTest {
     }
 
     @Test
+    public void aPopularCoverOpensItsOwnBook() {
+        page = (BookSearchFragment) AppRun.open(main, "Search");
+        RecyclerView popular = page.contentView.findViewById(R.id.rcl_popular_lend);
+        ViewGroup newBooks = page.contentView.findViewById(R.id.new_books_container);
+        AppRun.runUntil("the zones", () -> popular.findViewHolderForAdapterPosition(1) != null && newBooks.getChildCount() == 7);
+        popular.findViewHolderForAdapterPosition(1).itemView.performClick();
+        LibraryAccountFragment detail = (LibraryAccountFragment) AppRun.shown(main);
+        AppRun.runUntil("the record", () -> detail.resultHandler != null);
+
+        assertEquals("The Harbour Lights", detail.getArguments().getString("title"));
+        assertTrue(detail.getArguments().getString("action"), detail.getArguments().getString("action").endsWith("id:1001"));
+    }
+
+    @Test
     public void theTeacherZoneGroupsTheCoursesAndOpensACoursesBooks() {
         page = (BookSearchFragment) AppRun.open(main, "Search");
         ListView zone = page.contentView.findViewById(IdRes.listView);

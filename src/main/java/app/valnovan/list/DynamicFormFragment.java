@@ -336,8 +336,7 @@ public class DynamicFormFragment extends PagedListFragment {
             AppUtils.checkShowLog("count",
                     getActivity().getSupportFragmentManager().getBackStackEntryCount() + ".");
             getActivity().getSupportFragmentManager().popBackStack();
-        } else if (item.getItemId() == 1001) {
-            validateInputs();
+        } else if (item.getItemId() == 1001 && validateInputs()) {
 
             StringBuffer queryString = new StringBuffer();
             for (int i = 0; i < inputParams.size(); i++) {

@@ -1,9 +1,11 @@
 package app.valnovan.list;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -38,9 +40,13 @@ public class QuestionnaireTest {
         AppRun.runUntil("the questions", () -> form.fieldViews != null);
 
         ((Spinner) DynamicFormFragment.findFieldView(form, "visits")).setSelection(1);
+        shadowOf(main).clickMenuItem(1001);   // a required answer left empty: nothing is sent
+        AlertDialog required = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("必填欄位:What should we improve?\n", shadowOf(required).getMessage().toString());
+        assertNull(form.submitTask);
         ((EditText) DynamicFormFragment.findFieldView(form, "comment")).setText("More seats");
         shadowOf(main).clickMenuItem(1001);
-        AppRun.runUntil("the thanks", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AppRun.runUntil("the thanks", () -> ShadowAlertDialog.getLatestAlertDialog() != required);
         assertEquals("感謝填寫", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.runUntil("the feedback page", () -> AppRun.shown(main) instanceof CpFragment);

@@ -79,7 +79,8 @@ public class KaohsiungBusFragment extends Fragment implements SearchView.OnQuery
         rootView = inflater.inflate(LayoutRes.kaohsiungbus, container, false);
         loadTask = new BusLoadTask();
         // A freshly created task is never FINISHED, so this always executes; each onCreateView
-        // starts a new download.
+        // starts a new download into an emptied busList.
+        busList.clear();
         if (loadTask.getStatus() != AsyncTask.Status.FINISHED) {
             loadTask.execute();
         }
@@ -129,8 +130,7 @@ public class KaohsiungBusFragment extends Fragment implements SearchView.OnQuery
                         item.put("ddesc", ddesc);
                         item.put("departureZh", departureZh);
                         item.put("destinationZh", destinationZh);
-                        // Rows are appended to busList, which persists across task runs, so a
-                        // second load adds duplicates.
+                        // Rows are appended to busList, which onCreateView empties before each load.
                         busList.add(item);
                     }
                 } catch (IOException ex) {

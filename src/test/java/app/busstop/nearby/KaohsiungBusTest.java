@@ -69,6 +69,21 @@ public class KaohsiungBusTest {
         assertEquals("此頁暫時無資料", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void backFromARouteListsEachRouteOnce() throws Exception {
+        MainTabActivity main = AppRun.mainTabs();
+        KaohsiungBusFragment routes = (KaohsiungBusFragment) AppRun.open(main, "Kaohsiung bus");
+        AppRun.runUntil("routes", () -> routes.adapter != null);
+        routes.listView.performItemClick(null, 0, 0);
+        BusListFragment arrivals = (BusListFragment) AppRun.shown(main);
+        AppRun.runUntil("arrivals", () -> arrivals.listView != null);
+
+        ListAdapter first = routes.adapter;
+        main.getSupportFragmentManager().popBackStackImmediate();
+        AppRun.runUntil("routes again", () -> routes.adapter != first);
+        assertEquals(3, routes.listView.getAdapter().getCount());
+    }
+
     /** Each row's texts in the given views, joined by " | ". */
     public static List<String> rows(ListView list, int... ids) {
         ListAdapter adapter = list.getAdapter();

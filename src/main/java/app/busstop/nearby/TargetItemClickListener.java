@@ -49,7 +49,7 @@ public class TargetItemClickListener implements AdapterView.OnItemClickListener 
         if (item.targetType.equalsIgnoreCase("map")) {
             args.putDouble("LATITUDE", item.lat);
             args.putDouble("LONGITUDE", item.lng);
-            args.putString("TARGET_NAME", item.title);
+            args.putString(AppUtils.titleKey, item.title);
             args.putString(AppUtils.targetTypeKey, "MAP");
         } else {
             args.putString("Title", item.title);

@@ -50,6 +50,7 @@ public class KaohsiungFoodsTest {
         app.content.MapFragment map = (app.content.MapFragment) AppRun.shown(main);
         assertEquals(22.6275, map.location.getLatitude(), 1e-9);
         assertEquals(120.3016, map.location.getLongitude(), 1e-9);
+        assertEquals("Library Noodles", main.getSupportActionBar().getTitle());
     }
 
     @Test

@@ -111,6 +111,7 @@ public class MapFragment extends Fragment {
      */
     public void showSites() {
         LatLng cameraTarget = null;
+        googleMap.b();
         for (AldaVio site : sites) {
             LatLng position;
             try {

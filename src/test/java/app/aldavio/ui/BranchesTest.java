@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.common.IdRes;
@@ -80,6 +81,12 @@ public class BranchesTest {
         MapFragment map = (MapFragment) AppRun.shown(main);
         assertEquals(3, map.googleMap.markers.size());
         assertEquals(22.6151, map.googleMap.cameraTarget.latitude, 0.0001);
+
+        TextView allBranches = (TextView) ((ViewGroup) ((ViewGroup) map.getView()).getChildAt(0)).getChildAt(2);
+        assertEquals("所有圖書館", allBranches.getText().toString());
+        allBranches.performClick();
+        allBranches.performClick();
+        assertEquals(3, map.googleMap.markers.size());
     }
 
     @Test

@@ -27,6 +27,11 @@ public class b_2 {
         return marker;
     }
 
+    /** Removes every marker (clear). */
+    public void b() {
+        markers.clear();
+    }
+
     /** Moves the camera. */
     public void a(CameraUpdate update) {
         cameraTarget = update.target;

@@ -148,6 +148,7 @@ public class SettingItemClickListener  implements OnItemClickListener{
 			if (idParts.length >= 2) {
 				bundle.putString("targetType", idParts[0]);
 				bundle.putString("targetId", idParts[1]);
+				bundle.putString(AppUtils.textKey, linkTitle);
 				if (idParts[0].equalsIgnoreCase("cp")) {
 					FragmentTransaction ft = this.setting.getSupportFragmentManager().beginTransaction();
 					Fragment articlePage = new CpFragment();

@@ -22,6 +22,7 @@ public class LanguageSetupFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        AppUtils.setToolbarTitle(getActivity(), getArguments().getString(AppUtils.textKey), null);
         LocalizedItem languages = null;
         for (LocalizedItem item : AppState.settingItems) {
             if (item.name.equals("supports_languages")) {

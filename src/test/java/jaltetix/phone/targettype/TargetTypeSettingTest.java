@@ -54,6 +54,7 @@ public class TargetTypeSettingTest {
         shadowOf(Looper.getMainLooper()).idle();
         CpFragment page = (CpFragment) settings.getSupportFragmentManager().findFragmentById(IdRes.fragment_container);
         assertEquals("about", page.cpId);
+        assertEquals("About", settings.getSupportActionBar().getTitle().toString());
         AppRun.runUntil("the page to load", () -> page.loadTask.getStatus() == android.os.AsyncTask.Status.FINISHED);
         assertTrue(page.isResumed());
     }
@@ -63,6 +64,7 @@ public class TargetTypeSettingTest {
         MainTabActivity main = AppRun.mainTabs();
         ListView languages = (ListView) AppRun.open(main, "Language").getView();
         assertEquals(3, languages.getCount());
+        assertEquals("Language", main.getSupportActionBar().getTitle().toString());
 
         languages.performItemClick(null, 1, 1);
 

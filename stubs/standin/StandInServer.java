@@ -49,7 +49,7 @@ public class StandInServer {
         }
     }
 
-    /** What a request brings: its query, its parameter=name:value pairs, its body. */
+    /** What a request brings: its query, its parameter=name:value pairs (the first of a repeated name), its body. */
     public static class Request {
         public final String method;
         public final String path;
@@ -64,7 +64,7 @@ public class StandInServer {
             for (String parameter : query.getOrDefault("parameter", new ArrayList<>())) {
                 int colon = parameter.indexOf(':');
                 if (colon > 0) {
-                    parameters.put(parameter.substring(0, colon), parameter.substring(colon + 1));
+                    parameters.putIfAbsent(parameter.substring(0, colon), parameter.substring(colon + 1));
                 }
             }
             try (InputStream in = exchange.getRequestBody()) {

@@ -42,7 +42,7 @@ public class TargetItemClickListener implements AdapterView.OnItemClickListener 
         // 特定類型則進行轉換
         if(args.getString(AppUtils.targetTypeKey).equals(AppUtils.lpType)) {
             args.putString(AppUtils.targetTypeKey, AppUtils.syncableLpType);
-            args.putString("action", fragment.action);
+            args.putString("action", fragment.module + ":" + fragment.method);
             args.putString("tmpParams", "&parameter=nodeID:" + ((String) target.get("targetId")).toString());
         }
 

@@ -34,7 +34,7 @@ public class PushMessagesTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("MyPreferences", 0).edit().putString("gcmTokenId", "tok-reader-1").commit();
         RegistrationStore.setRegistered(RuntimeEnvironment.getApplication(), true);
         MainTabActivity main = AppRun.mainTabs();
-        UserSession.getInstance().account = "reader1";
+        app.valnovan.list.BookSearchTest.logIn(main);
 
         List<String> rows = rows(main);
         assertEquals(List.of(" | 2024-05-01 09:00 | Your hold is ready at Main Library", " | 2024-05-02 10:30 | Book due in 3 days"), rows);

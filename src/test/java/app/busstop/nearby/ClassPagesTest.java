@@ -13,6 +13,7 @@ import app.account.UserSession;
 import app.common.AppUtils;
 import app.common.IdRes;
 import app.core.fragment.module.AbsenceClassFragment;
+import app.request.LoginTask;
 import host.AppRun;
 import jaltetix.phone.gip.MainTabActivity;
 
@@ -34,8 +35,8 @@ public class ClassPagesTest {
     @Test
     public void classesAndAbsencesOfTheUser() throws Exception {
         MainTabActivity main = AppRun.mainTabs();
-        // logged in (the login itself is the login job's): a student's id has 8 characters
-        UserSession.getInstance().account = UserSession.getInstance().userId = "S1234567";
+        // a student's id has 8 characters
+        logIn(main, "S1234567", "4567");
 
         TargetTypeFragment timetable = (TargetTypeFragment) AppRun.open(main, "Student class");
         assertEquals(AppUtils.studentClassApiUrl + "S1234567", shadowOf(timetable.webView).getLastLoadedUrl());
@@ -46,9 +47,16 @@ public class ClassPagesTest {
         assertEquals(List.of("112-2 | Marine Biology | 2024-03-06 section 3", "112-2 | Chinese Literature | 2024-03-11 section 1"),
                 KaohsiungBusTest.rows(list, IdRes.semaster, IdRes.classsName, IdRes.date_and_section));
 
-        UserSession.getInstance().account = UserSession.getInstance().userId = "T042";
+        logIn(main, "T042", "0042");
         timetable = (TargetTypeFragment) AppRun.open(main, "Student class");
         assertEquals(AppUtils.teacherClassApiUrl + "T042", shadowOf(timetable.webView).getLastLoadedUrl());
+    }
+
+    /** Signs in as a reader of the stand-in's data, as the login page does. */
+    private static void logIn(MainTabActivity main, String id, String password) {
+        LoginTask task = new LoginTask(main, id, password, AppUtils.dataSourceUrl + "ReaderInfoModel:ReaderLogin", false, false);
+        task.execute();
+        AppRun.runUntil("login", () -> task.getStatus() == android.os.AsyncTask.Status.FINISHED);
     }
 
     @Test

@@ -8,7 +8,10 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -33,6 +36,8 @@ public final class CatalogueReplies {
     private final Element catalogue;
     private final List<Element> branches;
     private final Element account;
+    /** Sessions of the e-book system (cookie ebook) -> the account signed in. */
+    private final Map<String, String> ebookSessions = new ConcurrentHashMap<>();
 
     private CatalogueReplies(StandInServer server) {
         catalogue = server.data("catalogue");
@@ -556,7 +561,8 @@ public final class CatalogueReplies {
 
     /**
      * The e-book system: service/authCenter.jsp reads the AES-encrypted, Base64 sign-in request of
-     * the app and sends the reader on to rdurl; lend_history and my_ebook list the e-books.
+     * the app, signs the account in (cookie ebook) and sends the reader on to rdurl; lend_history and
+     * my_ebook list the signed-in account's e-book loans (ebookLoan).
      */
     private String ebook(StandInServer.Request request) throws Exception {
         String page = request.path.substring("/ebook/".length());
@@ -570,6 +576,9 @@ public final class CatalogueReplies {
             if (account.isEmpty() || account.equals("null")) {
                 return "<html><body><p>Sign-in failed: no library account.</p></body></html>";
             }
+            String session = UUID.randomUUID().toString();
+            ebookSessions.put(session, account);
+            request.exchange.getResponseHeaders().add("Set-Cookie", "ebook=" + session + "; Path=/ebook");
             return "<html><head><meta http-equiv=\"refresh\" content=\"0;url=" + StandInServer.escape(request.query("rdurl"))
                     + "\"></head><body><p>Signed in to the e-book system of " + StandInServer.escape(StandInServer.elements(signIn, "unit").get(0).getTextContent())
                     + " as " + StandInServer.escape(account) + ".</p></body></html>";
@@ -577,10 +586,16 @@ public final class CatalogueReplies {
         if (!page.equals("lend_history") && !page.equals("my_ebook")) {
             throw new StandInServer.NotFound("no page " + page);
         }
+        String cookie = request.exchange.getRequestHeaders().getFirst("Cookie");
+        String account = cookie == null ? null : ebookSessions.get(cookie.replaceAll(".*ebook=([^;]*).*", "$1"));
+        if (account == null) {
+            return "<html><body><p>Please sign in to the e-book system from the app.</p></body></html>";
+        }
         StringBuilder out = new StringBuilder("<html><body><h1>").append(page.equals("my_ebook") ? "My e-books" : "E-book lend history").append("</h1><ul>");
-        for (Element book : books()) {
-            if (book.hasAttribute("ebook")) {
-                out.append("<li>").append(StandInServer.escape(book.getAttribute("title"))).append("</li>");
+        for (Element loan : StandInServer.elements(catalogue, "ebookLoan")) {
+            // my_ebook: the account's loans not yet returned; lend_history: all its loans
+            if (loan.getAttribute("reader").equals(account) && (page.equals("lend_history") || !loan.hasAttribute("returned"))) {
+                out.append("<li>").append(StandInServer.escape(book(loan.getAttribute("book")).getAttribute("title"))).append("</li>");
             }
         }
         return out.append("</ul></body></html>").toString();

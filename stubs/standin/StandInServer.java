@@ -56,8 +56,11 @@ public class StandInServer {
         public final Map<String, List<String>> query;
         public final Map<String, String> parameters = new LinkedHashMap<>();
         public final String body;
+        /** The exchange itself, for its headers (cookies). */
+        public final HttpExchange exchange;
 
         Request(HttpExchange exchange) throws IOException {
+            this.exchange = exchange;
             method = exchange.getRequestMethod();
             path = exchange.getRequestURI().getPath();
             query = parseQuery(exchange.getRequestURI().getRawQuery());

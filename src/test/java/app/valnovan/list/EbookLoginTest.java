@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 
 import app.account.UserSession;
@@ -19,8 +20,18 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class EbookLoginTest {
 
-    private static String page(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
+    /** The e-book system's session cookie, kept as the web view keeps it. */
+    private String cookie;
+
+    private String page(String url) throws Exception {
+        URLConnection connection = new URL(url).openConnection();
+        if (cookie != null) {
+            connection.setRequestProperty("Cookie", cookie);
+        }
+        try (InputStream in = connection.getInputStream()) {
+            if (connection.getHeaderField("Set-Cookie") != null) {
+                cookie = connection.getHeaderField("Set-Cookie").split(";")[0];
+            }
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }

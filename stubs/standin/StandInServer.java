@@ -49,22 +49,25 @@ public class StandInServer {
         }
     }
 
-    /** What a request brings: its query, its parameter=name:value pairs, its body. */
+    /** What a request brings: its query, its parameter=name:value pairs (the first of a repeated name), its body. */
     public static class Request {
         public final String method;
         public final String path;
         public final Map<String, List<String>> query;
         public final Map<String, String> parameters = new LinkedHashMap<>();
         public final String body;
+        /** The exchange itself, for its headers (cookies). */
+        public final HttpExchange exchange;
 
         Request(HttpExchange exchange) throws IOException {
+            this.exchange = exchange;
             method = exchange.getRequestMethod();
             path = exchange.getRequestURI().getPath();
             query = parseQuery(exchange.getRequestURI().getRawQuery());
             for (String parameter : query.getOrDefault("parameter", new ArrayList<>())) {
                 int colon = parameter.indexOf(':');
                 if (colon > 0) {
-                    parameters.put(parameter.substring(0, colon), parameter.substring(colon + 1));
+                    parameters.putIfAbsent(parameter.substring(0, colon), parameter.substring(colon + 1));
                 }
             }
             try (InputStream in = exchange.getRequestBody()) {

@@ -631,7 +631,8 @@ public class BaseAccountFragment extends PagedListFragment {
         @Override
         public void onPostExecute(Void result) {
             // After the callbacks run, the login state shown in the tabs is updated and one
-            // back-stack entry is popped, if there is one.
+            // back-stack entry is popped, if there is one and this page is still shown (the
+            // callback's switch to the first tab has already left it).
             progressDialog.dismiss();
 
             for (SyncCallback callback : afterLogoutCallbacks) {
@@ -640,7 +641,7 @@ public class BaseAccountFragment extends PagedListFragment {
             adapter.notifyDataSetChanged();
             MainTabActivity.setBadgeCount(UserSession.getInstance()
                     .loginStatus, false);
-            if (getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            if (getActivity() != null && getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 getActivity().getSupportFragmentManager().popBackStack();
             }
             super.onPostExecute(result);

@@ -108,6 +108,19 @@ public class ReaderServicesTest {
     }
 
     @Test
+    public void logoutFromTheLibraryTabGoesHome() {
+        logIn("R1001", "0101");
+        MainTabActivity.tabViews.get(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LoginTest.tap((ItemFragment) AppRun.shown(main), "Personal functions");
+        BaseAccountFragment functions = loaded((BaseAccountFragment) AppRun.shown(main));
+
+        functions.contentView.findViewById(IdRes.logoutBtn).performClick();
+        AppRun.runUntil("logout", () -> UserSession.getInstance().account == null && AppRun.shown(main) != functions);
+        assertEquals(0, MainTabActivity.tabHost.getCurrentTab());
+    }
+
+    @Test
     public void borrowHistoryIsSortedAndPagedByTen() {
         logIn("R1001", "0101");
         BaseAccountFragment history = list("Borrow history");

@@ -2,6 +2,7 @@ package app.valnovan.list;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import java.io.File;
 
 import app.account.UserSession;
 import app.common.IdRes;
+import app.core.fragment.hylib.MyQrCodeFragment;
 import app.content.TargetTypeFragment;
 import app.menu.ItemFragment;
 import host.AppRun;
@@ -134,6 +137,16 @@ public class LoginTest {
         AppRun.runUntil("the page after login", () -> page.webView != null);
         assertEquals("Lin Mei", UserSession.getInstance().displayName);
         assertEquals("http://127.0.0.1:18080/web/index.html", shadowOf(page.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void myQrCodeAsksForALoginFirst() {
+        AppRun.open(main, "My QR code");
+        submit((LoginFragment) AppRun.shown(main), "R1001", "0101", false);
+        AppRun.runUntil("the code", () -> AppRun.shown(main) instanceof MyQrCodeFragment);
+
+        MyQrCodeFragment qr = (MyQrCodeFragment) AppRun.shown(main);
+        assertNotNull(((ImageView) ((ViewGroup) qr.getView()).getChildAt(0)).getDrawable());
     }
 
     /** Types into the login page as a user does (account, then password) and taps Log in. */

@@ -23,7 +23,9 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import app.account.UserSession;
 import app.common.AppUtils;
 import app.common.BoolResourceIds;
+import app.common.IdRes;
 import app.common.IntResourceIds;
+import app.valnovan.list.LoginFragment;
 
 /**
  * The reader's borrowing QR code (module "MyQRCode", opened from the library card page): the
@@ -58,6 +60,12 @@ public class MyQrCodeFragment extends Fragment {
 
 		String token = UserSession.getInstance() != null ? UserSession.getInstance().getToken() : null;
 		if (TextUtils.isEmpty(token)) {
+			// no login yet: the login page first, as the library card page does
+			Bundle bundle = getArguments();
+			bundle.putString("PREVIOUS_PAGE", "TargetTypeValnoVanQrcodeOption");
+			Fragment fragment = new LoginFragment();
+			fragment.setArguments(bundle);
+			getActivity().getSupportFragmentManager().beginTransaction().replace(IdRes.realtabcontent, fragment).addToBackStack(null).commit();
 			return layout;
 		}
 		int size = getResources().getDisplayMetrics().widthPixels * 2 / 3;

@@ -61,6 +61,7 @@ import app.valnovan.list.BorrowEntryFragment;
 import app.valnovan.list.BookDetailFragment;
 import app.valnovan.list.EResourceFragment;
 import app.valnovan.list.EbookLoginDialog;
+import app.account.UserSession;
 import app.valnovan.list.BaseAccountFragment;
 import app.valnovan.list.LibraryCardFragment;
 import app.core.fragment.hylib.MyQrCodeFragment;
@@ -968,6 +969,11 @@ public class AppUtils {
                     // the content, and returns early so that no fragment chosen above is
                     // committed. The commit is skipped while the activity is finishing.
                     if ("userInfoManualForEbook".equals(data.getString("module"))) {
+                        // a row that needs a login asks for it first, then opens the dialog
+                        if ("true".equals(data.getString(needLoginKey)) && UserSession.getInstance().account == null) {
+                            showLoginDialog(activity, () -> openFragment(activity, data), true, null);
+                            return;
+                        }
                         transaction.addToBackStack(null);
 
                         EbookLoginDialog dialog = new EbookLoginDialog();

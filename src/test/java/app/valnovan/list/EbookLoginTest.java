@@ -1,21 +1,29 @@
 package app.valnovan.list;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import app.account.UserSession;
+import app.common.IdRes;
 import host.AppRun;
 import jaltetix.phone.gip.MainTabActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** "E-book lend history": the dialog signs the reader in to the e-book system and goes on to the history. */
+/** "E-book lend history", "My e-books": the dialog signs the reader in to the e-book system and goes on to the page; logged out, the login comes first. */
 @RunWith(RobolectricTestRunner.class)
 public class EbookLoginTest {
 
@@ -40,5 +48,22 @@ public class EbookLoginTest {
         String signedIn = page(url);
         assertTrue(signedIn, signedIn.contains("as R1001.") && signedIn.contains("url=http://127.0.0.1:18080/ebook/lend_history"));
         assertTrue(page("http://127.0.0.1:18080/ebook/lend_history").contains("Stars over the Hill"));
+    }
+
+    @Test
+    public void loggedOutTheRowAsksForALoginFirst() throws Exception {
+        UserSession.getInstance().logout();
+        MainTabActivity main = AppRun.mainTabs();
+        AppRun.open(main, "My e-books");
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("Borrow_History_Dialog_Fragment"));
+
+        AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) login.findViewById(IdRes.account)).setText("R1001");
+        ((EditText) login.findViewById(IdRes.pw)).setText("0101");
+        login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.runUntil("the e-book page", () -> main.getSupportFragmentManager().findFragmentByTag("Borrow_History_Dialog_Fragment") != null);
+        EbookLoginDialog dialog = (EbookLoginDialog) main.getSupportFragmentManager().findFragmentByTag("Borrow_History_Dialog_Fragment");
+        assertEquals("R1001", dialog.accountName);
+        assertTrue(dialog.authUrl, dialog.authUrl.endsWith("&rdurl=http://127.0.0.1:18080/ebook/my_ebook"));
     }
 }

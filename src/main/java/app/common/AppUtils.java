@@ -62,6 +62,7 @@ import app.valnovan.list.BookDetailFragment;
 import app.valnovan.list.EResourceFragment;
 import app.valnovan.list.EbookLoginDialog;
 import app.account.UserSession;
+import app.ui.helpers.PermissionHelper;
 import app.valnovan.list.BaseAccountFragment;
 import app.valnovan.list.LibraryCardFragment;
 import app.core.fragment.hylib.MyQrCodeFragment;
@@ -1090,7 +1091,12 @@ public class AppUtils {
             transaction.addToBackStack(null);
             // Allowing state loss lets the fragment switch run after the activity's state has been
             // saved. The switch may then be lost if the activity is recreated.
-            transaction.commitAllowingStateLoss();
+            if (result instanceof NearestStopFragment || result instanceof ArticleListFragment) {
+                // these pages read the device's location: it is asked for first
+                new PermissionHelper(activity, result).askThen(locationPermissionList, transaction::commitAllowingStateLoss);
+            } else {
+                transaction.commitAllowingStateLoss();
+            }
         }
     }
 

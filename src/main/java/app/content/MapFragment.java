@@ -15,6 +15,7 @@ import app.common.AppUtils;
 import app.common.IdRes;
 import app.common.LayoutRes;
 import app.menu.BaseFragment;
+import app.ui.helpers.PermissionHelper;
 
 import app.util.StringUtils;
 
@@ -84,7 +85,9 @@ public class MapFragment extends BaseFragment implements LocationListener
         
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		
-		boolean isEnableLocationProvider = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+		// refused the location permission, the location counts as unavailable
+		boolean isEnableLocationProvider = new PermissionHelper(getActivity(), this).hasPermissions(AppUtils.locationPermissionList)
+				&& (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
 		
 		if(isEnableLocationProvider)
 		{

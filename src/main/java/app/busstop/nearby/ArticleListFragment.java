@@ -24,6 +24,7 @@ import androidx.fragment.app.Fragment;
 
 import app.callback.StringCallback;
 import app.common.AppUtils;
+import app.ui.helpers.PermissionHelper;
 import app.common.IdRes;
 import app.common.LayoutRes;
 import app.common.StringResources;
@@ -645,13 +646,14 @@ public class ArticleListFragment extends Fragment {
 		
 		LocationManager locationManager = (LocationManager)getActivity().getSystemService(Context.LOCATION_SERVICE);
         // GPS last fix is preferred, with the network provider as fallback; with neither, the user
-        // is asked to enable location.
-        location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        // is asked to enable location. Refused the location permission, neither is read.
+        boolean permitted = new PermissionHelper(getActivity(), this).hasPermissions(AppUtils.locationPermissionList);
+        location = permitted ? locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) : null;
         if(location != null){
         	locationHelper.setLocation(location);
         	
         } else {
-        	location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+        	location = permitted ? locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER) : null;
         	if (location != null){
         		locationHelper.setLocation(location);
         	} else {

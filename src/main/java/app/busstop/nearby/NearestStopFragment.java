@@ -53,6 +53,7 @@ import app.common.R;
 import app.aldavio.ui.DistanceCalculator;
 import app.library.parser.EstimateTimeHandler;
 import app.library.parser.NearbyStopHandler;
+import app.ui.helpers.PermissionHelper;
 import lib.common.io.storage.StorageUtils;
 
 public class NearestStopFragment extends Fragment implements SearchView.OnQueryTextListener {
@@ -63,6 +64,7 @@ public class NearestStopFragment extends Fragment implements SearchView.OnQueryT
     public LocationManager locationManager;
     public Location currentLocation;
     public Location lastLocation;
+    public boolean locationPermitted;
 
     public Bundle arguments;
     public BusDao stopStore;
@@ -119,6 +121,11 @@ public class NearestStopFragment extends Fragment implements SearchView.OnQueryT
 
         // Acquire a reference to the system Location Manager
         this.locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
+        // refused the location permission, the page reads no location and says so
+        this.locationPermitted = new PermissionHelper(getActivity(), this).hasPermissions(AppUtils.locationPermissionList);
+        if (!this.locationPermitted) {
+            return;
+        }
 
         // Get the last known GPS location
         this.lastLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
@@ -366,6 +373,9 @@ public class NearestStopFragment extends Fragment implements SearchView.OnQueryT
     @Override
     public void onResume() {
         super.onResume();
+        if (!this.locationPermitted) {
+            return;
+        }
 
         // Refresh every 10 minutes and 1 meter difference with last lcation
         this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 600000, 1, this.locationListener);

@@ -2,6 +2,7 @@ package app.ui.helpers;
 
 import android.content.pm.PackageManager;
 
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -30,6 +31,18 @@ public class PermissionHelper {
             }
         }
         return true;
+    }
+
+    /**
+     * Asks for the permissions unless all are given, then runs next, whatever the answer.
+     */
+    public void askThen(String[] permissions, Runnable next) {
+        if (hasPermissions(permissions)) {
+            next.run();
+        } else {
+            activity.getActivityResultRegistry().register("permissions",
+                    new ActivityResultContracts.RequestMultiplePermissions(), result -> next.run()).launch(permissions);
+        }
     }
 
     public boolean shouldShowRationale(String[] permissions) {

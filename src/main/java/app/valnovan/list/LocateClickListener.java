@@ -9,8 +9,12 @@ import android.widget.Toast;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import app.common.AppUtils;
+import app.ui.helpers.PermissionHelper;
+
 /**
- * Moves the map to the device's last known network location and marks it with an info window.
+ * Moves the map to the device's last known network location and marks it with an info window,
+ * once the location permission has been asked for.
  */
 public class LocateClickListener implements View.OnClickListener {
     private final MapFragment mapFragment;
@@ -19,14 +23,20 @@ public class LocateClickListener implements View.OnClickListener {
         this.mapFragment = mapFragment;
     }
 
-    @SuppressLint("MissingPermission")
     @Override
     public void onClick(View view) {
+        // the location permission is asked for first
+        new PermissionHelper(mapFragment.requireActivity(), mapFragment).askThen(AppUtils.locationPermissionList, this::locate);
+    }
+
+    @SuppressLint("MissingPermission")
+    public void locate() {
         // Needs an attached activity; requireActivity throws if the fragment is detached.
         LocationManager locationManager = (LocationManager) mapFragment.requireActivity().getSystemService(Context.LOCATION_SERVICE);
         // Only the network provider is checked, even though the toast asks the user to turn on
-        // GPS.
-        if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+        // GPS. Refused the location permission, the provider counts as off.
+        if (new PermissionHelper(mapFragment.requireActivity(), mapFragment).hasPermissions(AppUtils.locationPermissionList)
+                && locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             mapFragment.currentLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             // getLastKnownLocation can return null when no fix is cached; in that case nothing
             // happens.

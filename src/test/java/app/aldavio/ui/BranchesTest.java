@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.common.IdRes;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** "Branches": the branches stored at start-up, a branch's page with its news, the call and the map. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +82,20 @@ public class BranchesTest {
         MapFragment map = (MapFragment) AppRun.shown(main);
         assertEquals(3, map.googleMap.markers.size());
         assertEquals(22.6151, map.googleMap.cameraTarget.latitude, 0.0001);
+    }
+
+    @Test
+    public void theBranchMapAsksForTheLocationAndRefusedSaysSo() {
+        AldaVioDetailFragment branch = openBranch(0);
+        AppRun.runUntil("the news", () -> branch.newsItems != null);
+        branch.addressButton.performClick();
+        MapFragment map = (MapFragment) AppRun.shown(main);
+
+        ((ViewGroup) ((ViewGroup) map.rootView).getChildAt(0)).getChildAt(0).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals("請開啟GPS", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

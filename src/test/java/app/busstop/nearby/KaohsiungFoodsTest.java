@@ -1,7 +1,10 @@
 package app.busstop.nearby;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.widget.ListView;
 
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** City > Kaohsiung foods: the foods list page from the open-data API, nearest to the device first. */
@@ -29,6 +33,8 @@ public class KaohsiungFoodsTest {
     public void contentInstalled() {
         // the splash has copied the bundled content: the storage folder the page caches its reply in exists
         new File(StorageUtils.getStoragePath(RuntimeEnvironment.getApplication())).mkdirs();
+        // and the user has allowed the location
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     @Test
@@ -50,6 +56,24 @@ public class KaohsiungFoodsTest {
         app.content.MapFragment map = (app.content.MapFragment) AppRun.shown(main);
         assertEquals(22.6275, map.location.getLatitude(), 1e-9);
         assertEquals(120.3016, map.location.getLongitude(), 1e-9);
+    }
+
+    @Test
+    public void refusedTheLocationThePagesSaySo() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        NearestStopTest.deviceAtTheMainLibrary();
+        MainTabActivity main = AppRun.mainTabs();
+        AppRun.open(main, "Kaohsiung foods");
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+
+        ArticleListFragment foods = (ArticleListFragment) AppRun.shown(main);
+        assertEquals("請開啟定位服務", ShadowToast.getTextOfLatestToast());
+        ListView list = foods.rootView.findViewById(IdRes.listView);
+        AppRun.runUntil("foods", () -> list.getAdapter() != null);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        AppRun.shown(main);
+        assertEquals("無法取得使用者位置", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** City > Nearest bus stop: the stops around the device's location, nearest first; a stop opens its route's arrivals. */
@@ -61,6 +63,23 @@ public class NearestStopTest {
 
         assertEquals("請開啟GPS定位功能", ShadowToast.getTextOfLatestToast());
         assertNull(stops.loadTask);
+    }
+
+    @Test
+    public void theLocationIsAskedForBeforeThePageOpens() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        deviceAtTheMainLibrary();
+        MainTabActivity main = AppRun.mainTabs();
+        AppRun.open(main, "Nearest bus stop");
+
+        // the user allows it: the page opens with the stops around the device
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertEquals(List.of(AppUtils.locationPermissionList), List.of(request.requestedPermissions));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        NearestStopFragment stops = (NearestStopFragment) AppRun.shown(main);
+        AppRun.runUntil("nearby stops", () -> stops.stopList != null);
+        assertEquals(3, stops.stopList.getAdapter().getCount());
     }
 
     /** A GPS fix at the main library, as the device's location service would give it. */

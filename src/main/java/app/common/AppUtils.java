@@ -61,6 +61,8 @@ import app.valnovan.list.BorrowEntryFragment;
 import app.valnovan.list.BookDetailFragment;
 import app.valnovan.list.EResourceFragment;
 import app.valnovan.list.EbookLoginDialog;
+import app.account.UserSession;
+import app.ui.helpers.PermissionHelper;
 import app.valnovan.list.BaseAccountFragment;
 import app.valnovan.list.LibraryCardFragment;
 import app.core.fragment.hylib.MyQrCodeFragment;
@@ -977,6 +979,11 @@ public class AppUtils {
                     // the content, and returns early so that no fragment chosen above is
                     // committed. The commit is skipped while the activity is finishing.
                     if ("userInfoManualForEbook".equals(data.getString("module"))) {
+                        // a row that needs a login asks for it first, then opens the dialog
+                        if ("true".equals(data.getString(needLoginKey)) && UserSession.getInstance().account == null) {
+                            showLoginDialog(activity, () -> openFragment(activity, data), true, null);
+                            return;
+                        }
                         transaction.addToBackStack(null);
 
                         EbookLoginDialog dialog = new EbookLoginDialog();
@@ -1093,7 +1100,12 @@ public class AppUtils {
             transaction.addToBackStack(null);
             // Allowing state loss lets the fragment switch run after the activity's state has been
             // saved. The switch may then be lost if the activity is recreated.
-            transaction.commitAllowingStateLoss();
+            if (result instanceof NearestStopFragment || result instanceof ArticleListFragment) {
+                // these pages read the device's location: it is asked for first
+                new PermissionHelper(activity, result).askThen(locationPermissionList, transaction::commitAllowingStateLoss);
+            } else {
+                transaction.commitAllowingStateLoss();
+            }
         }
     }
 

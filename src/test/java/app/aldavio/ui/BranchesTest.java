@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** "Branches": the branches stored at start-up, a branch's page with its news, the call and the map. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +88,20 @@ public class BranchesTest {
         allBranches.performClick();
         allBranches.performClick();
         assertEquals(3, map.googleMap.markers.size());
+    }
+
+    @Test
+    public void theBranchMapAsksForTheLocationAndRefusedSaysSo() {
+        AldaVioDetailFragment branch = openBranch(0);
+        AppRun.runUntil("the news", () -> branch.newsItems != null);
+        branch.addressButton.performClick();
+        MapFragment map = (MapFragment) AppRun.shown(main);
+
+        ((ViewGroup) ((ViewGroup) map.rootView).getChildAt(0)).getChildAt(0).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals("請開啟GPS", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -15,6 +15,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.Arrays;
+
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import app.account.UserSession;
 import app.common.IdRes;
@@ -22,6 +25,7 @@ import app.content.TargetTypeFragment;
 import app.menu.ItemFragment;
 import host.AppRun;
 import jaltetix.phone.gip.MainTabActivity;
+import standin.PushReplies;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Library login (ReaderLogin), logout, remember-me and the pages that need a login first. */
+/** Library login (ReaderLogin), logout, remember-me, the pages that need a login first and the login's push topics. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private MainTabActivity main;
@@ -134,6 +138,24 @@ public class LoginTest {
         AppRun.runUntil("the page after login", () -> page.webView != null);
         assertEquals("Lin Mei", UserSession.getInstance().displayName);
         assertEquals("http://127.0.0.1:18080/web/index.html", shadowOf(page.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void loginDialogSubscribesTheAccountsTopicsAndSyncsItsChannel() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPreferences", 0).edit().putString("gcmTokenId", "tok-reader").commit();
+        TargetTypeFragment page = (TargetTypeFragment) AppRun.open(main, "Reader services website");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(IdRes.account)).setText("R1001");
+        ((EditText) dialog.findViewById(IdRes.pw)).setText("0101");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.runUntil("the page after login", () -> page.webView != null);
+
+        assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().containsAll(Arrays.asList("all_registered", "user_r1001")));
+        AppRun.runUntil("the channel synced", () -> "R1001".equals(PushReplies.registered.get("tok-reader")));
+
+        tap((ItemFragment) AppRun.open(main, "Library"), "Account");
+        AppRun.runUntil("logout", () -> UserSession.getInstance().getLoginData() == null);
+        assertFalse(FirebaseMessaging.getInstance().getSubscribedTopics().contains("user_r1001"));
     }
 
     /** Types into the login page as a user does (account, then password) and taps Log in. */

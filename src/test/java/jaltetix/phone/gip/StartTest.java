@@ -12,6 +12,8 @@ import androidx.fragment.app.Fragment;
 
 import java.io.File;
 
+import com.google.firebase.messaging.FirebaseMessaging;
+
 import app.common.IdRes;
 import app.menu.ItemFragment;
 import host.AppRun;
@@ -67,5 +69,12 @@ public class StartTest {
         } finally {
             c.c.a.c.a.a.b_2.setTestFailure(null);
         }
+    }
+
+    @Test
+    public void splashSubscribesTheDevicesPushTopic() throws Exception {
+        Robolectric.buildActivity(IndexCheck.class).setup();
+        AppRun.nextStarted();
+        assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().contains("all_devices"));
     }
 }

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
 /**
@@ -44,7 +45,7 @@ final class ContentReplies {
                 if (article.getAttribute("id").equals(id)) {
                     return "<Root><UnitName>" + escape(lp.getAttribute("unit")) + "</UnitName><Content xURL=\""
                             + escape(url(request)) + "\"><Title>" + escape(article.getAttribute("title"))
-                            + "</Title><Text>" + escape(article.getTextContent().trim()) + "</Text></Content></Root>";
+                            + "</Title><Text>" + escape(text(article)) + "</Text></Content>" + actions(article) + "</Root>";
                 }
             }
         }
@@ -60,13 +61,35 @@ final class ContentReplies {
             out.append("<Tab><TabName>").append(escape(tab.getAttribute("name"))).append("</TabName><Text>")
                     .append(escape(tab.getTextContent().trim())).append("</Text></Tab>");
         }
-        out.append("</Content><Actions>");
-        for (Element action : children(cp, "action")) {
+        return out.append("</Content>").append(actions(cp)).append("</Root>").toString();
+    }
+
+    /** A page's Actions: each action's text is its ActionName, its other attributes its elements (nodeType: NodeType). */
+    private static String actions(Element page) {
+        StringBuilder out = new StringBuilder("<Actions>");
+        for (Element action : children(page, "action")) {
             out.append("<Action type=\"").append(escape(action.getAttribute("type"))).append("\"><ActionName>")
-                    .append(escape(action.getTextContent().trim())).append("</ActionName><NodeType>")
-                    .append(escape(action.getAttribute("nodeType"))).append("</NodeType></Action>");
+                    .append(escape(action.getTextContent().trim())).append("</ActionName>");
+            NamedNodeMap attributes = action.getAttributes();
+            for (int i = 0; i < attributes.getLength(); i++) {
+                String name = attributes.item(i).getNodeName();
+                if (!name.equals("type")) {
+                    String tag = Character.toUpperCase(name.charAt(0)) + name.substring(1);
+                    out.append('<').append(tag).append('>').append(escape(attributes.item(i).getNodeValue())).append("</").append(tag).append('>');
+                }
+            }
+            out.append("</Action>");
         }
-        return out.append("</Actions></Root>").toString();
+        return out.append("</Actions>").toString();
+    }
+
+    /** An element's own text, without that of its child elements. */
+    private static String text(Element element) {
+        StringBuilder out = new StringBuilder();
+        for (Node child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+            out.append(child.getNodeType() == Node.TEXT_NODE ? child.getNodeValue() : "");
+        }
+        return out.toString().trim();
     }
 
     /**

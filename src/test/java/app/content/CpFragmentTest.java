@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -13,6 +14,8 @@ import android.widget.LinearLayout;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import app.common.IdRes;
 import host.AppRun;
@@ -26,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Content pages (Home > About, Home > More pages > Privacy): refreshed from the site, else the bundled page. */
+/** Content pages (Home > About, Home > More pages > Privacy, a news article): refreshed from the site, else the bundled page; an event's calendar action. */
 @RunWith(RobolectricTestRunner.class)
 public class CpFragmentTest {
 
@@ -81,5 +84,26 @@ public class CpFragmentTest {
         CpFragment page = open(installed(), "Privacy");
 
         assertTrue(shown(page).contains("Your library account and password are kept on this device"));
+    }
+
+    @Test
+    public void eventPageAddsItsEventToTheCalendar() throws Exception {
+        MainTabActivity main = installed();
+        TwoLevelsListFragment list = (TwoLevelsListFragment) AppRun.open(main, "News by category");
+        AppRun.runUntil("categories", () -> list.listAdapter != null);
+        list.mainListView.performItemClick(null, 0, 0);
+        CpFragment page = (CpFragment) AppRun.shown(main);
+        AppRun.runUntil("the event page", () -> page.loadTask.getStatus() == AsyncTask.Status.FINISHED);
+
+        MenuItem calendar = page.menu.findItem(5000);
+        assertEquals("Add to calendar", calendar.getTitle().toString());
+        page.onOptionsItemSelected(calendar);
+        Intent insert = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_EDIT, insert.getAction());
+        assertEquals("vnd.android.cursor.item/event", insert.getType());
+        assertEquals("Author talk at the Main Library", insert.getStringExtra("title"));
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        assertEquals("2027-01-16 08:00", format.format(new Date(insert.getLongExtra("beginTime", 0))));
+        assertEquals("2027-01-16 17:00", format.format(new Date(insert.getLongExtra("endTime", 0))));
     }
 }

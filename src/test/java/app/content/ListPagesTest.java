@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** List pages of the Home tab: News (one list with a search bar, cached) and News by category (tabs). */
+/** List pages of the Home tab: News (one list with a search bar, cached) and News by category (tabs, local search). */
 @RunWith(RobolectricTestRunner.class)
 public class ListPagesTest {
 
@@ -97,5 +97,18 @@ public class ListPagesTest {
         CpFragment article = (CpFragment) AppRun.shown(main);
         AppRun.runUntil("article", () -> article.loadTask.getStatus() == AsyncTask.Status.FINISHED);
         assertEquals("c3", article.cpId);
+    }
+
+    @Test
+    public void newsByCategoryLocalSearchFiltersTheList() throws Exception {
+        MainTabActivity main = AppRun.mainTabs();
+        TwoLevelsListFragment page = (TwoLevelsListFragment) AppRun.open(main, "News by category");
+        AppRun.runUntil("categories", () -> page.listAdapter != null);
+        assertEquals(View.VISIBLE, page.contentView.findViewById(IdRes.searchPanel).getVisibility());
+
+        page.searchText.setText("Film");
+        assertEquals("[Film night]", titles(page.mainListView).toString());
+        page.clearSearchButton.performClick();
+        assertEquals(4, titles(page.mainListView).size());
     }
 }

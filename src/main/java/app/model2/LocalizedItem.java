@@ -32,9 +32,6 @@ public class LocalizedItem {
         sections.add(section);
     }
 
-    /**
-     * Inner (non-static) class, so it can fall back to the owning item's titles.
-     */
     public class Section
     {
         public String title;
@@ -45,8 +42,7 @@ public class LocalizedItem {
             String lang = AppUtils.currentLanguage;
             String name = titles.get(lang);
             if (name != null) return name;
-            // The fallback is the parent item's "zh" title, not this section's own.
-            return LocalizedItem.this.titles.get("zh");
+            return titles.get("zh");
         }
     }
 

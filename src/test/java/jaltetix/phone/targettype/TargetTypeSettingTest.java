@@ -12,11 +12,14 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import app.common.AppUtils;
 import app.common.IdRes;
 import app.content.CpFragment;
 import host.AppRun;
 import jaltetix.phone.gip.MainTabActivity;
+import standin.PushReplies;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** More > Settings (language and links) and More > Language. */
+/** More > Settings (language, notification topics and links) and More > Language. */
 @RunWith(RobolectricTestRunner.class)
 public class TargetTypeSettingTest {
 
@@ -36,8 +39,8 @@ public class TargetTypeSettingTest {
         assertEquals(TargetTypeSetting.class.getName(), intent.getComponent().getClassName());
         TargetTypeSetting settings = AppRun.start(intent);
         ListView rows = settings.findViewById(IdRes.listView);
-        // the language, then the About and Privacy links
-        assertEquals(3, rows.getAdapter().getCount());
+        // the language, the notifications, then the About and Privacy links
+        assertEquals(4, rows.getAdapter().getCount());
 
         rows.performItemClick(null, 0, 0);
         AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
@@ -50,12 +53,35 @@ public class TargetTypeSettingTest {
         assertEquals("English", value.getText().toString());
 
         // a cp link opens its page inside the settings screen
-        rows.performItemClick(null, 1, 1);
+        rows.performItemClick(null, 2, 2);
         shadowOf(Looper.getMainLooper()).idle();
         CpFragment page = (CpFragment) settings.getSupportFragmentManager().findFragmentById(IdRes.fragment_container);
         assertEquals("about", page.cpId);
         AppRun.runUntil("the page to load", () -> page.loadTask.getStatus() == android.os.AsyncTask.Status.FINISHED);
         assertTrue(page.isResumed());
+    }
+
+    @Test
+    public void notificationTopicChosenInSettingsReachesThePushServer() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("MyPreferences", 0).edit().putString("gcmTokenId", "tok-settings").commit();
+        prefs().edit().putString("supports_languages", "en").commit();
+        MainTabActivity main = AppRun.mainTabs();
+        AppRun.runUntil("the device registered", () -> PushReplies.registered.containsKey("tok-settings"));
+        AppRun.open(main, "Settings");
+        TargetTypeSetting settings = AppRun.start(AppRun.nextStarted());
+        ListView rows = settings.findViewById(IdRes.listView);
+        TextView name = rows.getAdapter().getView(1, null, rows).findViewById(IdRes.txt_item_name);
+        assertEquals("Notifications", name.getText().toString());
+
+        rows.performItemClick(null, 1, 1);
+        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("events", choice.getListView().getAdapter().getItem(1).toString());
+        choice.getListView().performItemClick(null, 1, 1);
+        choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.runUntil("the topic sent", () -> Arrays.asList("events").equals(PushReplies.nodes.get("tok-settings")));
+        TextView value = rows.getAdapter().getView(1, null, rows).findViewById(IdRes.txt_item_value);
+        assertEquals("events", value.getText().toString());
     }
 
     @Test

@@ -41,6 +41,10 @@ final class AccountReplies {
         server.action("ReaderOperationsModel:CancelHold", request -> cancelHold(account, request));
         server.action("ReaderOperationsModel:GetBookAndCheckCanLendUsingBarcode", request -> copy(account, request));
         server.action("ReaderOperationsModel:LendBookUsingBarcode", request -> lend(account, request));
+        Element registration = StandInServer.elements(account, "registration").get(0);
+        server.action("BookSearchModel:ReaderRegistrationForm", request -> registrationForm(registration));
+        server.action(registration.getAttribute("submitModule") + ":" + registration.getAttribute("submitMethod"),
+                request -> register(account, registration, request));
     }
 
     /** The reader whose id and password the request carries, or null. */
@@ -215,6 +219,42 @@ final class AccountReplies {
         return "<root status=\"success\"><holdId>L-" + escape(loan.getAttribute("barcode")) + "</holdId><barcode>"
                 + escape(loan.getAttribute("barcode")) + "</barcode><returnDate>" + loan.getAttribute("due")
                 + "</returnDate></root>";
+    }
+
+    /** PageXmlHandler's InsertAction: the application's text fields, submitted to the registration's submit action. */
+    private static String registrationForm(Element registration) {
+        StringBuilder out = new StringBuilder("<Root status=\"success\"><InsertAction name=\"")
+                .append(escape(registration.getAttribute("name"))).append("\" submitModule=\"")
+                .append(registration.getAttribute("submitModule")).append("\" submitMethod=\"")
+                .append(registration.getAttribute("submitMethod")).append("\">");
+        for (Element field : StandInServer.elements(registration, "field")) {
+            out.append("<field text=\"").append(escape(field.getAttribute("text"))).append("\" type=\"text\" name=\"")
+                    .append(field.getAttribute("name")).append("\" required=\"").append(field.getAttribute("required"))
+                    .append("\" readonly=\"false\" defaultValue=\"\"/>");
+        }
+        return out.append("</InsertAction></Root>").toString();
+    }
+
+    /** Registers a reader from the fields sent, under the card number after the highest one, who can then log in. */
+    private static synchronized String register(Element account, Element registration, StandInServer.Request request) {
+        for (Element field : StandInServer.elements(registration, "field")) {
+            if ("true".equals(field.getAttribute("required")) && request.parameter(field.getAttribute("name")).trim().isEmpty()) {
+                return "<Root status=\"fail\"><Msg messageType=\"error\">Fill in " + escape(field.getAttribute("text")) + ".</Msg></Root>";
+            }
+        }
+        int last = 0;
+        for (Element reader : StandInServer.elements(account, "reader")) {
+            last = Math.max(last, Integer.parseInt(reader.getAttribute("id").substring(1)));
+        }
+        Element reader = account.getOwnerDocument().createElement("reader");
+        reader.setAttribute("id", "R" + (last + 1));
+        reader.setAttribute("pw", request.parameter("pw"));
+        reader.setAttribute("name", request.parameter("name"));
+        reader.setAttribute("memberId", "M-" + (last + 1));
+        reader.setAttribute("count", "0");
+        account.insertBefore(reader, registration);
+        return "<Root status=\"success\"><Msg>Welcome, " + escape(request.parameter("name")) + ". Your card number is "
+                + reader.getAttribute("id") + ".</Msg></Root>";
     }
 
     private static Element copy(Element account, String barcode) {

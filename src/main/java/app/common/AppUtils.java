@@ -62,6 +62,7 @@ import app.valnovan.list.BookDetailFragment;
 import app.valnovan.list.EResourceFragment;
 import app.valnovan.list.EbookLoginDialog;
 import app.valnovan.list.BaseAccountFragment;
+import app.valnovan.list.AccountManagerFragment;
 import app.valnovan.list.LibraryCardFragment;
 import app.core.fragment.hylib.MyQrCodeFragment;
 import app.valnovan.list.QueryResultFragment;
@@ -1022,6 +1023,9 @@ public class AppUtils {
                                 result = new MyQrCodeFragment();
                         } else if (data.getString("module").equals("BorrowScanner")) {
                             result = new BorrowEntryFragment();
+                        } else if (data.getString("module").equals("MultiAccountModule")
+                                && activity.getResources().getBoolean(BoolResourceIds.enableMultiAccountModule)) {
+                            result = new AccountManagerFragment();
                         } else if (data.getString("module").equals("BookSearchModel")
                                 && data.getString("method") != null) {
                             if (data.getString("method").equals("ReaderRegistrationForm"))

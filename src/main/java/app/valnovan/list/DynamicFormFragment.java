@@ -419,8 +419,9 @@ public class DynamicFormFragment extends PagedListFragment {
         if (activity != null) {
             InputMethodManager inputMethodManager = (InputMethodManager) activity
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputMethodManager.hideSoftInputFromWindow(activity
-                    .getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            // The window's token, as no view may have focus (a form of selects only).
+            inputMethodManager.hideSoftInputFromWindow(activity.getWindow()
+                    .getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             getActivity().getSupportFragmentManager().popBackStack();
         }
     }

@@ -6,6 +6,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import app.common.AppUtils;
 import app.valnovan.core.R;
 
 public class OpenFragmentListener2 implements View.OnClickListener{
@@ -18,9 +19,11 @@ public class OpenFragmentListener2 implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         FragmentTransaction transaction = host.getActivity().getSupportFragmentManager().beginTransaction();
-        // The login fragment's own argument bundle object is handed on, not a copy, so changes
-        // made by either fragment affect both.
-        Bundle bundle = host.arguments;
+        // A copy of the login fragment's arguments (none when the Account row opened it), naming
+        // the card application form that the apply page's Agree loads.
+        Bundle bundle = host.arguments == null ? new Bundle() : new Bundle(host.arguments);
+        bundle.putString(AppUtils.moduleKey, "BookSearchModel");
+        bundle.putString(AppUtils.methodKey, "ReaderRegistrationForm");
         Fragment bookRelatedFragment = new UserInfoFragment();
         bookRelatedFragment.setArguments(bundle);
         transaction.replace(R.id.realtabcontent, bookRelatedFragment);

@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 
@@ -79,14 +82,49 @@ public class LoginTest {
     }
 
     @Test
-    public void savedAccountsAreOffSoThePickerAsksForOneFirst() {
+    public void twoSavedAccountsArePickedFromAndADuplicateIsRefused() {
         ItemFragment library = (ItemFragment) AppRun.open(main, "Library");
         tap(library, "Account");
         LoginFragment login = (LoginFragment) AppRun.shown(main);
-        assertEquals(View.GONE, login.accountEventSection.getVisibility());
+        assertEquals(View.VISIBLE, login.accountEventSection.getVisibility());
         login.selectAccountButton.performClick();
         assertEquals("請先新增帳號", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.GONE, login.pickAccountSection.getVisibility());
+
+        addAccount(login.addAccountButton, "Mei", "r1001");
+        addAccount(((LoginFragment) AppRun.shown(main)).addAccountButton, "Yu", "R3003");
+        AddAccountFragment duplicate = addAccount(((LoginFragment) AppRun.shown(main)).addAccountButton, "Mei 2", "R1001");
+        assertEquals("This account is already saved.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        duplicate.rootView.findViewById(IdRes.cancelBtn).performClick();
+
+        login = (LoginFragment) AppRun.shown(main);
+        login.selectAccountButton.performClick();
+        row(login.accountList, "Yu").performClick();
+        assertEquals("R30**", login.accountEdit.getText().toString());
+        login.pwdEdit.setText("3003");
+        login.loginButton.performClick();
+        AppRun.runUntil("login", () -> !(AppRun.shown(main) instanceof LoginFragment));
+        assertEquals("R3003", UserSession.getInstance().accountId);
+    }
+
+    @Test
+    public void savedAccountsPageAddsAndDeletesTheAccountsTheLoginPagePicksFrom() {
+        ItemFragment library = (ItemFragment) AppRun.open(main, "Library");
+        tap(library, "Saved accounts");
+        AccountManagerFragment manager = (AccountManagerFragment) AppRun.shown(main);
+        addAccount(manager.rootView.findViewById(IdRes.btn_add_account), "Mei", "R1001");
+        addAccount(manager.rootView.findViewById(IdRes.btn_add_account), "Yu", "R3003");
+        assertEquals(2, manager.accounts.size());
+
+        row(manager.accountList, "Mei").findViewById(IdRes.deleteIV).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, manager.accounts.size());
+
+        tap(library, "Account");
+        LoginFragment login = (LoginFragment) AppRun.shown(main);
+        assertEquals(1, login.accounts.size());
+        assertEquals("Yu", login.accounts.get(0).nickname);
+        assertEquals("R3003", login.accounts.get(0).account);
     }
 
     @Test
@@ -144,6 +182,31 @@ public class LoginTest {
         login.pwdEdit.setText(password);
         login.saveAccountSwitch.setChecked(remember);
         login.loginButton.performClick();
+    }
+
+    /** Taps an add-account button and saves the account that the add page is given. */
+    private AddAccountFragment addAccount(View addButton, String nickname, String account) {
+        addButton.performClick();
+        AddAccountFragment add = (AddAccountFragment) AppRun.shown(main);
+        add.nicknameField.setText(nickname);
+        add.accountField.setText(account);
+        add.rootView.findViewById(IdRes.saveBtn).performClick();
+        AppRun.shown(main);
+        return add;
+    }
+
+    /** The row of a saved-accounts list with this nickname, bound by the list's adapter as it is shown. */
+    @SuppressWarnings("unchecked")
+    private static View row(RecyclerView list, String nickname) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+            adapter.bindViewHolder(holder, i);
+            if (nickname.equals(((TextView) holder.itemView.findViewById(IdRes.nicknameTV)).getText().toString())) {
+                return holder.itemView;
+            }
+        }
+        throw new AssertionError("no saved account " + nickname);
     }
 
     static void tap(ItemFragment list, String text) {

@@ -130,7 +130,7 @@ public class ReaderServicesTest {
     @Test
     public void applyPageLogsInAndListsThePersonalFunctions() {
         UserInfoFragment apply = (UserInfoFragment) AppRun.open(main, "Apply for a card");
-        assertEquals(View.GONE, apply.applyButton.getVisibility());
+        assertEquals(View.VISIBLE, apply.applyButton.getVisibility());
         ((EditText) apply.contentView.findViewById(IdRes.account)).setText("R1001");
         ((EditText) apply.contentView.findViewById(IdRes.pw)).setText("0101");
         apply.contentView.findViewById(IdRes.loginBtn).performClick();
@@ -138,6 +138,36 @@ public class ReaderServicesTest {
         loaded(apply);
         assertEquals(View.VISIBLE, apply.libraryLoginLayout.getVisibility());
         assertTrue(rowText(apply, 0).startsWith("Borrowed books\n"));
+    }
+
+    @Test
+    public void cardApplicationFromTheLoginPageRegistersAReaderWhoCanLogIn() {
+        ItemFragment library = (ItemFragment) AppRun.open(main, "Library");
+        LoginTest.tap(library, "Account");
+        ((LoginFragment) AppRun.shown(main)).applySection.performClick();
+        UserInfoFragment apply = (UserInfoFragment) AppRun.shown(main);
+        assertEquals("Apply online", apply.applyButton.getText().toString());
+        apply.applyButton.performClick();
+        assertTrue(LoginTest.texts(apply.applyPageLayout).startsWith("Terms of the online application"));
+        apply.contentView.findViewById(IdRes.applyAgreeBtn).performClick();
+        AppRun.runUntil("the form", () -> AppRun.shown(main) instanceof DynamicFormFragment);
+        DynamicFormFragment form = (DynamicFormFragment) AppRun.shown(main);
+
+        ((EditText) DynamicFormFragment.findFieldView(form, "idNumber")).setText("E223456789");
+        ((EditText) DynamicFormFragment.findFieldView(form, "pw")).setText("0312");
+        shadowOf(main).clickMenuItem(1);
+        assertEquals("必填欄位:Name\n", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        ((EditText) DynamicFormFragment.findFieldView(form, "name")).setText("Chen Hui");
+        shadowOf(main).clickMenuItem(1);
+        AlertDialog result = nextAlert(ShadowAlertDialog.getLatestAlertDialog());
+        String message = shadowOf(result).getMessage().toString();
+        assertTrue(message, message.startsWith("Welcome, Chen Hui. Your card number is R"));
+        result.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.runUntil("the apply page again", () -> AppRun.shown(main) == apply);
+
+        logIn(value(message, "card number is ").replace(".", ""), "0312");
+        assertEquals("Chen Hui", UserSession.getInstance().name);
     }
 
     @Test

@@ -104,6 +104,17 @@ public class LoginTest {
         login.loginButton.performClick();
         AppRun.runUntil("login", () -> !(AppRun.shown(main) instanceof LoginFragment));
         assertEquals("R3003", UserSession.getInstance().accountId);
+
+        LibraryCardFragment card = (LibraryCardFragment) AppRun.open(main, "Library card");
+        AppRun.runUntil("the card text", () -> card.cardContentView.getVisibility() == View.VISIBLE);
+        card.switchAccountButton.performClick();
+        login = (LoginFragment) AppRun.shown(main);
+        login.selectAccountButton.performClick();
+        row(login.accountList, "Mei").performClick();
+        login.pwdEdit.setText("0101");
+        login.loginButton.performClick();
+        AppRun.runUntil("the other account's card", () -> AppRun.shown(main) == card && card.cardContentView.getVisibility() == View.VISIBLE);
+        assertEquals("Mei 您好", card.userNameView.getText().toString());
     }
 
     @Test

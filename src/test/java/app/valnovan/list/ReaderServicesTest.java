@@ -144,9 +144,11 @@ public class ReaderServicesTest {
     public void cardApplicationFromTheLoginPageRegistersAReaderWhoCanLogIn() {
         ItemFragment library = (ItemFragment) AppRun.open(main, "Library");
         LoginTest.tap(library, "Account");
-        ((LoginFragment) AppRun.shown(main)).applySection.performClick();
+        LoginFragment login = (LoginFragment) AppRun.shown(main);
+        assertEquals("Apply for a card\n", LoginTest.texts(login.applySection));
+        login.applySection.performClick();
         UserInfoFragment apply = (UserInfoFragment) AppRun.shown(main);
-        assertEquals("Apply online", apply.applyButton.getText().toString());
+        assertTrue(LoginTest.texts(apply.loginPageLayout).endsWith("Apply online\n"));
         apply.applyButton.performClick();
         assertTrue(LoginTest.texts(apply.applyPageLayout).startsWith("Terms of the online application"));
         apply.contentView.findViewById(IdRes.applyAgreeBtn).performClick();

@@ -64,6 +64,7 @@ import app.valnovan.list.EbookLoginDialog;
 import app.account.UserSession;
 import app.ui.helpers.PermissionHelper;
 import app.valnovan.list.BaseAccountFragment;
+import app.valnovan.list.AccountManagerFragment;
 import app.valnovan.list.LibraryCardFragment;
 import app.core.fragment.hylib.MyQrCodeFragment;
 import app.valnovan.list.QueryResultFragment;
@@ -1038,6 +1039,9 @@ public class AppUtils {
                                 result = new MyQrCodeFragment();
                         } else if (data.getString("module").equals("BorrowScanner")) {
                             result = new BorrowEntryFragment();
+                        } else if (data.getString("module").equals("MultiAccountModule")
+                                && activity.getResources().getBoolean(BoolResourceIds.enableMultiAccountModule)) {
+                            result = new AccountManagerFragment();
                         } else if (data.getString("module").equals("BookSearchModel")
                                 && data.getString("method") != null) {
                             if (data.getString("method").equals("ReaderRegistrationForm"))

@@ -6,14 +6,17 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.w3c.dom.Element;
 
 /**
  * Stands in for the library's reader service (WebPAC) on the data source: ReaderLogin, the reader's
  * record lists (borrowed books, holds, histories, personal functions), renewing and cancelling a
- * hold, and the self-service borrow desk. Every reply is computed from the <account> section of
+ * hold, the self-service borrow desk, and the content site's Reader page (login and messages, which
+ * /website/message/delete deletes). Every reply is computed from the <account> section of
  * data.xml (its reader, copy and function elements); renewing, cancelling and borrowing change it.
  */
 final class AccountReplies {
@@ -29,6 +32,8 @@ final class AccountReplies {
     };
 
     private static int sessions;
+    /** Token of each Reader page login -> its reader. */
+    private static final Map<String, Element> tokens = new HashMap<>();
 
     static void register(StandInServer server) {
         Element account = server.data("account");
@@ -41,6 +46,7 @@ final class AccountReplies {
         server.action("ReaderOperationsModel:CancelHold", request -> cancelHold(account, request));
         server.action("ReaderOperationsModel:GetBookAndCheckCanLendUsingBarcode", request -> copy(account, request));
         server.action("ReaderOperationsModel:LendBookUsingBarcode", request -> lend(account, request));
+        server.path("/website/message/delete", "text/xml; charset=utf-8", request -> deleteMessage(request));
     }
 
     /** The reader whose id and password the request carries, or null. */
@@ -65,6 +71,67 @@ final class AccountReplies {
                 + escape(reader.getAttribute("memberId")) + "</MemberId><SessionId>S" + reader.getAttribute("id") + "-"
                 + (++sessions) + "</SessionId><Count>" + reader.getAttribute("count") + "</Count><Remark>"
                 + escape(reader.getAttribute("remark")) + "</Remark></Root>";
+    }
+
+    /**
+     * The Reader page (ArticlePageHandler's shape) for the reader whose account and password the
+     * request carries: LoginInfo with a new token, and the reader's messages, each opening its page
+     * (the app adds the token to its id) and with the address (under the site's /website/) that deletes it.
+     */
+    static synchronized String readerPage(Element page, StandInServer.Request request) {
+        StringBuilder out = new StringBuilder("<Root><UnitName>").append(escape(page.getAttribute("unit")))
+                .append("</UnitName><Template default=\"t1\"/>");
+        Element reader = null;
+        for (Element each : StandInServer.elements(page.getOwnerDocument().getDocumentElement(), "reader")) {
+            if (each.getAttribute("id").equals(request.query("account")) && each.getAttribute("pw").equals(request.query("password"))) {
+                reader = each;
+            }
+        }
+        if (reader == null) {
+            return out.append("<LoginInfo logined=\"false\"/><Articles></Articles></Root>").toString();
+        }
+        String token = "T" + reader.getAttribute("id") + "-" + (++sessions);
+        tokens.put(token, reader);
+        out.append("<LoginInfo logined=\"true\" name=\"").append(escape(reader.getAttribute("name")))
+                .append("\" tokenId=\"").append(token).append("\"/><Articles>");
+        for (Element message : StandInServer.elements(reader, "message")) {
+            out.append("<Article targetType=\"cp\" targetId=\"").append(escape(message.getAttribute("id"))).append("\"><title>")
+                    .append(escape(message.getAttribute("title"))).append("</title><subtitle>")
+                    .append(escape(message.getAttribute("subtitle"))).append("</subtitle><itemAction type=\"delete\" url=\"")
+                    .append(escape("message/delete?id=" + message.getAttribute("id") + "&tokenId=" + token))
+                    .append("\"/></Article>");
+        }
+        return out.append("</Articles></Root>").toString();
+    }
+
+    /** A message of the reader that the token was given to, as a content page (the Reader page's tap adds the token). */
+    static synchronized String messagePage(String id, String token, String url) throws StandInServer.NotFound {
+        Element message = message(token, id);
+        if (message == null) {
+            throw new StandInServer.NotFound("no message " + id);
+        }
+        return "<Root><UnitName>Messages</UnitName><Content xURL=\"" + escape(url) + "\"><Title>" + escape(message.getAttribute("title"))
+                + "</Title><Text>" + escape(message.getAttribute("subtitle")) + "</Text></Content></Root>";
+    }
+
+    /** Deletes the message (id) of the reader that the token (tokenId) was given to. */
+    private static synchronized String deleteMessage(StandInServer.Request request) {
+        Element message = message(request.query("tokenId"), request.query("id"));
+        if (message == null) {
+            return "<Root status=\"fail\"><Msg>No such message.</Msg></Root>";
+        }
+        message.getParentNode().removeChild(message);
+        return "<Root status=\"success\"><Msg>The message is deleted.</Msg></Root>";
+    }
+
+    private static Element message(String token, String id) {
+        Element reader = tokens.get(token);
+        for (Element message : reader == null ? new ArrayList<Element>() : StandInServer.elements(reader, "message")) {
+            if (message.getAttribute("id").equals(id)) {
+                return message;
+            }
+        }
+        return null;
     }
 
     /** One page (nowpage, pagesize) of a record list, sorted by a bare parameter=<field> (sorttype:1 descending). */

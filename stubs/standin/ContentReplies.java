@@ -28,12 +28,20 @@ final class ContentReplies {
         server.action("GIPInfoModel:LP", request -> node(content, request.parameter("nodeID")));
     }
 
-    /** The site serves pages and lists under one address: a cp, a list (lp) or one list article. */
+    /** The site serves pages and lists under one address: a cp, the Reader page, a list (lp) or one list article. */
     private static String page(Element content, StandInServer.Request request) throws Exception {
         String id = request.query("id");
+        if (id.contains("&tokenId=")) { // a page of the reader who logged in on the Reader page: one of their messages
+            return AccountReplies.messagePage(id.substring(0, id.indexOf("&tokenId=")), id.substring(id.indexOf("&tokenId=") + 9), url(request));
+        }
         for (Element cp : children(content, "cp")) {
             if (cp.getAttribute("id").equals(id)) {
                 return contentPage(cp, request);
+            }
+        }
+        for (Element readerPage : children(content, "readerPage")) {
+            if (readerPage.getAttribute("id").equals(id)) {
+                return AccountReplies.readerPage(readerPage, request);
             }
         }
         for (Element lp : children(content, "lp")) {

@@ -13,8 +13,8 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
- * Opens the first screen after the index check: the main tabs (through the guide if
- * set) or the index page.
+ * Opens the first screen after the index check, through the guide if set: the main tabs
+ * (always for a notification launch) or the index page.
  */
 public class IndexCheckNavigator implements Runnable {
 	public final IndexCheck check;
@@ -27,10 +27,11 @@ public class IndexCheckNavigator implements Runnable {
 	public void run() {
 		Element element = XmlConfigLoader.getInstance().loadRootElement(check.getApplicationContext());
 
-		// if grid home disabled, go to main tab and ignore the index page
+		// if grid home disabled, or for a notification launch, go to main tab and ignore the index page
 		AppSettings navigationBar = AppSettings.getInstance();
 		AppUtils.checkShowLog("navigationBar.getDisplayGridHome()!!!", navigationBar.gridHomeEnabled + "");
-		if (!navigationBar.gridHomeEnabled) {
+		boolean notification = check.getIntent().getAction() != null && check.getIntent().getAction().equalsIgnoreCase("notification");
+		if (!navigationBar.gridHomeEnabled || notification) {
 			AppUtils.checkShowLog("getDisplayGridHome", "false");
 
 			check.label = null;
@@ -56,7 +57,7 @@ public class IndexCheckNavigator implements Runnable {
 			Intent intent = new Intent();
 			// A notification launch forwards its target id, type and message under the
 			// NOTIFICATION action.
-			if (check.getIntent().getAction() != null && check.getIntent().getAction().equalsIgnoreCase("notification")) {
+			if (notification) {
 				intent = new Intent("NOTIFICATION");
 				intent.putExtra("TARGET_ID", check.getIntent().getStringExtra("TARGET_ID"));
 				intent.putExtra("TARGET_TYPE", check.getIntent().getStringExtra("TARGET_TYPE"));
@@ -69,8 +70,9 @@ public class IndexCheckNavigator implements Runnable {
 			bundle.putInt("position", 0);
 			try {
 				// The guide flag set by IndexCheck after a fresh copy chooses between the guide and
-				// the main tabs.
+				// the main tabs; the guide shows once.
 				if (AppUtils.showGuide) {
+					AppUtils.showGuide = false;
 					bundle.putString("StartActivity", "MainTabActivity");
 					intent.putExtras(bundle);
 					intent.setClass(check, Guide.class);
@@ -86,10 +88,15 @@ public class IndexCheckNavigator implements Runnable {
 				ex.getLocalizedMessage();
 			}
 		} else {
-			// otherwise go to the index page
+			// otherwise go to the index page, through the guide as above
 			AppUtils.checkShowLog("gotoIndexPageActivity in trunk", "true");
 			Intent intent = new Intent();
 			intent.setClass(check, IndexPage.class);
+			if (AppUtils.showGuide) {
+				AppUtils.showGuide = false;
+				intent.putExtra("StartActivity", "IndexPage");
+				intent.setClass(check, Guide.class);
+			}
 			check.startActivity(intent);
 			check.finish();
 		}

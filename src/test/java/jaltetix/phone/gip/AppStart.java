@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The README's start command: the stand-in server, then the app in Robolectric from its launcher through the splash
- * (and the guide, on a first run) to the main tabs; prints what the screen shows.
+ * (and the guide, on a first run) to the home grid, whose first cell opens the main tabs; prints what the screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -33,7 +33,15 @@ public class AppStart {
             guide.findViewById(IdRes.btn_skip).performClick();
             next = AppRun.nextStarted();
         }
-        MainTabActivity main = AppRun.start(next);
+        IndexPage grid = AppRun.start(next);
+        StringBuilder cells = new StringBuilder("Home grid:");
+        for (int i = 0; i < grid.items.size(); i++) {
+            cells.append(" [").append(grid.items.get(i).get("text")).append(']');
+        }
+        System.out.println(cells);
+        System.out.println("Tap [" + grid.items.get(0).get("text") + "]");
+        grid.gridView.performItemClick(null, 0, 0);
+        MainTabActivity main = AppRun.start(AppRun.nextStarted());
 
         System.out.println("Toolbar: " + main.getSupportActionBar().getTitle());
         StringBuilder tabs = new StringBuilder("Tabs:");

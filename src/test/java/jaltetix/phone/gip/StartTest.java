@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The splash copies the content, answers start-up from the servers, then the guide leads to the main tabs. */
+/** The splash copies the content, answers start-up from the servers, then the guide leads to the home grid. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -34,7 +34,7 @@ public class StartTest {
     }
 
     @Test
-    public void splashThenGuideThenMainTabs() throws Exception {
+    public void splashThenGuideThenHomeGrid() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Robolectric.buildActivity(IndexCheck.class).setup();
         Intent guide = AppRun.nextStarted();
@@ -49,11 +49,25 @@ public class StartTest {
         Guide page = AppRun.start(guide);
         assertEquals(2, page.adapter.getCount());
         page.findViewById(IdRes.btn_skip).performClick();
-        MainTabActivity main = AppRun.start(AppRun.nextStarted());
+        IndexPage grid = AppRun.start(AppRun.nextStarted());
+        assertEquals(5, grid.gridView.getAdapter().getCount());
 
+        // a cell opens the main tabs at that item
+        grid.gridView.performItemClick(null, 0, 0);
+        MainTabActivity main = AppRun.start(AppRun.nextStarted());
         assertEquals(5, MainTabActivity.tabViews.size());
         Fragment first = main.getSupportFragmentManager().findFragmentById(IdRes.realtabcontent);
-        assertTrue(first instanceof ItemFragment);
+        assertEquals("home", ((ItemFragment) first).menuId);
+    }
+
+    @Test
+    public void theGuideShowsOnceSoARelaunchOpensTheGrid() throws Exception {
+        Robolectric.buildActivity(IndexCheck.class).setup();
+        assertEquals(Guide.class.getName(), AppRun.nextStarted().getComponent().getClassName());
+
+        // launched again while the process lives (after the exit dialog)
+        Robolectric.buildActivity(IndexCheck.class).setup();
+        assertEquals(IndexPage.class.getName(), AppRun.nextStarted().getComponent().getClassName());
     }
 
     @Test

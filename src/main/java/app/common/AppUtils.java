@@ -1081,7 +1081,9 @@ public class AppUtils {
             result.setArguments(data);
             transaction.replace(IdRes.realtabcontent, result);
             transaction.setTransition(FragmentTransaction.TRANSIT_NONE);
-            transaction.addToBackStack(null);
+            // A tab's own page is the root of the back stack; the pages opened from it stack on top.
+            if (!(activity instanceof MainTabActivity && ((MainTabActivity) activity).tabItems.contains(data)))
+                transaction.addToBackStack(null);
             // Allowing state loss lets the fragment switch run after the activity's state has been
             // saved. The switch may then be lost if the activity is recreated.
             transaction.commitAllowingStateLoss();

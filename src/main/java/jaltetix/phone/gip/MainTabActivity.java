@@ -222,7 +222,7 @@ public class MainTabActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             getSupportFragmentManager().popBackStack();
         } else {
             showExitDialog();
@@ -233,7 +233,7 @@ public class MainTabActivity extends AppCompatActivity {
      * The toolbar navigation button.
      */
     public void handleActionClick() {
-        if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             getSupportFragmentManager().popBackStack();
         } else if (exitButtonEnabled) {
             showExitDialog();
@@ -241,7 +241,7 @@ public class MainTabActivity extends AppCompatActivity {
     }
 
     public void navigateBack() {
-        if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             getSupportFragmentManager().popBackStack();
         } else {
             finish();

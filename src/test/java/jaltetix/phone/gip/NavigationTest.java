@@ -11,11 +11,11 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import app.account.UserSession;
-import app.common.AppSettings;
 import app.common.AppUtils;
 import app.common.IdRes;
 import app.menu.ItemFragment;
 import app.menu.MenuGroupFragment;
+import app.valnovan.list.LoginFragment;
 import host.AppRun;
 
 import org.junit.Test;
@@ -43,9 +43,7 @@ public class NavigationTest {
         assertEquals("library", ((ItemFragment) AppRun.shown(main)).menuId);
 
         // with the grid home on (menu.xml displayGridHome), the first tab leads back to the grid
-        AppSettings.getInstance().gridHomeEnabled = true;
         MainTabActivity.tabViews.get(0).performClick();
-        AppSettings.getInstance().gridHomeEnabled = false;
         assertEquals(IndexPage.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
     }
@@ -77,6 +75,26 @@ public class NavigationTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, UserSession.getInstance().account);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aTabsPageIsTheRootSoLogoutKeepsTheLibraryList() throws Exception {
+        MainTabActivity main = AppRun.mainTabs();
+        MainTabActivity.tabViews.get(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ItemFragment library = (ItemFragment) AppRun.shown(main);
+        tap(library, "Account");
+        LoginFragment login = (LoginFragment) AppRun.shown(main);
+        login.accountEdit.setText("R1001");
+        login.pwdEdit.setText("0101");
+        login.loginButton.performClick();
+        AppRun.runUntil("login", () -> UserSession.getInstance().getLoginData() != null && AppRun.shown(main) == library);
+
+        // Account again logs out; the tab's own list stays, under its own title
+        tap(library, "Account");
+        AppRun.runUntil("logout", () -> UserSession.getInstance().getLoginData() == null && !library.progressDialog.isShowing());
+        assertEquals(library, AppRun.shown(main));
+        assertEquals("Library", main.getSupportActionBar().getTitle());
     }
 
     @Test

@@ -67,6 +67,7 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
         if (targetType.length() > 0 && targetId.length() > 0) {
             localIntent.putExtra("TARGET_ID", targetId);
             localIntent.putExtra("TARGET_TYPE", targetType);
+            localIntent.putExtra("MESSAGE", message);
             localIntent.setAction("notification");
         }
 

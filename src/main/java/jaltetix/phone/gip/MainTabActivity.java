@@ -183,6 +183,7 @@ public class MainTabActivity extends AppCompatActivity {
             target.putString(AppUtils.targetTypeKey, getIntent().getStringExtra("TARGET_TYPE"));
             target.putString(AppUtils.targetIdKey, getIntent().getStringExtra("TARGET_ID"));
             target.putString(AppUtils.textKey, getIntent().getStringExtra("MESSAGE"));
+            target.putString(AppUtils.updateModeKey, "updatable");
             AppUtils.openFragment(this, target);
         }
 

@@ -10,14 +10,19 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
 import app.common.AppUtils;
+import app.common.IdRes;
 import app.common.IndexCheckNavigator;
 import app.content.CpFragment;
+import app.content.LandingPageFragment;
 import app.gcm.RegistrationStore;
 import host.AppRun;
+import jaltetix.phone.gip.Guide;
 import jaltetix.phone.gip.IndexCheck;
 import jaltetix.phone.gip.MainTabActivity;
 import standin.PushReplies;
@@ -62,6 +67,42 @@ public class PushTest {
         Fragment target = AppRun.shown(main);
         assertTrue(target instanceof CpFragment);
         assertEquals("about", target.getArguments().getString(AppUtils.targetIdKey));
+    }
+
+    @Test
+    public void aTapThroughTheGuideKeepsItsTarget() throws Exception {
+        deliver(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "New page: About us")
+                .putExtra("additionalData", "{\"targetId\":\"about\",\"targetType\":\"cp\"}"));
+        AppRun.runUntil("the notification", () -> shadowOf(notifications).size() == 1);
+        Intent tap = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+
+        // a first run: the launcher shows the guide, whose Skip leads on to the target
+        IndexCheck launcher = Robolectric.buildActivity(IndexCheck.class, tap).get();
+        AppUtils.showGuide = true;
+        new IndexCheckNavigator(launcher).run();
+        Guide guide = AppRun.start(AppRun.nextStarted());
+        guide.findViewById(IdRes.btn_skip).performClick();
+        MainTabActivity main = AppRun.start(AppRun.nextStarted());
+        assertTrue(AppRun.shown(main) instanceof CpFragment);
+    }
+
+    @Test
+    public void aListNoticeOpensTheListUnderItsMessage() throws Exception {
+        Robolectric.buildActivity(IndexCheck.class).setup();   // the content installed
+        AppRun.nextStarted();
+        deliver(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "News this week")
+                .putExtra("additionalData", "{\"targetId\":\"news\",\"targetType\":\"lp\"}"));
+        AppRun.runUntil("the notification", () -> shadowOf(notifications).size() == 1);
+        Intent tap = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+
+        IndexCheck launcher = Robolectric.buildActivity(IndexCheck.class, tap).get();
+        AppUtils.showGuide = false;
+        new IndexCheckNavigator(launcher).run();
+        MainTabActivity main = AppRun.start(AppRun.nextStarted());
+        LandingPageFragment list = (LandingPageFragment) AppRun.shown(main);
+        AppRun.runUntil("the list loaded", () -> list.loadTask.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(3, ((ListView) list.rootView.findViewById(IdRes.listView)).getAdapter().getCount());
+        assertEquals("News this week", main.getSupportActionBar().getTitle());
     }
 
     @Test

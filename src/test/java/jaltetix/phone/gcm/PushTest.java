@@ -101,7 +101,7 @@ public class PushTest {
         MainTabActivity main = AppRun.start(AppRun.nextStarted());
         LandingPageFragment list = (LandingPageFragment) AppRun.shown(main);
         AppRun.runUntil("the list loaded", () -> list.loadTask.getStatus() == AsyncTask.Status.FINISHED);
-        assertEquals(3, ((ListView) list.rootView.findViewById(IdRes.listView)).getAdapter().getCount());
+        assertEquals(3, ((ListView) list.rootView.findViewById(IdRes.listView)).getCount());
         assertEquals("News this week", main.getSupportActionBar().getTitle());
     }
 

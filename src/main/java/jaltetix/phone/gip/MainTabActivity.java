@@ -183,6 +183,7 @@ public class MainTabActivity extends AppCompatActivity {
             target.putString(AppUtils.targetTypeKey, getIntent().getStringExtra("TARGET_TYPE"));
             target.putString(AppUtils.targetIdKey, getIntent().getStringExtra("TARGET_ID"));
             target.putString(AppUtils.textKey, getIntent().getStringExtra("MESSAGE"));
+            target.putString(AppUtils.updateModeKey, "updatable");
             AppUtils.openFragment(this, target);
         }
 
@@ -222,7 +223,7 @@ public class MainTabActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             getSupportFragmentManager().popBackStack();
         } else {
             showExitDialog();
@@ -233,7 +234,7 @@ public class MainTabActivity extends AppCompatActivity {
      * The toolbar navigation button.
      */
     public void handleActionClick() {
-        if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             getSupportFragmentManager().popBackStack();
         } else if (exitButtonEnabled) {
             showExitDialog();
@@ -241,7 +242,7 @@ public class MainTabActivity extends AppCompatActivity {
     }
 
     public void navigateBack() {
-        if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             getSupportFragmentManager().popBackStack();
         } else {
             finish();

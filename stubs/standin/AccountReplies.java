@@ -55,8 +55,13 @@ final class AccountReplies {
 
     /** The reader whose id and password the request carries, or null. */
     private static Element reader(Element account, StandInServer.Request request) {
+        return reader(account, request.query("id"), request.query("pw"));
+    }
+
+    /** The reader with this id and password, or null. */
+    private static Element reader(Element account, String id, String pw) {
         for (Element reader : StandInServer.elements(account, "reader")) {
-            if (reader.getAttribute("id").equals(request.query("id")) && reader.getAttribute("pw").equals(request.query("pw"))) {
+            if (reader.getAttribute("id").equals(id) && reader.getAttribute("pw").equals(pw)) {
                 return reader;
             }
         }
@@ -85,12 +90,8 @@ final class AccountReplies {
     static synchronized String readerPage(Element page, StandInServer.Request request) {
         StringBuilder out = new StringBuilder("<Root><UnitName>").append(escape(page.getAttribute("unit")))
                 .append("</UnitName><Template default=\"t1\"/>");
-        Element reader = null;
-        for (Element each : StandInServer.elements(page.getOwnerDocument().getDocumentElement(), "reader")) {
-            if (each.getAttribute("id").equals(request.query("account")) && each.getAttribute("pw").equals(request.query("password"))) {
-                reader = each;
-            }
-        }
+        Element account = StandInServer.elements(page.getOwnerDocument().getDocumentElement(), "account").get(0);
+        Element reader = reader(account, request.query("account"), request.query("password"));
         if (reader == null) {
             return out.append("<LoginInfo logined=\"false\"/><Articles></Articles></Root>").toString();
         }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.widget.EditText;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -15,7 +13,6 @@ import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 
 import app.account.UserSession;
-import app.common.IdRes;
 import host.AppRun;
 import jaltetix.phone.gip.MainTabActivity;
 
@@ -69,9 +66,7 @@ public class EbookLoginTest {
         assertNull(main.getSupportFragmentManager().findFragmentByTag("Borrow_History_Dialog_Fragment"));
 
         AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) login.findViewById(IdRes.account)).setText("R1001");
-        ((EditText) login.findViewById(IdRes.pw)).setText("0101");
-        login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LoginTest.submit(login, "R1001", "0101");
         AppRun.runUntil("the e-book page", () -> main.getSupportFragmentManager().findFragmentByTag("Borrow_History_Dialog_Fragment") != null);
         EbookLoginDialog dialog = (EbookLoginDialog) main.getSupportFragmentManager().findFragmentByTag("Borrow_History_Dialog_Fragment");
         assertEquals("R1001", dialog.accountName);

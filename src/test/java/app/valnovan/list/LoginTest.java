@@ -184,9 +184,7 @@ public class LoginTest {
         TargetTypeFragment page = (TargetTypeFragment) AppRun.open(main, "Reader services website");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNull(page.webView);
-        ((EditText) dialog.findViewById(IdRes.account)).setText("R1001");
-        ((EditText) dialog.findViewById(IdRes.pw)).setText("0101");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        submit(dialog, "R1001", "0101");
         AppRun.runUntil("the page after login", () -> page.webView != null);
         assertEquals("Lin Mei", UserSession.getInstance().displayName);
         assertEquals("http://127.0.0.1:18080/web/index.html", shadowOf(page.webView).getLastLoadedUrl());
@@ -207,9 +205,7 @@ public class LoginTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("MyPreferences", 0).edit().putString("gcmTokenId", "tok-reader").commit();
         TargetTypeFragment page = (TargetTypeFragment) AppRun.open(main, "Reader services website");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(IdRes.account)).setText("R1001");
-        ((EditText) dialog.findViewById(IdRes.pw)).setText("0101");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        submit(dialog, "R1001", "0101");
         AppRun.runUntil("the page after login", () -> page.webView != null);
 
         assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().containsAll(Arrays.asList("all_registered", "user_r1001")));
@@ -221,13 +217,20 @@ public class LoginTest {
     }
 
     /** Types into the login page as a user does (account, then password) and taps Log in. */
-    static void submit(LoginFragment login, String account, String password, boolean remember) {
+    public static void submit(LoginFragment login, String account, String password, boolean remember) {
         login.accountEdit.requestFocus();
         login.accountEdit.setText(account);
         login.pwdEdit.requestFocus();
         login.pwdEdit.setText(password);
         login.saveAccountSwitch.setChecked(remember);
         login.loginButton.performClick();
+    }
+
+    /** Types into the app's login dialog and taps its OK. */
+    static void submit(AlertDialog dialog, String account, String password) {
+        ((EditText) dialog.findViewById(IdRes.account)).setText(account);
+        ((EditText) dialog.findViewById(IdRes.pw)).setText(password);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** Taps an add-account button and saves the account that the add page is given. */

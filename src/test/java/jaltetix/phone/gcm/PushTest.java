@@ -51,19 +51,13 @@ public class PushTest {
 
     @Test
     public void messageNotificationOpensItsTarget() throws Exception {
-        deliver(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "New page: About us")
-                .putExtra("additionalData", "{\"targetId\":\"about\",\"targetType\":\"cp\"}"));
-        AppRun.runUntil("the notification", () -> shadowOf(notifications).size() == 1);
+        Intent tap = notice("New page: About us", "about", "cp");
         Notification shown = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("New page: About us", shown.extras.getString(Notification.EXTRA_TEXT));
 
         // the tap starts the launcher, which hands the target on to the main tabs
-        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals("notification", tap.getAction());
-        IndexCheck launcher = Robolectric.buildActivity(IndexCheck.class, tap).get();
-        AppUtils.showGuide = false;
-        new IndexCheckNavigator(launcher).run();
-        MainTabActivity main = AppRun.start(AppRun.nextStarted());
+        MainTabActivity main = AppRun.start(launch(tap, false));
         Fragment target = AppRun.shown(main);
         assertTrue(target instanceof CpFragment);
         assertEquals("about", target.getArguments().getString(AppUtils.targetIdKey));
@@ -71,16 +65,10 @@ public class PushTest {
 
     @Test
     public void aTapThroughTheGuideKeepsItsTarget() throws Exception {
-        deliver(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "New page: About us")
-                .putExtra("additionalData", "{\"targetId\":\"about\",\"targetType\":\"cp\"}"));
-        AppRun.runUntil("the notification", () -> shadowOf(notifications).size() == 1);
-        Intent tap = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        Intent tap = notice("New page: About us", "about", "cp");
 
         // a first run: the launcher shows the guide, whose Skip leads on to the target
-        IndexCheck launcher = Robolectric.buildActivity(IndexCheck.class, tap).get();
-        AppUtils.showGuide = true;
-        new IndexCheckNavigator(launcher).run();
-        Guide guide = AppRun.start(AppRun.nextStarted());
+        Guide guide = AppRun.start(launch(tap, true));
         guide.findViewById(IdRes.btn_skip).performClick();
         MainTabActivity main = AppRun.start(AppRun.nextStarted());
         assertTrue(AppRun.shown(main) instanceof CpFragment);
@@ -90,15 +78,9 @@ public class PushTest {
     public void aListNoticeOpensTheListUnderItsMessage() throws Exception {
         Robolectric.buildActivity(IndexCheck.class).setup();   // the content installed
         AppRun.nextStarted();
-        deliver(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "News this week")
-                .putExtra("additionalData", "{\"targetId\":\"news\",\"targetType\":\"lp\"}"));
-        AppRun.runUntil("the notification", () -> shadowOf(notifications).size() == 1);
-        Intent tap = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        Intent tap = notice("News this week", "news", "lp");
 
-        IndexCheck launcher = Robolectric.buildActivity(IndexCheck.class, tap).get();
-        AppUtils.showGuide = false;
-        new IndexCheckNavigator(launcher).run();
-        MainTabActivity main = AppRun.start(AppRun.nextStarted());
+        MainTabActivity main = AppRun.start(launch(tap, false));
         LandingPageFragment list = (LandingPageFragment) AppRun.shown(main);
         AppRun.runUntil("the list loaded", () -> list.loadTask.getStatus() == AsyncTask.Status.FINISHED);
         assertEquals(3, ((ListView) list.rootView.findViewById(IdRes.listView)).getCount());
@@ -139,6 +121,21 @@ public class PushTest {
         AppUtils.initConfig(app);
         AppRun.runUntil("the device registered", () -> RegistrationStore.isRegistered(app));
         assertTrue(PushReplies.registered.containsKey("tok-offline"));
+    }
+
+    /** A GCM message with a target, once its notification shows: the intent its tap sends. */
+    private Intent notice(String message, String targetId, String targetType) {
+        deliver(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", message)
+                .putExtra("additionalData", "{\"targetId\":\"" + targetId + "\",\"targetType\":\"" + targetType + "\"}"));
+        AppRun.runUntil("the notification", () -> shadowOf(notifications).size() == 1);
+        return shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+    }
+
+    /** The launcher started by a tap, on a first run (the guide) or not: the activity it opens next. */
+    private static Intent launch(Intent tap, boolean firstRun) {
+        AppUtils.showGuide = firstRun;
+        new IndexCheckNavigator(Robolectric.buildActivity(IndexCheck.class, tap).get()).run();
+        return AppRun.nextStarted();
     }
 
     /** What GCM does: a broadcast to GCMReceiver, which starts GCMIntentService with it. */

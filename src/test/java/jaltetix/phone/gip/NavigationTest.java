@@ -16,6 +16,7 @@ import app.common.IdRes;
 import app.menu.ItemFragment;
 import app.menu.MenuGroupFragment;
 import app.valnovan.list.LoginFragment;
+import app.valnovan.list.LoginTest;
 import host.AppRun;
 
 import org.junit.Test;
@@ -85,9 +86,7 @@ public class NavigationTest {
         ItemFragment library = (ItemFragment) AppRun.shown(main);
         tap(library, "Account");
         LoginFragment login = (LoginFragment) AppRun.shown(main);
-        login.accountEdit.setText("R1001");
-        login.pwdEdit.setText("0101");
-        login.loginButton.performClick();
+        LoginTest.submit(login, "R1001", "0101", false);
         AppRun.runUntil("login", () -> UserSession.getInstance().getLoginData() != null && AppRun.shown(main) == library);
 
         // Account again logs out; the tab's own list stays, under its own title

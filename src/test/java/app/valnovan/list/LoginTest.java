@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -80,7 +81,8 @@ public class LoginTest {
         tap(library, "Account");
         LoginFragment login = (LoginFragment) AppRun.shown(main);
         submit(login, "R1001", "9999", true);
-        AppRun.runUntil("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AppRun.runUntil("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 
         assertEquals("Wrong card number or password.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(UserSession.getInstance().account);

@@ -224,7 +224,7 @@ final class ContentReplies {
         throw new StandInServer.NotFound("<Root status=\"fail\"><Msg>no node " + escape(nodeId) + "</Msg></Root>");
     }
 
-    /** A web page of the data, else the page that an item of the data links to (feed item, link, entry). */
+    /** A web page of the data, else the page that an item of the data links to (feed item, link, entry, news). */
     private static String web(Element content, StandInServer.Request request) throws StandInServer.NotFound {
         String path = request.path.substring("/web/".length());
         for (Element page : children(content, "web")) {
@@ -232,8 +232,9 @@ final class ContentReplies {
                 return page.getTextContent();
             }
         }
-        String address = "http://127.0.0.1:" + StandInServer.PORT + request.path;
-        for (Element item : StandInServer.elements(content, "*")) {
+        String query = request.exchange.getRequestURI().getRawQuery();
+        String address = "http://127.0.0.1:" + StandInServer.PORT + request.path + (query == null ? "" : "?" + query);
+        for (Element item : StandInServer.elements(content.getOwnerDocument().getDocumentElement(), "*")) {
             if (address.equals(item.getAttribute("url")) || address.equals(item.getAttribute("guid"))) {
                 String title = item.hasAttribute("title") ? item.getAttribute("title") : item.getTextContent().trim();
                 return "<html><body><h3>" + escape(title) + "</h3><p>" + escape(item.getTextContent().trim()) + "</p></body></html>";

@@ -1,8 +1,11 @@
 package app.account;
 
+import app.valnovan.list.LoginFragment;
+
 /**
  * The logged-in reader's session, one for the app. LoginTask sets account and password, and
- * AccountInfoHandler fills the rest from the ReaderLogin reply; logout() empties it again.
+ * AccountInfoHandler fills the rest from the ReaderLogin reply; logout() empties it again,
+ * and a page that needs a login then asks for one again.
  * The callers read the same values under several names, so each name is kept and set together.
  */
 public class UserSession {
@@ -94,6 +97,7 @@ public class UserSession {
         loginMessage = message = notice = remark = null;
         userCount = badgeCount = loginStatus = 0;
         session = loginInfo = tokenId = userData = null;
+        LoginFragment.loginOK = false;
     }
 
     public void clear() {

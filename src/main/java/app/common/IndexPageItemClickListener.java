@@ -32,5 +32,7 @@ public class IndexPageItemClickListener implements AdapterView.OnItemClickListen
 		intent.putExtras(bundle);
 		intent.setClass(indexPage, MainTabActivity.class);
 		indexPage.startActivity(intent);
+		// the tabs take over: leaving them leaves the app, and their first tab starts a new grid
+		indexPage.finish();
 	}
 }

@@ -1,11 +1,13 @@
 package app.content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -18,6 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import app.common.IdRes;
+import app.common.StringResources;
 import host.AppRun;
 import jaltetix.phone.gip.IndexCheck;
 import jaltetix.phone.gip.MainTabActivity;
@@ -28,8 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-/** Content pages (Home > About, Home > More pages > Privacy, a news article): refreshed from the site, else the bundled page; an event's calendar action. */
+/** Content pages (Home > About, Home > More pages > Privacy, a news article): refreshed from the site, or a notice without a network; an event's calendar action. */
 @RunWith(RobolectricTestRunner.class)
 public class CpFragmentTest {
 
@@ -80,10 +84,13 @@ public class CpFragmentTest {
     }
 
     @Test
-    public void pageMissingOnTheSiteKeepsTheBundledPage() throws Exception {
-        CpFragment page = open(installed(), "Privacy");
+    public void withoutANetworkThePageSaysSo() throws Exception {
+        MainTabActivity main = installed();
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        CpFragment page = open(main, "Privacy");
 
-        assertTrue(shown(page).contains("Your library account and password are kept on this device"));
+        assertEquals(main.getString(StringResources.common_networkDisconnectkMsg), ShadowToast.getTextOfLatestToast());
+        assertNull(page.webView);
     }
 
     @Test

@@ -2,6 +2,7 @@ package app.ui.helpers;
 
 import android.content.pm.PackageManager;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -34,14 +35,25 @@ public class PermissionHelper {
     }
 
     /**
-     * Asks for the permissions unless all are given, then runs next, whatever the answer.
+     * Questions asked so far: each has its own key, so each answer runs its own next.
      */
+    private static int questions;
+
+    /**
+     * Asks for the permissions unless all are given, then runs next once, whatever the answer.
+     */
+    @SuppressWarnings("unchecked")
     public void askThen(String[] permissions, Runnable next) {
         if (hasPermissions(permissions)) {
             next.run();
         } else {
-            activity.getActivityResultRegistry().register("permissions",
-                    new ActivityResultContracts.RequestMultiplePermissions(), result -> next.run()).launch(permissions);
+            ActivityResultLauncher<String[]>[] question = new ActivityResultLauncher[1];
+            question[0] = activity.getActivityResultRegistry().register("permissions" + (++questions),
+                    new ActivityResultContracts.RequestMultiplePermissions(), result -> {
+                        question[0].unregister();
+                        next.run();
+                    });
+            question[0].launch(permissions);
         }
     }
 

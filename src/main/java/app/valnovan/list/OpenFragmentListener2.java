@@ -24,6 +24,7 @@ public class OpenFragmentListener2 implements View.OnClickListener{
         Bundle bundle = host.arguments == null ? new Bundle() : new Bundle(host.arguments);
         bundle.putString(AppUtils.moduleKey, "BookSearchModel");
         bundle.putString(AppUtils.methodKey, "ReaderRegistrationForm");
+        bundle.putString(AppUtils.textKey, host.getString(R.string.valnovan_login_apply));
         Fragment bookRelatedFragment = new UserInfoFragment();
         bookRelatedFragment.setArguments(bundle);
         transaction.replace(R.id.realtabcontent, bookRelatedFragment);

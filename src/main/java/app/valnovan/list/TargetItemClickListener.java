@@ -43,6 +43,8 @@ public class TargetItemClickListener implements AdapterView.OnItemClickListener 
         if(args.getString(AppUtils.targetTypeKey).equals(AppUtils.lpType)) {
             args.putString(AppUtils.targetTypeKey, AppUtils.syncableLpType);
             args.putString("action", fragment.module + ":" + fragment.method);
+            args.putString(AppUtils.moduleKey, fragment.module);
+            args.putString(AppUtils.methodKey, fragment.method);
             args.putString("tmpParams", "&parameter=nodeID:" + ((String) target.get("targetId")).toString());
         }
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 
 import app.common.AppSettings;
 import app.common.AppUtils;
@@ -33,6 +34,7 @@ import app.common.TabScrollRunnable;
 import app.common.TabScrollTouchListener;
 import app.common.XmlConfigLoader;
 import app.valnovan.list.ExitDialogClickListener;
+import app.valnovan.list.LoginFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -223,6 +225,9 @@ public class MainTabActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
+        if (cancelLogin()) {
+            return;
+        }
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             getSupportFragmentManager().popBackStack();
         } else {
@@ -234,11 +239,27 @@ public class MainTabActivity extends AppCompatActivity {
      * The toolbar navigation button.
      */
     public void handleActionClick() {
+        if (cancelLogin()) {
+            return;
+        }
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             getSupportFragmentManager().popBackStack();
         } else if (exitButtonEnabled) {
             showExitDialog();
         }
+    }
+
+    /**
+     * A login page stacked over another page leaves as its cancel button does: popping it alone
+     * would show the page that opened it, which would open it again.
+     */
+    public boolean cancelLogin() {
+        Fragment page = getSupportFragmentManager().findFragmentById(IdRes.realtabcontent);
+        if (page instanceof LoginFragment && getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            ((LoginFragment) page).cancelButton.performClick();
+            return true;
+        }
+        return false;
     }
 
     public void navigateBack() {

@@ -71,15 +71,20 @@ public class NearestStopTest {
         deviceAtTheMainLibrary();
         MainTabActivity main = AppRun.mainTabs();
         AppRun.open(main, "Nearest bus stop");
-
-        // the user allows it: the page opens with the stops around the device
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         assertEquals(List.of(AppUtils.locationPermissionList), List.of(request.requestedPermissions));
+        AppRun.open(main, "Nearest bus stop"); // a second tap before the answer asks again
+        ShadowActivity.PermissionsRequest again = shadowOf(main).getLastRequestedPermission();
+
+        // the user allows it: the page opens with the stops around the device, then each answer opens its own page once
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
         NearestStopFragment stops = (NearestStopFragment) AppRun.shown(main);
         AppRun.runUntil("nearby stops", () -> stops.stopList != null);
         assertEquals(3, stops.stopList.getAdapter().getCount());
+        main.onRequestPermissionsResult(again.requestCode, again.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        AppRun.shown(main);
+        assertEquals(2, main.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     /** A GPS fix at the main library, as the device's location service would give it. */

@@ -22,7 +22,7 @@ public class EResourceTest {
     public void aTypeOpensTheListOfItsNode() throws Exception {
         MainTabActivity main = AppRun.mainTabs();
         View types = AppRun.open(main, "E-resources").getView();
-        assertEquals("Databases|Journals|E-books|", BookSearchTest.texts(types));
+        assertEquals("Single type|Multiple types|Databases|Journals|E-books|", BookSearchTest.texts(types));
 
         types.findViewById(IdRes.ebookTextView).performClick();
         TargetListFragment ebooks = (TargetListFragment) AppRun.shown(main);
@@ -32,5 +32,14 @@ public class EResourceTest {
         ListView list = ebooks.contentView.findViewById(IdRes.listView);
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(BookSearchTest.row(list, 0).contains("E-book platform"));
+
+        // the second type asks the node after each type's own
+        main.onBackPressed();
+        types = AppRun.shown(main).getView();
+        types.findViewById(IdRes.typeLayout2).performClick();
+        types.findViewById(IdRes.dbTextView).performClick();
+        TargetListFragment databases = (TargetListFragment) AppRun.shown(main);
+        AppRun.runUntil("the node", () -> databases.items != null);
+        assertTrue(BookSearchTest.row(databases.contentView.findViewById(IdRes.listView), 0).contains("Database search"));
     }
 }

@@ -175,6 +175,10 @@ public class LoginTest {
     @Test
     public void pagesThatNeedALoginAskForItFirst() {
         AppRun.open(main, "Borrowed books");
+        main.onBackPressed(); // Back leaves the login page and its page, as 取消 does
+        AppRun.shown(main);
+        assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
+        AppRun.open(main, "Borrowed books");
         LoginFragment login = (LoginFragment) AppRun.shown(main);
         submit(login, "R1001", "0101", false);
         AppRun.runUntil("the borrowed books", () -> AppRun.shown(main) instanceof BaseAccountFragment

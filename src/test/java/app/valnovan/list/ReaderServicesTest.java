@@ -118,6 +118,7 @@ public class ReaderServicesTest {
         functions.contentView.findViewById(IdRes.logoutBtn).performClick();
         AppRun.runUntil("logout", () -> UserSession.getInstance().account == null && AppRun.shown(main) != functions);
         assertEquals(0, MainTabActivity.tabHost.getCurrentTab());
+        assertTrue(AppRun.open(main, "Borrowed books") instanceof LoginFragment);
     }
 
     @Test
@@ -161,6 +162,7 @@ public class ReaderServicesTest {
         assertEquals("Apply for a card\n", LoginTest.texts(login.applySection));
         login.applySection.performClick();
         UserInfoFragment apply = (UserInfoFragment) AppRun.shown(main);
+        assertEquals("Apply for a card", main.getSupportActionBar().getTitle());
         assertTrue(LoginTest.texts(apply.loginPageLayout).endsWith("Apply online\n"));
         apply.applyButton.performClick();
         assertTrue(LoginTest.texts(apply.applyPageLayout).startsWith("Terms of the online application"));
@@ -178,6 +180,7 @@ public class ReaderServicesTest {
         AlertDialog result = nextAlert(ShadowAlertDialog.getLatestAlertDialog());
         String message = shadowOf(result).getMessage().toString();
         assertTrue(message, message.startsWith("Welcome, Chen Hui. Your card number is R"));
+        assertEquals("Apply for a card", shadowOf(result).getTitle().toString());
         result.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.runUntil("the apply page again", () -> AppRun.shown(main) == apply);
 

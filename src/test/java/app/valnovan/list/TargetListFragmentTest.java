@@ -48,8 +48,12 @@ public class TargetListFragmentTest {
 
         list.performItemClick(null, 1, 1);
         TargetListFragment science = (TargetListFragment) AppRun.shown(main);
-        assertEquals("[Science Direct, Encyclopedia]", titles(loaded(science).getAdapter()).toString());
+        assertEquals("[Science Direct, Encyclopedia, Physics]", titles(loaded(science).getAdapter()).toString());
         assertEquals("Science databases", science.name);
+
+        // every level asks for its own node
+        loaded(science).performItemClick(null, 2, 2);
+        assertEquals("[Physics archive]", titles(loaded((TargetListFragment) AppRun.shown(main)).getAdapter()).toString());
     }
 
     @Test

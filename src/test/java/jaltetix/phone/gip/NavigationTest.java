@@ -39,6 +39,7 @@ public class NavigationTest {
 
         grid.gridView.performItemClick(null, 1, 1);
         MainTabActivity main = AppRun.start(shadowOf(grid).getNextStartedActivity());
+        assertTrue(grid.isFinishing()); // leaving the tabs leaves the app
 
         assertEquals(1, MainTabActivity.tabHost.getCurrentTab());
         assertEquals("library", ((ItemFragment) AppRun.shown(main)).menuId);

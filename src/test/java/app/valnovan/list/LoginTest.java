@@ -51,7 +51,6 @@ public class LoginTest {
     @Before
     public void loggedOut() throws Exception {
         UserSession.getInstance().logout();
-        LoginFragment.loginOK = false;
         savedLogin().delete();
         main = AppRun.mainTabs();
     }

@@ -53,7 +53,6 @@ public class ReaderServicesTest {
     @Before
     public void loggedOut() throws Exception {
         UserSession.getInstance().logout();
-        LoginFragment.loginOK = false;
         main = AppRun.mainTabs();
     }
 

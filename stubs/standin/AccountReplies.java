@@ -83,7 +83,7 @@ final class AccountReplies {
     }
 
     /**
-     * The Reader page (ArticlePageHandler's shape) for the reader whose account and password the
+     * The Reader page (HomePageHandler's shape) for the reader whose account and password the
      * request carries: LoginInfo with a new token, and the reader's messages, each opening its page
      * (the app adds the token to its id) and with the address (under the site's /website/) that deletes it.
      */

@@ -103,7 +103,7 @@ final class ContentReplies {
     }
 
     /**
-     * A list page as ArticlePageHandler and ListPageDao read it: its categories (if any), the
+     * A list page as HomePageHandler and ListPageDao read it: its categories (if any), the
      * articles of category xCat matching curKeyword, from fromItemIndex, pageSize at a time.
      */
     private static String list(Element content, Element lp, StandInServer.Request request) {
@@ -206,7 +206,7 @@ final class ContentReplies {
         return out.append("</Root>").toString();
     }
 
-    /** One information node as a list page (ArticlePageHandler): its entries, shown as cards. */
+    /** One information node as a list page (HomePageHandler): its entries, shown as cards. */
     private static String node(Element content, String nodeId) throws StandInServer.NotFound {
         for (Element node : children(content, "node")) {
             if (node.getAttribute("id").equals(nodeId)) {

@@ -35,7 +35,7 @@ import app.core.common.IdResources;
 import app.core.common.LayoutResources;
 import app.common.StringResources;
 
-import app.library.parser.ArticlePageHandler;
+import app.library.parser.HomePageHandler;
 import app.request.SyncCallback;
 import app.list.RichCardAdapter;
 import app.ui.helpers.ListItem;
@@ -89,7 +89,7 @@ public class LandingPageFragment extends Fragment {
     public String xCat;
     public boolean comeFromCategory = false;
     public Bundle arguments;
-    public ArticlePageHandler pageHandler = new ArticlePageHandler();
+    public HomePageHandler pageHandler = new HomePageHandler();
     public List<Map<String, Object>> categories;
     public String defaultTemplate;
     public AsyncTask<Void, Integer, Void> loadTask;
@@ -105,7 +105,7 @@ public class LandingPageFragment extends Fragment {
     public String backgroundFile;
 
     public void resetData() {
-        pageHandler = new ArticlePageHandler();
+        pageHandler = new HomePageHandler();
     }
 
     public void populateList() {
@@ -559,7 +559,7 @@ public class LandingPageFragment extends Fragment {
 
                         InputSource is = new InputSource(targetIS);
                         is.setEncoding("UTF-8");
-                        pageHandler = new ArticlePageHandler();
+                        pageHandler = new HomePageHandler();
                         sp.parse(is, pageHandler);
 
                         if ((pageHandler.getUnitName() != null) && (pageHandler.getUnitName().length() > 0) && ((title == null) || (title.length() == 0))) {

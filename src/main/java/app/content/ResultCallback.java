@@ -4,7 +4,7 @@ import app.callback.StringCallback;
 
 /**
  * Carries the text from the landing page's search back to it: stores the keyword and restarts
- * loading.
+ * loading from the first page.
  */
 public class ResultCallback implements StringCallback {
     public final LandingPageFragment.LoadTask owner;
@@ -15,6 +15,7 @@ public class ResultCallback implements StringCallback {
     @Override
     public void onResult(String result) {
         owner.landingPage.keyword = result;
+        owner.landingPage.pageNumber = 1;
         owner.landingPage.startLoad();
     }
 }

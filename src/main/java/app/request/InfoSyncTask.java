@@ -3,7 +3,7 @@ package app.request;
 import android.content.Context;
 
 import app.account.UserSession;
-import app.library.parser.ArticlePageHandler;
+import app.library.parser.HomePageHandler;
 
 public class InfoSyncTask extends BaseSyncTask
 {
@@ -15,7 +15,7 @@ public class InfoSyncTask extends BaseSyncTask
     @Override
     public void createHandler()
     {
-        this.handler = new ArticlePageHandler();
+        this.handler = new HomePageHandler();
     }
 
 }

@@ -72,6 +72,7 @@ public class ListPagesTest {
         SearchBar bar = page.rootView.findViewById(IdRes.cabinetSearchBar);
         assertEquals(View.VISIBLE, page.rootView.findViewById(IdRes.searchLayout).getVisibility());
         assertEquals("Search news", bar.searchEditText.getHint().toString());
+        page.pageNumber = 2;   // as after a swipe to page 2: a new search starts at page 1
         bar.searchEditText.setText("club");
         bar.searchButton.performClick();
         LandingPageFragment searched = page;

@@ -34,7 +34,7 @@ import app.ui.helpers.ListItem;
 import app.ui.helpers.PinnedHttpClient;
 import app.ui.helpers.WaterDbHelper;
 import app.list.RichCardAdapter;
-import app.library.parser.ArticlePageHandler;
+import app.library.parser.HomePageHandler;
 
 import lib.common.io.storage.StorageUtils;
 
@@ -86,7 +86,7 @@ public class ArticleListFragment extends Fragment {
 		
 	public boolean dataReady=true;
 	
-	public ArticlePageHandler xmlHandler = new ArticlePageHandler();
+	public HomePageHandler xmlHandler = new HomePageHandler();
 	public ArrayList<Map<String, Object>> elements;
 	public List<Map<String, Object>> rows;
 	public String template;
@@ -262,7 +262,7 @@ public class ArticleListFragment extends Fragment {
 						source.setEncoding("UTF-8");				    
 						// A new handler per parse, so values from a previous page never leak into
 						// this one.
-						xmlHandler = new ArticlePageHandler();
+						xmlHandler = new HomePageHandler();
 						parser.parse(source, xmlHandler);
 					    	
 					    if (xmlHandler.getUnitName()!=null && xmlHandler.getUnitName().length()>0 ){

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import app.common.AppUtils;
 import app.common.IdRes;
 import app.common.StringResources;
-import app.library.parser.ArticlePageHandler;
+import app.library.parser.HomePageHandler;
 import app.list.AbstractActionAdapter;
 import app.list.RichCardAdapter;
 import app.request.InfoSyncTask;
@@ -26,7 +26,7 @@ import java.util.Map;
  */
 public class TargetListFragment extends BaseAccountFragment {
 
-    public ArticlePageHandler dataSource;
+    public HomePageHandler dataSource;
     public InfoSyncTask loadTask2;
     public ArrayList<Map<String, Object>> items;
     public int imageId;
@@ -40,7 +40,7 @@ public class TargetListFragment extends BaseAccountFragment {
         SyncCallback callback2 = new SyncCallback() {
             @Override
             public void onSuccess() {
-                dataSource = (ArticlePageHandler)loadTask2.handler;
+                dataSource = (HomePageHandler)loadTask2.handler;
                 items = dataSource.getArticles();
                 // An empty result shows a dialog whose confirm button pops this fragment off the
                 // back stack; the empty list is still bound below.

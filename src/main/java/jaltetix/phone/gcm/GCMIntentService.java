@@ -69,6 +69,8 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
             localIntent.putExtra("TARGET_TYPE", targetType);
             localIntent.putExtra("MESSAGE", message);
             localIntent.setAction("notification");
+            // the target replaces the app's running screens, so one main screen holds it
+            localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
 
         // A message without text posts nothing. The launch intent built above is then discarded.

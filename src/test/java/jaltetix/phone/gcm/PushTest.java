@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -57,6 +58,9 @@ public class PushTest {
 
         // the tap starts the launcher, which hands the target on to the main tabs
         assertEquals("notification", tap.getAction());
+        // it replaces the app's running screens: one main screen, whose exit leaves the app
+        int replace = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(replace, tap.getFlags() & replace);
         MainTabActivity main = AppRun.start(launch(tap, false));
         Fragment target = AppRun.shown(main);
         assertTrue(target instanceof CpFragment);
@@ -85,6 +89,27 @@ public class PushTest {
         AppRun.runUntil("the list loaded", () -> list.loadTask.getStatus() == AsyncTask.Status.FINISHED);
         assertEquals(3, ((ListView) list.rootView.findViewById(IdRes.listView)).getCount());
         assertEquals("News this week", main.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void aCategoryListNoticeOpensItsCategories() throws Exception {
+        Robolectric.buildActivity(IndexCheck.class).setup();
+        AppRun.nextStarted();
+        MainTabActivity main = AppRun.start(launch(notice("News by category", "news2", "lp"), false));
+        LandingPageFragment list = (LandingPageFragment) AppRun.shown(main);
+        AppRun.runUntil("the categories", () -> list.loadTask.getStatus() == AsyncTask.Status.FINISHED);
+        ListView categories = list.rootView.findViewById(IdRes.listView);
+        assertEquals("Services", ((TextView) categories.getAdapter().getView(1, null, categories).findViewById(IdRes.title)).getText());
+
+        categories.performItemClick(null, 1, 1);   // that category's articles
+        LandingPageFragment articles = (LandingPageFragment) AppRun.shown(main);
+        AppRun.runUntil("the articles", () -> articles != list && articles.loadTask.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals("services", articles.catCode);
+        assertEquals(2, ((ListView) articles.rootView.findViewById(IdRes.listView)).getCount());
+
+        main.onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(AppRun.shown(main) == list);
     }
 
     @Test

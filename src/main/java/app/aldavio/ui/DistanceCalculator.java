@@ -20,11 +20,11 @@ public class DistanceCalculator {
 		double merId = latitude * 0.017453292519943295D;
 		double r = 6371.0D;
 
-		double average1 = Math.acos(Math.sin(latitudeRad) * Math.sin(merId)
+		double average1 = Math.acos(Math.min(1.0D, Math.max(-1.0D, Math.sin(latitudeRad) * Math.sin(merId)
 						+ Math.cos(latitudeRad)
 						* Math.cos(merId)
 						* Math.cos(longitude * 0.017453292519943295D
-								- longitudeRad))
+								- longitudeRad))))
 				* r
 				* 1000 / 1000;
 

@@ -148,6 +148,7 @@ public class ArticleListFragment extends Fragment {
 			// Reset before the download starts; onPostExecute replaces it with the parsed
 			// articles.
 			elements = new ArrayList<Map<String, Object>>();
+			dataReady = true;
 			// rootView must already be inflated, so loadData is called from onCreateView after
 			// inflation, never from onCreate.
 			progressBar = (ProgressBar) rootView.findViewById(IdRes.progress_bar);
@@ -343,8 +344,8 @@ public class ArticleListFragment extends Fragment {
         					showList = false;
         				}
         				
-	        			// For "nearest" the article rows are skipped entirely.
-	        			if ((filter != null) && (filter.equalsIgnoreCase("nearest")) && !showList){
+	        			// For "nearest" the article rows are always shown, never the category view.
+	        			if ((filter != null) && (filter.equalsIgnoreCase("nearest")) && showList){
 	        				//do nothing
 	        			} else {
 	        				ListView listView = (ListView) rootView.findViewById(IdRes.listView);			        			
@@ -371,9 +372,9 @@ public class ArticleListFragment extends Fragment {
 				    		}
 				    		
 		        		    if (showList){
-		        		    	// Reads the XML "default" template directly, not the resolved
-		        		    	// template, so it needs that entry to be present.
-		        		    	listView.setAdapter(AppUtils.createTemplateView(getActivity(), xmlHandler.getTemplate().get("default").toString(), xmlHandler.getCatItems(), adapterExtras));
+		        		    	// Reads the XML "default" template, else the resolved template.
+		        		    	Object catTemplate = xmlHandler.getTemplate().get("default");
+		        		    	listView.setAdapter(AppUtils.createTemplateView(getActivity(), catTemplate != null ? catTemplate.toString() : template, xmlHandler.getCatItems(), adapterExtras));
 		    					listView.setOnItemClickListener(new ListItemClickListener(ArticleListFragment.this));
 		        		    } else {
 					    		if (elements != null ) {
@@ -713,6 +714,14 @@ public class ArticleListFragment extends Fragment {
 	public void onDestroy() {	
 		AppUtils.checkShowLog("FoodsList", "onDestroy");
 		super.onDestroy();	
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		if (loadTask != null && loadTask.isCancelled()) {
+			loadData();
+		}
 	}
 
 	@Override

@@ -180,8 +180,9 @@ public class BusDao {
         String[] column = { "ID" };
         String where = "routeId=? ";
         String[] bindColumn = {routeId};
-        Cursor cursor = sqLiteDatabase.query(tableName, column, where, bindColumn, null, null, null);
+        Cursor cursor = null;
         try {
+            cursor = sqLiteDatabase.query(tableName, column, where, bindColumn, null, null, null);
             if(cursor.moveToFirst()){
                 routeName = cursor.getString(cursor.getColumnIndex("ID"));
             }

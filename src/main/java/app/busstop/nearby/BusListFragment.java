@@ -140,10 +140,21 @@ public class BusListFragment extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (loadTask != null && loadTask.isCancelled()) {
+            loadTask = new LoadTask();
+            loadTask.execute();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED){
             loadTask.cancel(true);
+            if (progressDialog != null && progressDialog.isShowing())
+                progressDialog.dismiss();
         }
 
     }

@@ -103,6 +103,7 @@ public class FoodListAdapter extends AbstractActionAdapter{
 				try{
 					Drawable display=AppUtils.loadDrawable(context, tempMap.get("image").toString());
 					holder.frontImage.setImageDrawable(display);
+					holder.frontImage.setVisibility(display!=null?View.VISIBLE:View.GONE);
 				}catch(java.lang.NullPointerException e){
 					holder.frontImage.setVisibility(View.GONE);
 				}

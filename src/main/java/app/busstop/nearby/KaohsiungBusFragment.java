@@ -16,6 +16,7 @@ import android.widget.SimpleAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -218,12 +219,13 @@ public class KaohsiungBusFragment extends Fragment implements SearchView.OnQuery
                 file.delete();
             }
 
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             while ((len = inputStream.read(buffer)) != -1) {
-                // Bytes are decoded per 4096-byte chunk with the default charset, so a multibyte
-                // character split across chunks can be decoded wrongly.
-                String s = new String(buffer, 0, len);
-                busJson += s;
+                // Bytes are collected whole and decoded once with the default charset, so a
+                // multibyte character is never split across chunks.
+                bytes.write(buffer, 0, len);
             }
+            busJson = new String(bytes.toByteArray());
 
             FileOutputStream fos = new FileOutputStream(file);
             fos.write(busJson.getBytes());
@@ -252,10 +254,24 @@ public class KaohsiungBusFragment extends Fragment implements SearchView.OnQuery
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (loadTask != null && loadTask.isCancelled()) {
+            loadTask = new BusLoadTask();
+            busList.clear();
+            loadTask.execute();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
-        if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED)
+        if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED) {
             loadTask.cancel(true);
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+        }
     }
 
     @Override

@@ -182,7 +182,7 @@ public HashMap<String, FieldDef> fieldMap;
 	
 	/**
 	 * allTabMode is reset on every call and only set when displayType is "tab". The "__ALL__"
-	 * entry is added only for FIRST, but parseArticles reads it for any mode other than NONE.
+	 * entry is added first for FIRST and last for LAST; parseArticles reads it for any mode other than NONE.
 	 */
 	public final void parseCategories(Element json){
 		
@@ -232,7 +232,7 @@ public HashMap<String, FieldDef> fieldMap;
 				for(int i=0;i<catCount;i++){
 					cate=null;
 					cateItem2=(Element)	nodeLstItem.item(i);
-					// CatCode, CatName and CatCount must each have a text child, or this throws; a
+					// CatCode and CatName must each have a text child, or this throws; a
 					// duplicate code is skipped, so the first occurrence wins.
 					code=cateItem2.getElementsByTagName("CatCode").item(0).getChildNodes().item(0).getNodeValue();
 					AppUtils.checkShowLog("ListPageDAO", "cateCode = "+code );
@@ -242,7 +242,11 @@ public HashMap<String, FieldDef> fieldMap;
 						cate= new CategoryItem();
 						cate.code=code;
 						cate.name=cateItem2.getElementsByTagName("CatName").item(0).getChildNodes().item(0).getNodeValue();
-						count=cateItem2.getElementsByTagName("CatCount").item(0).getChildNodes().item(0).getNodeValue();
+						count=null;
+						NodeList countNodes=cateItem2.getElementsByTagName("CatCount");
+						if(countNodes.getLength()>0 && countNodes.item(0).getChildNodes().getLength()>0){
+							count=countNodes.item(0).getChildNodes().item(0).getNodeValue();
+						}
 						if(count!=null){							
 							Integer.parseInt(count);
 						}
@@ -254,6 +258,14 @@ public HashMap<String, FieldDef> fieldMap;
 						
 						this.categoryMap.put(code, cate);
 						this.categoryCodes.add(code);
+					}
+					if(i==catCount-1 && this.allTabMode==AllTabMode.LAST){
+						CategoryItem catitem=new CategoryItem();
+						catitem.code="__ALL__";
+						catitem.name="總覽";
+						catitem.articleIndexes=new ArrayList<Integer>();
+						this.categoryMap.put("__ALL__", catitem);
+						this.categoryCodes.add("__ALL__");
 					}
 				}				
 		
@@ -307,18 +319,20 @@ public HashMap<String, FieldDef> fieldMap;
 						if( nodeName.equalsIgnoreCase("CatCode")  ){
 							//字串名字一樣,就做動作
 							String code=ee2.getChildNodes().item(0).getNodeValue();
-							CategoryItem cate2=this.categoryMap.get(code);
+							CategoryItem cate2=this.categoryMap!=null?this.categoryMap.get(code):null;
 							if(cate2!=null){ 
 								cate2.articleIndexes.add(k);
 							}
 							// Every CatCode occurrence also adds the article to "__ALL__", so an
 							// article listed under two codes appears there twice.
 							if(this.allTabMode!=AllTabMode.NONE){  
-								cate2=this.categoryMap.get("__ALL__");
-								cate2.articleIndexes.add(k);
+								cate2=this.categoryMap!=null?this.categoryMap.get("__ALL__"):null;
+								if(cate2!=null){
+									cate2.articleIndexes.add(k);
+								}
 							}
 						}
-						else if( this.fieldMap.containsKey(nodeName)  ){
+						else if( this.fieldMap!=null && this.fieldMap.containsKey(nodeName)  ){
 							//字串找到定義部分, 會顯示在view畫面上
 							if (ee2.getChildNodes().getLength()>0){
 								String value=ee2.getChildNodes().item(0).getNodeValue();

@@ -26,6 +26,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -383,6 +384,14 @@ public class NearestStopFragment extends Fragment implements SearchView.OnQueryT
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (this.loadTask != null && this.loadTask.isCancelled()) {
+            startLoadTask();
+        }
+    }
+
+    @Override
     public void onStop() {
 
         super.onStop();
@@ -401,8 +410,8 @@ public class NearestStopFragment extends Fragment implements SearchView.OnQueryT
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            // A non-cancelable dialog stays up until onPostExecute, so a cancelled task leaves it
-            // showing.
+            // A non-cancelable dialog stays up until onPostExecute, or until onCancelled for a
+            // cancelled task.
             progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage("Please wait...");
             progressDialog.setCancelable(false);
@@ -595,6 +604,9 @@ public class NearestStopFragment extends Fragment implements SearchView.OnQueryT
         public void onCancelled() {
             AppUtils.checkShowLog("asyncTaskUpdateProgress", "onCancelled");
             super.onCancelled();
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
 
         }
 
@@ -687,11 +699,12 @@ public class NearestStopFragment extends Fragment implements SearchView.OnQueryT
                 file.delete();
             }
 
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             while ((n = is.read(buffer)) != -1) {
-                // Each chunk is decoded on its own with the default charset, so a multi-byte
-                // character split across two 4096-byte reads can be garbled.
-                busJsonData += new String(buffer, 0, n);
+                // All chunks are collected first and decoded once with the default charset.
+                bytes.write(buffer, 0, n);
             }
+            busJsonData = bytes.toString();
 
             File destination = new File(path);
             FileOutputStream output = new FileOutputStream(destination);

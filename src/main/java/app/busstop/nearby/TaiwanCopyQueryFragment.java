@@ -74,16 +74,20 @@ public class TaiwanCopyQueryFragment extends Fragment {
 
         MainTabActivity.updateTitle(busId);
 
-        // Only the exact string "true" turns on the login branch. On that branch no listeners are
-        // attached, so submit, clear and the samples do nothing whatever the login result.
+        // Only the exact string "true" turns on the login branch. On that branch the listeners are
+        // attached only when a user is signed in.
+        boolean attachListeners = true;
         if (this.loginRequired!=null && this.loginRequired.equals("true") ){
              if (session==null || session.account==null || session.getUser()==null){
                  AppUtils.checkShowLog("mydebug","needs to log in");
+                 attachListeners = false;
              }else{
                  AppUtils.checkShowLog("mydebug","user login OK");
              }
         }else{
             AppUtils.checkShowLog("mydebug","does't need to log in");
+        }
+        if (attachListeners) {
             // These buttons must exist in the inflated layout, or the setOnClickListener calls
             // below throw.
             Button submit = (Button) rootView.findViewById(IdRes.submit);

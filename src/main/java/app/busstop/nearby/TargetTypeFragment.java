@@ -92,11 +92,10 @@ public class TargetTypeFragment extends Fragment {
 	}
 	
 	/**
-	 * userId must be non-null here; on the no-login path it is never checked and a null userId
-	 * throws.
+	 * userId may be null on the no-login path; it is then treated as an empty id.
 	 */
 	public final void loadWebView(){
-		String uid=userSession.userId;
+		String uid=userSession.userId==null?"":userSession.userId;
 		
 		// An 8-character id, after trimming, uses baseUrlA and any other length uses baseUrlB. The
 		// untrimmed id is the one appended, for example "12345678" gives baseUrlA + "12345678".

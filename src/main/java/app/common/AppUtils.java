@@ -622,7 +622,7 @@ public class AppUtils {
                     element.getAttribute("themeBackground"));
 
         // selected_icon falls back to the normal icon.
-        if (element.getAttribute("selected_icon") != null) {
+        if (element.getAttribute("selected_icon") != null && element.getAttribute("selected_icon").length() > 0) {
 
             bundle.putString("selected_icon", element.getAttribute("selected_icon"));
         } else {
@@ -1187,7 +1187,7 @@ public class AppUtils {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         context.getClass().toString();
-                        e.toString();
+                        String.valueOf(e);
                         return false;
                     }
 

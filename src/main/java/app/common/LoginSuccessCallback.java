@@ -43,7 +43,7 @@ public class LoginSuccessCallback implements SyncCallback {
             }
             if (!TextUtils.isEmpty(UserSession.getInstance().remark)) {
             }
-            if (this.owner.menuItem != null) {
+            if (this.owner.menuItem != null && this.owner.menuItem.getSubMenu() != null) {
                 this.owner.menuItem.getSubMenu().close();
             }
             // Channel sync needs the network, so it runs on its own thread instead of the

@@ -32,9 +32,9 @@ public class ArticleWebViewClient extends WebViewClient {
         if (fragment.backgroundImage != null && fragment.backgroundImage.length() > 0) {
             String url2 = AppUtils.websiteCpUrl;
             String libName = fragment.url;
-            // Compares the prefix through "wsxd/" of the page URL and the site URL, cutting both
-            // at the page URL's position; if the site URL is shorter than that, substring throws.
-            boolean loadFromLocal = (libName.indexOf("wsxd/") > 0 && AppUtils.websiteCpUrl.indexOf("wsxd/") > 0 && (libName.substring(0, libName.indexOf("wsxd/")+5).equalsIgnoreCase(AppUtils.websiteCpUrl.substring(0, libName.indexOf("wsxd/")+5))));
+            // Compares the prefix through "wsxd/" of the page URL and the site URL, cutting each
+            // at its own position of "wsxd/".
+            boolean loadFromLocal = (libName.indexOf("wsxd/") > 0 && AppUtils.websiteCpUrl.indexOf("wsxd/") > 0 && (libName.substring(0, libName.indexOf("wsxd/")+5).equalsIgnoreCase(AppUtils.websiteCpUrl.substring(0, AppUtils.websiteCpUrl.indexOf("wsxd/")+5))));
             if (loadFromLocal) fragment.webView.setBackgroundColor(Color.TRANSPARENT);
         }
     }

@@ -180,10 +180,10 @@ public class CatalogListFragment extends LandingPageFragment {
         if (attr != null && value != null) {
             for (int i = 0; i < pageHandler.getArticles().size(); i++) {
                 Map<String,String> article = (Map) pageHandler.getArticles().get(i);
-                // An article without the attribute throws a NullPointerException here; strict
+                // An article without the attribute is skipped; strict
                 // matching is case-sensitive equality, fuzzy matching is containment.
-                if ((!isLike && article.get(attr).equals(value)) ||
-                        (isLike && article.get(attr).toString().indexOf(value) > -1))
+                if ((!isLike && value.equals(article.get(attr))) ||
+                        (isLike && article.get(attr) != null && article.get(attr).toString().indexOf(value) > -1))
                 {
                     // Targets are matched to articles by index, so both lists must stay in the
                     // same order.

@@ -185,6 +185,9 @@ public class CpFragment extends BaseFragment {
         rootView = inflater.inflate(LayoutRes.targettype_html,
                 container, false);
         AppUtils.checkShowLog("state", loadTask.getStatus().toString());
+        if (loadTask.isCancelled()) {
+            loadTask = new CpLoadTask();
+        }
         if (loadTask.getStatus() != AsyncTask.Status.FINISHED) {
             loadTask.execute();
         } else {
@@ -275,6 +278,15 @@ public class CpFragment extends BaseFragment {
         }
         item.getItemId();
         return true;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (loadTask.isCancelled()) {
+            loadTask = new CpLoadTask();
+            loadTask.execute();
+        }
     }
 
     @Override
@@ -618,7 +630,6 @@ public class CpFragment extends BaseFragment {
         }
         if (!AppUtils.isNetworkAvailable(getActivity())) {
             AppUtils.showMessage(getActivity(), getString(StringResources.common_networkDisconnectkMsg));
-            return;
         }
 
         webView = (MyWebView) rootView.findViewById(IdRes.web);
@@ -687,7 +698,7 @@ public class CpFragment extends BaseFragment {
                 }
 
                 if (url.startsWith("tel:")) {
-                    Intent intent = new Intent(Intent.ACTION_CALL);
+                    Intent intent = new Intent(Intent.ACTION_DIAL);
                     intent.setData(Uri.parse(url));
                     getActivity().startActivity(intent);
                     return true;

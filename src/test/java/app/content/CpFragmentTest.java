@@ -1,7 +1,6 @@
 package app.content;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Content pages (Home > About, Home > More pages > Privacy, a news article): refreshed from the site, or a notice without a network; an event's calendar action. */
+/** Content pages (Home > About, Home > More pages > Privacy, a news article): refreshed from the site, or the stored page with a notice without a network; an event's calendar action. */
 @RunWith(RobolectricTestRunner.class)
 public class CpFragmentTest {
 
@@ -90,7 +89,7 @@ public class CpFragmentTest {
         CpFragment page = open(main, "Privacy");
 
         assertEquals(main.getString(StringResources.common_networkDisconnectkMsg), ShadowToast.getTextOfLatestToast());
-        assertNull(page.webView);
+        assertTrue(shown(page).contains("kept on this device only when you choose to be remembered"));
     }
 
     @Test

@@ -44,7 +44,7 @@ public class FavoriteClickListener implements View.OnClickListener {
                             HashMap<String, String> action1 = (HashMap) cpFragment.actions.get(j);
                             String actionName1 = action1.get("type");
                             if (actionName1.equals("myFavorite")) {
-                                value = action1.get("ActionName").toString();
+                                value = action1.get("ActionName");
                                 break;
                             }
                         }

@@ -110,8 +110,8 @@ public class HtmlFragment extends BaseFragment {
         //--------------------<replace contents inside html file>--------------------
         String data = buf.toString().replace("{$$version$$}", AppUtils.versionName);
         // Loading the text rather than the URL is what lets the version placeholder be filled;
-        // with an empty base URL, relative links in the page do not resolve against its folder.
-        web.loadDataWithBaseURL("", data, "text/html", "UTF-8", "");
+        // the page's own URL is the base, so relative links in the page resolve against its folder.
+        web.loadDataWithBaseURL(targetUrl, data, "text/html", "UTF-8", "");
         // The progress bar is hidden right after loading starts, not when the page finishes.
         progressBar.setVisibility(View.GONE);
 

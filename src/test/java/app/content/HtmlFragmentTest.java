@@ -1,8 +1,11 @@
 package app.content;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -18,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Home > Library guide: the stored copy of html/guide.html, else the bundled one, with the version filled in. */
+/** Home > Library guide: the stored copy of html/guide.html (links resolved in its folder), else the bundled one, with the version filled in. */
 @RunWith(RobolectricTestRunner.class)
 public class HtmlFragmentTest {
 
@@ -34,6 +37,9 @@ public class HtmlFragmentTest {
         Files.write(stored.toPath(), "<p>Updated guide, app {$$version$$}</p>".getBytes(StandardCharsets.UTF_8));
 
         assertTrue(shown(main).contains("Updated guide, app " + AppUtils.versionName));
+        // relative links and images resolve against the stored copy's folder
+        WebView web = ((HtmlFragment) AppRun.shown(main)).rootView.findViewById(app.common.IdRes.web);
+        assertEquals("file://" + stored.getPath(), shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
     }
 
     @Test

@@ -263,7 +263,8 @@ public class LandingPageFragment extends Fragment {
                 }
             }
         } else {
-            BaseAdapter adapter = AppUtils.createTemplateView(getActivity(), pageHandler.getTemplate().get("default").toString(), pageHandler.getCatItems(), extras);
+            Object catTemplate = pageHandler.getTemplate().get("default");
+            BaseAdapter adapter = AppUtils.createTemplateView(getActivity(), catTemplate != null ? catTemplate.toString() : template, pageHandler.getCatItems(), extras);
             resultList.setAdapter(adapter);
             resultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
@@ -401,6 +402,14 @@ public class LandingPageFragment extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (loadTask != null && loadTask.isCancelled()) {
+            startLoad();
+        }
+    }
+
+    @Override
     public void onStop() {
         if ((loadTask != null) && (loadTask.getStatus() != AsyncTask.Status.FINISHED)) {
             boolean boo = loadTask.cancel(true);
@@ -437,6 +446,7 @@ public class LandingPageFragment extends Fragment {
         @Override
         public void onPreExecute() {
             AppUtils.checkShowLog("onPreExecute", "onPreExecute");
+            noNetwork = false;
             articles = new ArrayList();
             progressBar = rootView.findViewById(IdResources.progress_bar);
             progressBar.setVisibility(View.VISIBLE);
@@ -537,6 +547,7 @@ public class LandingPageFragment extends Fragment {
             } else {
                 AppUtils.checkShowLog("onPostExecute", dataDir + pageId + ".xml");
                 if (noNetwork) {
+                    progressBar.setVisibility(View.GONE);
                     AppUtils.showMessage(getActivity(), getString(StringResources.without_network));
                 } else if (hasStorageSpace) {
                     String dataType = "local";

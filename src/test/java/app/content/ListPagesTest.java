@@ -18,7 +18,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import app.common.AppUtils;
 import app.common.IdRes;
+import app.common.StringResources;
 import host.AppRun;
 import jaltetix.phone.gip.MainTabActivity;
 import jaltetix.phone.search.SearchBar;
@@ -30,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** List pages of the Home tab: News (one list with a search bar, cached) and News by category (tabs, local search). */
+/** List pages of the Home tab: News (one list with a search bar, cached; a notice when the site does not answer) and News by category (tabs, local search). */
 @RunWith(RobolectricTestRunner.class)
 public class ListPagesTest {
 
@@ -85,6 +87,21 @@ public class ListPagesTest {
         AppRun.runUntil("search", () -> searched.loadTask.getStatus() == AsyncTask.Status.FINISHED);
         assertEquals("本頁目前無資料", ShadowToast.getTextOfLatestToast());
         assertEquals(0, titles(page.rootView.findViewById(IdRes.listView)).size());
+    }
+
+    @Test
+    public void aFailedDownloadEndsWithTheNoticeAndNoSpinner() throws Exception {
+        MainTabActivity main = CpFragmentTest.installed();
+        String site = AppUtils.websiteCpUrl;
+        AppUtils.websiteCpUrl = "http://127.0.0.1:1/cp?id=";   // the site does not answer
+        LandingPageFragment page;
+        try {
+            page = openNews(main);
+        } finally {
+            AppUtils.websiteCpUrl = site;
+        }
+        assertEquals(main.getString(StringResources.without_network), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, page.rootView.findViewById(IdRes.progress_bar).getVisibility());
     }
 
     @Test

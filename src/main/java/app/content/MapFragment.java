@@ -152,6 +152,14 @@ public class MapFragment extends BaseFragment implements LocationListener
     }
 
     @Override
+    public void onDestroyView()
+    {
+    	locationManager.removeUpdates(this);
+    	
+    	super.onDestroyView();
+    }
+
+    @Override
     public void onProviderDisabled(String provider)
     {
     }

@@ -18,11 +18,13 @@ public class RelatedLoadListener implements SyncCallback {
     public void onSuccess() {
         RelatedFragment relatedFragment = this.fragment;
         if ("fail".equals(relatedFragment.loader.status)) {
-            // Uses the activity without a null check, so a result that arrives after the fragment
-            // detaches can fail here.
-            new android.app.AlertDialog.Builder(fragment.getActivity())
-                    .setTitle("無法取得資料").setMessage(fragment.loader.message)
-                    .setPositiveButton(StringResources.common_confirm, null).show();
+            // Shows no dialog when a result arrives after the fragment detaches, since there is
+            // no activity to build it on.
+            if (fragment.getActivity() != null) {
+                new android.app.AlertDialog.Builder(fragment.getActivity())
+                        .setTitle("無法取得資料").setMessage(fragment.loader.message)
+                        .setPositiveButton(StringResources.common_confirm, null).show();
+            }
         }
         else {
             relatedFragment = fragment;

@@ -39,7 +39,7 @@ public class TargetTypeFragment extends BaseFragment {
 		AppUtils.checkShowLog("TargetTypeUrl", "onCreate");
 		Bundle bundle = getArguments();
 		url = bundle.getString(AppUtils.targetUrlKey);
-		if(url.contains("icuitem"))
+		if(url != null && url.contains("icuitem"))
 		{
 			if(AppUtils.currentLanguage != null)
 			{

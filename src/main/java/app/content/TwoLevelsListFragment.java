@@ -131,6 +131,7 @@ public class TwoLevelsListFragment extends Fragment implements PageLoadListener 
 		container.removeAllViews();
 		AppUtils.checkShowLog("TargetTypeTwoLevelsLP", "onCreateView");
 		contentView = inflater.inflate(LayoutRes.two_level_list_page, container, false);
+		pagers = null;
 		if (searchEnabled) {
 			LinearLayout searchPanel = (LinearLayout) contentView.findViewById(IdRes.searchPanel);
 			searchPanel.setVisibility(View.VISIBLE);
@@ -299,7 +300,7 @@ public class TwoLevelsListFragment extends Fragment implements PageLoadListener 
 		if (progressBar != null) {
 			progressBar = (ProgressBar)contentView.findViewById(IdRes.progress_bar);
 		}
-		// TAB reuses one adapter across reloads. SECTION builds its section views only once.
+		// TAB reuses one adapter across reloads. SECTION builds its section views once per content view.
 		if (listPage.displayType == DisplayType.TAB) {			
 			mainListView.setVisibility(View.VISIBLE);
 			sectionScrollView.setVisibility(View.GONE);
@@ -418,7 +419,7 @@ public class TwoLevelsListFragment extends Fragment implements PageLoadListener 
 			        	sectionItems.add(listPage.articles.get(category.articleIndexes.get(j).intValue()));
 			        }
 
-					FragmentManager fragmentManager = getFragmentManager();
+					FragmentManager fragmentManager = getChildFragmentManager();
 					SectionPagerAdapter pagerAdapter = new SectionPagerAdapter(fragmentManager);
 					pagerAdapter.items = sectionItems;
 					pager.setAdapter(pagerAdapter);

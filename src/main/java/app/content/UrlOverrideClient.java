@@ -17,8 +17,8 @@ public class UrlOverrideClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         if (url.startsWith("tel:")) {
-            // ACTION_CALL places the call directly and needs the call permission.
-            Intent intent = new Intent(Intent.ACTION_CALL);
+            // ACTION_DIAL opens the dialer with the number filled in and needs no permission.
+            Intent intent = new Intent(Intent.ACTION_DIAL);
             intent.setData(Uri.parse(url));
             fragment.getActivity().startActivity(intent);
             return true;

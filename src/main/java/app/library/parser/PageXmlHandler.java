@@ -515,10 +515,11 @@ public class PageXmlHandler extends DefaultHandler {
                 // The appended value is the row's earlier value whose element is named by the
                 // parameter attribute; for parameter="id" with id "a b", text "x" becomes
                 // "x&parameter=id:a+b". If that element has not been read yet the lookup yields
-                // null.
+                // null and an empty value is appended.
+                String paramValue = (String) rowData.get(pendingParameter);
                 str = str + "&parameter="
                         + pendingParameter + ":"
-                        + URLEncoder.encode((String) rowData.get(pendingParameter));
+                        + (paramValue == null ? "" : URLEncoder.encode(paramValue));
 
                 pendingParameter = null;
             }

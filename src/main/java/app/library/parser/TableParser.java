@@ -52,10 +52,13 @@ public class TableParser extends DefaultHandler {
             rowCount++;
         }
         if (aLocalName.equals("tbody")) {
-            // rowCount is never reset, so a second tbody keeps counting, and the same currentRow
-            // map is added again.
+            // Each tbody closes its own table; counting, headers and the row map start fresh for
+            // the next one.
             currentRow.put("td"+"List"+"Count", rowCount);
             rows.add(currentRow);
+            currentRow = new HashMap<String, Object>();
+            headers = new ArrayList<String>();
+            rowCount = 0;
         }
     }
 

@@ -121,6 +121,9 @@ public class BookGridAdapter extends AbstractActionAdapter {
         if(title.isEmpty()) {
             holder.titleView.setVisibility(View.GONE);
             holder.moreIcon.setVisibility(View.GONE);
+        } else {
+            holder.titleView.setVisibility(View.VISIBLE);
+            holder.moreIcon.setVisibility(View.VISIBLE);
         }
         holder.titleView.setText(
                 getItem(position) instanceof KeyValueItem ? ((KeyValueItem) getItem(position)).value : ""

@@ -67,12 +67,12 @@ public class CalendarListAdapter extends BaseAdapter {
     }
 
     /**
-     * This reads from items, but getView reads from newsItems, so a position may refer to a
-     * different entry in each list.
+     * This reads from newsItems, the same list getView reads from, so a position refers to the
+     * same entry in both.
      */
     public Object getItem(int position) {
 
-        return items.get(position);
+        return newsItems.get(position);
     }
 
     public long getItemId(int position) {

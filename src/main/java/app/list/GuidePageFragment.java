@@ -22,13 +22,22 @@ public class GuidePageFragment extends Fragment {
 	 */
 	public int pageIndex = 1;
 	/**
-	 * Must be set before the view is created, or the package lookup below throws.
+	 * Not needed by the package lookup below, which uses the inflater's context.
 	 */
 	public Context context;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			pageIndex = savedInstanceState.getInt("pageIndex", pageIndex);
+		}
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("pageIndex", pageIndex);
 	}
 	
 	@Override
@@ -46,7 +55,7 @@ public class GuidePageFragment extends Fragment {
         }
         // getIdentifier returns 0 when no drawable has that name, which leaves the page image
         // unset.
-        resId = getResources().getIdentifier(resImgName, null, context.getPackageName());
+        resId = getResources().getIdentifier(resImgName, null, inflater.getContext().getPackageName());
         
         if (resId != 0) {
             Drawable img = getResources().getDrawable(resId);

@@ -23,8 +23,8 @@ public class ImageLoadListener implements RequestListener<Drawable> {
 
     @Override
     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-        // e may be null here, which would throw before the image is shown.
-        e.toString();
+        // e may be null here, so it is read without dereferencing it.
+        String.valueOf(e);
         holder.coverImage.setVisibility(View.VISIBLE);
         // Returning false lets Glide go on with its default handling of the target.
         return false;

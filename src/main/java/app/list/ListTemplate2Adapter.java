@@ -99,7 +99,7 @@ public class ListTemplate2Adapter extends AbstractActionAdapter {
         // 小圖
         try {
             // Empty image leaves a gap through INVISIBLE, while a missing one collapses it through
-            // GONE. Neither branch makes the view visible again, so a reused row can stay hidden.
+            // GONE. A loaded image makes the view visible again for a reused row.
             if (items.get(position).get("image").toString().equals("")) {
                 thumbnail.setVisibility(View.INVISIBLE);
             } else {
@@ -107,6 +107,7 @@ public class ListTemplate2Adapter extends AbstractActionAdapter {
                     thumbnailImage = AppUtils.loadDrawable(context, items.get(position).get("image")
                             .toString());
                     thumbnail.setImageDrawable(thumbnailImage);
+                    thumbnail.setVisibility(View.VISIBLE);
                 } catch (NullPointerException e) {
                     thumbnail.setVisibility(View.GONE);
                 }
@@ -119,10 +120,12 @@ public class ListTemplate2Adapter extends AbstractActionAdapter {
         try {
             String targetType = items.get(position).get(AppUtils.targetTypeKey).toString();
             try {
-                // Hides the arrow but never shows it again, so a reused row may lose an arrow it
-                // should have.
+                // Hides the arrow when there is no target and shows it again otherwise, so a
+                // reused row keeps an arrow it should have.
                 if (targetType.equals("") || targetType.equals("none")) {
                     moreImage.setVisibility(View.GONE);
+                } else {
+                    moreImage.setVisibility(View.VISIBLE);
                 }
             } catch (NullPointerException e) {
                 AppUtils.checkShowLog("more_icon", "listItemsData無targetType資訊");

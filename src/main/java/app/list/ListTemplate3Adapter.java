@@ -83,8 +83,9 @@ public class ListTemplate3Adapter extends AbstractActionAdapter {
               backgroundName);
     listItem.setBackgroundDrawable(sld);
 
-    // A missing "title" key throws NullPointerException, which is not caught.
-    title.setText(items.get(position).get("title").toString());
+    // A missing "title" key leaves the title empty.
+    Object titleValue = items.get(position).get("title");
+    title.setText(titleValue != null ? titleValue.toString() : "");
 
     return convertView;
   }

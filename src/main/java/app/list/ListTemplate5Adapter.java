@@ -92,7 +92,7 @@ public class ListTemplate5Adapter extends AbstractActionAdapter {
 
     try {
       // Empty image leaves space through INVISIBLE, while missing one collapses it through GONE.
-      // Nothing makes the view visible again on reuse.
+      // A loaded image makes the view visible again on reuse.
       if (items.get(position).get("image").toString().equals("")) {
         holder.imageView.setVisibility(android.view.View.INVISIBLE);
       } else {
@@ -101,6 +101,7 @@ public class ListTemplate5Adapter extends AbstractActionAdapter {
           imageDrawable = AppUtils.loadDrawable(context, items.get(position).get("image")
                   .toString());
           holder.imageView.setImageDrawable(imageDrawable);
+          holder.imageView.setVisibility(android.view.View.VISIBLE);
         } catch (NullPointerException e) {
           holder.imageView.setVisibility(android.view.View.GONE); // 找不到圖片
         }

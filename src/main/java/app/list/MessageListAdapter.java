@@ -209,9 +209,13 @@ public class MessageListAdapter extends BaseAdapter {
                 bgCount.setCornerRadius(10);
 
                 bgCount.setColor(Color.GRAY);
-                // A count that is not an integer throws NumberFormatException here, and getView
-                // does not catch that.
-                if (Integer.parseInt(target.toString()) > 0) {
+                // A count that is not an integer keeps the gray background.
+                boolean positive = false;
+                try {
+                    positive = Integer.parseInt(target.toString()) > 0;
+                } catch (NumberFormatException e) {
+                }
+                if (positive) {
                     // set background color
                     bgCount.setColor(Color.YELLOW);
                     // set text color

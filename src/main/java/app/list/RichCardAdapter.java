@@ -150,6 +150,15 @@ public class RichCardAdapter extends AbstractActionAdapter {
             AppUtils.checkShowLog("more_icon","listItems\u5c11\u4e86\u67d0\u4e9b\u8cc7\u8a0a");
         }
         try {
+            ImageView networkImage = (ImageView) convertView.findViewById(IdRes.image);
+            if (networkImage != null) {
+                Glide.with(context).clear(networkImage);
+                networkImage.setVisibility(View.GONE);
+                View networkProgress = convertView.findViewById(IdRes.progress_bar);
+                if (networkProgress != null) {
+                    networkProgress.setVisibility(View.GONE);
+                }
+            }
             String imageInfo = "itemDataMap.get('image') = " + data.get("image");
             if (data.get("image") != null) {
                 if ((data.get("image") == null) || (!data.get("image").toString().equals(""))) {
@@ -187,7 +196,7 @@ public class RichCardAdapter extends AbstractActionAdapter {
                                                 @Override
                                                 public boolean onLoadFailed(@Nullable GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                                                     progressBar.setVisibility(View.GONE);
-                                                    e.toString();
+                                                    String.valueOf(e);
                                                     return false;
                                                 }
 
@@ -209,6 +218,7 @@ public class RichCardAdapter extends AbstractActionAdapter {
                                     AppUtils.loadDrawable(context,
                                             data.get("image").toString());
                             holder.frontImage.setImageDrawable(imageDrawable);
+                            holder.frontImage.setVisibility(View.VISIBLE);
                         }catch (NullPointerException e){
                             holder.frontImage.setVisibility(View.GONE);
                         }
@@ -242,6 +252,8 @@ public class RichCardAdapter extends AbstractActionAdapter {
             try {
                 if ((targetType.equals("")) || (targetType.equals("none"))) {
                     holder.moreIcon.setVisibility(View.GONE);
+                } else {
+                    holder.moreIcon.setVisibility(View.VISIBLE);
                 }
             }catch (NullPointerException e){
                 AppUtils.checkShowLog("more_icon","listItemsData\u7121targetType\u8cc7\u8a0a");

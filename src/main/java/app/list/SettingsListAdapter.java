@@ -105,13 +105,14 @@ public class SettingsListAdapter extends BaseAdapter {
 				}
 			}
 			holder.valueView.setText(v);
+			holder.valueView.setVisibility(View.VISIBLE);
 		} else {
 			if (position < AppState.settingItems.size() + nodeIds.length) {
 				@SuppressWarnings("unchecked")
 				Map<String, String> item = (Map<String, String>) getItem(position);
 				holder.nameView.setText(item.get("text"));
-				// The value view is made GONE here and never set VISIBLE again, so a recycled view
-				// keeps it hidden.
+				// The value view is made GONE here; setting items set it VISIBLE again when the view
+				// is recycled.
 				holder.valueView.setVisibility(View.GONE);
 			}
 		}

@@ -99,6 +99,7 @@ public class SimpleCardAdapter extends AbstractActionAdapter {
                             AppUtils.loadDrawable(context,
                                     items.get(position).get("image").toString());
                     holder.image.setImageDrawable(imageDrawable);
+                    holder.image.setVisibility(View.VISIBLE);
                 }catch (NullPointerException e){
                     holder.image.setVisibility(View.GONE);
                 }
@@ -114,6 +115,8 @@ public class SimpleCardAdapter extends AbstractActionAdapter {
             try {
                 if ((targetType.equals("")) || (targetType.equals("none"))) {
                     holder.moreIcon.setVisibility(View.GONE);
+                } else {
+                    holder.moreIcon.setVisibility(View.VISIBLE);
                 }
             }catch (NullPointerException e){
                 AppUtils.checkShowLog("more_icon","listItemsData\u7121targetType\u8cc7\u8a0a");

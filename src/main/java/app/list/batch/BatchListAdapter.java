@@ -207,7 +207,7 @@ public class BatchListAdapter extends AbstractActionAdapter {
         if (showCheckBox) {
             holder.checkBox.setVisibility(View.VISIBLE);
             // When checkboxes are turned off as a whole, the box is hidden and the disabled icon
-            // shown in its place, but the batch note check below then sets both views again for
+            // shown in its place, and the batch note check below keeps both views that way for
             // this row.
             if (checkBoxEnable == false) {
                 holder.checkBox.setVisibility(View.INVISIBLE);
@@ -216,8 +216,8 @@ public class BatchListAdapter extends AbstractActionAdapter {
 
             // A row is disabled only when it has a note whose "disabled" value is the string
             // "true"; an empty note map leaves the row checkable.
-            if (batchNotes != null && batchNotes.get(position).size() > 0
-                    && batchNotes.get(position).get("disabled").equals("true")) {
+            if (checkBoxEnable == false || (batchNotes != null && batchNotes.get(position).size() > 0
+                    && batchNotes.get(position).get("disabled").equals("true"))) {
                 holder.checkBox.setVisibility(View.INVISIBLE);
                 holder.checkBoxDisabled.setVisibility(View.VISIBLE);
             }else{
@@ -227,6 +227,7 @@ public class BatchListAdapter extends AbstractActionAdapter {
 
             // With nothing checked, this row's stored state is forced to false, so stale states
             // cannot show after a batch is cleared.
+            holder.checkBox.setOnCheckedChangeListener(null);
             if (checkedCount == 0) {
                 holder.checkBox.setChecked(false);
                 checkBoxStates.set(position, false);

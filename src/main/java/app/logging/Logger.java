@@ -12,9 +12,8 @@ public abstract class Logger {
         if (instance == null) {
             initLogger();
         }
-        // The cast means a configured logger that is not a StderrLogger fails here with
-        // ClassCastException.
-        StderrLogger logger = (StderrLogger) instance;
+        // Any configured Logger subclass is returned as is.
+        Logger logger = instance;
         if (logger == null) {
             // Throwing null raises a NullPointerException.
             throw null;

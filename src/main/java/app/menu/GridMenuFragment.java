@@ -108,6 +108,8 @@ public class GridMenuFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		ViewGroup menuContent = (ViewGroup) inflater.inflate(LayoutRes.mp_frame_container, container, false);
+		if (menuNode == null)
+			return menuContent;
 		NodeList childNodes = menuNode.getChildNodes();
 		int tabWidth = AppUtils.screenWidth; // share one element in row.
 		// Each of three columns is a third of the tab width, e.g. 1080 gives 360 per cell and a

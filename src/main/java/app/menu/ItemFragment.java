@@ -324,7 +324,7 @@ extends BaseFragment
                 if (gChildren.item(k).getNodeType() == Node.ELEMENT_NODE) {
                   Element eGChild = (Element)gChildren.item(k);
                   if (eGChild.getNodeName().equals(AppUtils.titleKey)) {
-                    b.putString(AppUtils.titleKey, element.getTextContent());
+                    b.putString(AppUtils.titleKey, eGChild.getTextContent());
                   } else if (eGChild.getNodeName().equals(AppUtils.promotionKey)) {
                     // padKey is written by both the promotion and the template element. The one
                     // later in document order wins.

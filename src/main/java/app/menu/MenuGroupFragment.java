@@ -70,6 +70,8 @@ extends Fragment
     // The field is static, so each creation replaces the element shared by every instance.
     menuDocument = this.menuLoader.loadRootElement(getActivity());
     this.nodes = menuDocument.getElementsByTagName("Node");
+    this.groups.clear();
+    this.children.clear();
     // Every "Node" element is scanned. If several share the menu id, all their groups are
     // appended. If none match, the list is empty.
     for (int i = 0; i < this.nodes.getLength(); i++)

@@ -229,8 +229,9 @@ public final class AccountHelper {
 
     /**
      * Returns true only for a 200 response whose body is exactly "OK" or contains "success":"YES",
-     * and records the registered state to match. Every other response or request failure records
-     * the device as unregistered and returns false. A malformed url throws
+     * and records the registered state to match. Every other response or protocol failure records
+     * the device as unregistered and returns false; other I/O failures record it and are rethrown.
+     * A malformed url throws
      * IllegalArgumentException instead.
      */
     public static Boolean postToServer(Context context, String serverUrl, Map<String, String> params) throws IOException {
@@ -294,7 +295,7 @@ public final class AccountHelper {
             return Boolean.valueOf(false);
         } catch (IOException e3) {
             RegistrationStore.setRegistered(context, false);
-            return Boolean.valueOf(false);
+            throw e3;
         } catch (Exception e4) {
             RegistrationStore.setRegistered(context, false);
             e4.printStackTrace();

@@ -13,7 +13,9 @@ import app.ui.helpers.PinnedHttpClient;
 import jaltetix.phone.gip.MainTabActivity;
 
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import javax.xml.parsers.SAXParser;
@@ -37,7 +39,7 @@ public abstract class BaseSyncTask extends AsyncTask<Void, Integer, Boolean> {
         this.contextRef = new WeakReference<Context>(context);
         this.listeners = new ArrayList<SyncCallback>();
         if (userSession != null && userSession.account != null) {
-            this.url = AppUtils.dataSourceUrl + action + "&id=" + userSession.account + "&pw=" + userSession.getPassword();
+            this.url = AppUtils.dataSourceUrl + action + "&id=" + encodeParam(userSession.account) + "&pw=" + encodeParam(userSession.getPassword());
         } else {
             this.url = AppUtils.dataSourceUrl + action;
         }
@@ -52,6 +54,17 @@ public abstract class BaseSyncTask extends AsyncTask<Void, Integer, Boolean> {
 
     public void addListener(SyncCallback listener) {
         this.listeners.add(listener);
+    }
+
+    private static String encodeParam(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     public abstract void createHandler();

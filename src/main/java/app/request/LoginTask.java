@@ -118,8 +118,7 @@ public class LoginTask extends AsyncTask<Void, Integer, Boolean> {
                                         ByteEncoder.encode(StorageUtils
                                                 .encrypt((this.encodedId
                                                         + ","
-                                                        + java.net.URLDecoder
-                                                        .decode(this.encodedPassword))
+                                                        + this.encodedPassword)
                                                         .getBytes())));
                             } else {
                                 sEncryptedWithFlagPassword = new String(

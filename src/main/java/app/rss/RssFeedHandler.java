@@ -27,6 +27,7 @@ public class RssFeedHandler extends DefaultHandler {
 	
 	public int currentTag = 0;
 	public StringBuffer textBuffer = new StringBuffer();
+	private boolean fillingChannelField = false;
 	private static final int TITLE = 1;
 	private static final int LINK = 2;
 	private static final int DESCRIPTION = 3;
@@ -46,7 +47,8 @@ public class RssFeedHandler extends DefaultHandler {
 	    case TITLE:
 	    	// The first title or description seen fills the channel field, and later ones only
 	    	// fill the current item.
-	    	if (channel.title == null) {
+	    	if (channel.title == null || fillingChannelField) {
+	    		fillingChannelField = true;
 	    		channel.title = theString;
 	    		AppUtils.checkShowLog("theString", theString);
 	    	}
@@ -58,7 +60,10 @@ public class RssFeedHandler extends DefaultHandler {
 	    	item.link = theString;
 	    	break;
 	    case DESCRIPTION:
-	    	if (channel.description == null) channel.description = theString;
+	    	if (channel.description == null || fillingChannelField) {
+	    		fillingChannelField = true;
+	    		channel.description = theString;
+	    	}
 	    	item.description = theString;
 	    	break;
 	    case CATEGORY:
@@ -71,10 +76,16 @@ public class RssFeedHandler extends DefaultHandler {
 	    	item.guid = theString;
 	    	break;
 	    case LASTBUILDDATE:
-	    	if (channel.lastBuildDate == null) channel.lastBuildDate = theString;
+	    	if (channel.lastBuildDate == null || fillingChannelField) {
+	    		fillingChannelField = true;
+	    		channel.lastBuildDate = theString;
+	    	}
 	    	break;
 	    case PUBLISHER:
-	    	if (channel.publisher == null) channel.publisher = theString;
+	    	if (channel.publisher == null || fillingChannelField) {
+	    		fillingChannelField = true;
+	    		channel.publisher = theString;
+	    	}
 	    	break;
 	    }
 	}
@@ -108,6 +119,7 @@ public class RssFeedHandler extends DefaultHandler {
 		// Resetting here means text after a nested child closes is credited to no field.
 		currentTag = 0;
 		textBuffer.setLength(0);
+		fillingChannelField = false;
 		
 		if (localName.equals("channel")) {
 			// nothing to track for the channel element itself

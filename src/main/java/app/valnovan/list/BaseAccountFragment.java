@@ -175,7 +175,13 @@ public class BaseAccountFragment extends PagedListFragment {
         for (Map<String, Object> rowsMap : rowsAttributesList) {
             String methodLog = "method: " + rowsMap.get("method");
             if (rowsMap.get("method") != null && rowsMap.get("method").equals("Logout")) {
+                int logoutIndex = rowsAttributesList.indexOf(rowsMap);
                 rowsAttributesList.remove(rowsMap);
+                checkBoxList.remove(logoutIndex);
+                handler.rowItems.remove(logoutIndex);
+                if (rowParams.size() > logoutIndex) {
+                    rowParams.remove(logoutIndex);
+                }
                 isLogoutFunctions = true;
                 break;
             }
@@ -284,6 +290,10 @@ public class BaseAccountFragment extends PagedListFragment {
 
                             ArrayList<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
                             rowItemslList.add(l);
+
+                            if (rowParams.size() > 0) {
+                                rowParams.add(new ArrayList<Map<String, String>>());
+                            }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1264,9 +1274,9 @@ public class BaseAccountFragment extends PagedListFragment {
                 }
             }
 
-            // This string lacks the "sortfield:" prefix, giving for example
-            // "&parameter=title&parameter=sorttype:0". It is appended to the next page's requests.
-            String builder = "&parameter=" + sortFieldParams.get(sortFieldIndex)
+            // This string gives for example
+            // "&parameter=sortfield:title&parameter=sorttype:0". It is appended to the next page's requests.
+            String builder = "&parameter=sortfield:" + sortFieldParams.get(sortFieldIndex)
                     + "&parameter=sorttype:"
                     + sortTypeValues[sortOrderIndex];
 

@@ -111,8 +111,8 @@ public class BookDetailFragment extends LibraryAccountFragment {
 				holdCountTextView.setText(text.subSequence(text.indexOf("(") + 1, text.indexOf(")")));
 			
 			TextView holdCountCText = (TextView) contentView.findViewById(R.id.holdCountBg);
-			// If the name has no "(", indexOf returns -1 and subSequence(0, -1) throws.
-			holdCountCText.setText(text.subSequence(0, text.indexOf("(")));
+			// If the name has no "(", the whole name is shown.
+			holdCountCText.setText(text.indexOf("(") >= 0 ? text.subSequence(0, text.indexOf("(")) : text);
 			
             holdCountLayout.setOnClickListener(new OnClickListener() {				
 				@Override

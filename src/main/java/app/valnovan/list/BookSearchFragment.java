@@ -877,12 +877,11 @@ public class BookSearchFragment extends PagedListFragment {
 
                         // 設置新書輪播圖
                         int index = 0;
-                        // Buttons are tagged with their own index. Rows are expected to have an
-                        // imgUrl, because toString() on a missing one throws before the null check
-                        // runs.
+                        // Buttons are tagged with their own index. Rows with no imgUrl are
+                        // skipped.
                         for (Map<String, Object> spinnerItem : newBooks) {
                             new StringBuilder("sid = ").append(spinnerItem.get("sid")).append(", imgUrl = ").append(spinnerItem.get("imgUrl")).toString();
-                            final String imgUrl = spinnerItem.get("imgUrl").toString();
+                            final String imgUrl = spinnerItem.get("imgUrl") == null ? null : spinnerItem.get("imgUrl").toString();
                             if (imgUrl == null) {
                                 continue;
                             }
@@ -930,7 +929,7 @@ public class BookSearchFragment extends PagedListFragment {
                                         .listener(new RequestListener<Drawable>() {
                                             @Override
                                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                                                e.toString();
+                                                String.valueOf(e);
                                                 button.setVisibility(View.VISIBLE);
                                                 return false;
                                             }
@@ -1134,6 +1133,9 @@ public class BookSearchFragment extends PagedListFragment {
     public void onStart() {
         AppUtils.checkShowLog("TargetTypeHyLibLp2", "onStart");
         super.onStart();
+        if (queryItemsTask != null && queryItemsTask.isCancelled()) {
+            reloadData();
+        }
     }
 
     @Override

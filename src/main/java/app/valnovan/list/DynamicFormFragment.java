@@ -275,10 +275,16 @@ public class DynamicFormFragment extends PagedListFragment {
             if (pass) {
                 item.setEnabled(false);
                 if (confirmMessage != null) {
+                    final MenuItem confirmItem = item;
                     new AlertDialog.Builder(getActivity())
                             .setTitle(confirmTitle)
                             .setMessage(confirmMessage)
-                            .setNegativeButton(StringResources.common_cancel, null)
+                            .setNegativeButton(StringResources.common_cancel,
+                                    new DialogInterface.OnClickListener() {
+                                        public void onClick(DialogInterface dialog, int id) {
+                                            confirmItem.setEnabled(true);
+                                        }
+                                    })
                             .setCancelable(false)
                             .setPositiveButton(StringResources.common_confirm,
                                     new DialogInterface.OnClickListener() {
@@ -455,8 +461,10 @@ public class DynamicFormFragment extends PagedListFragment {
             AppUtils.checkShowLog("parameterBuffer",
                     "KeyAttribute = " + keyAttributes);
             for (int i = 0; i < keyAttributes.size(); i++) {
-                // Only the first key starts with "&parameter=". Further keys follow directly after
-                // the previous values with no separator.
+                // Each further key starts its own "&parameter=" after the previous values.
+                if (i > 0) {
+                    parameterBuffer.append("&parameter=");
+                }
                 parameterBuffer.append(keyAttributes.get(i) + ":");
                 AppUtils.checkShowLog("!!! checkBoxStateList",
                         checkBoxStates.toString());
@@ -634,15 +642,15 @@ public class DynamicFormFragment extends PagedListFragment {
                     optionContent.add("請選擇");
                     optionValue.add("");
                 }
+                final int optionOffset = optionValue.size();
 
                 for (int j = 0; j < option.size(); j++) {
                     optionContent.add((String) option.get(j).get("text").toString());
                     optionValue.add((String) option.get(j).get("value").toString());
-                    // defaultValueIndex is counted over option only. When the "請選擇" entry is
-                    // inserted first, the spinner index and optionValue are shifted by one
-                    // compared with this count.
+                    // defaultValueIndex is a spinner index, so it counts the "請選擇" entry when
+                    // that entry is inserted first.
                     if (option.get(j).get("value").toString().equals(defaultValue)) {
-                        defaultValueIndex = j;
+                        defaultValueIndex = j + optionOffset;
                     }
 
                 }
@@ -671,12 +679,13 @@ public class DynamicFormFragment extends PagedListFragment {
                     public void onItemSelected(AdapterView<?> parent, View view, int position,
                                                long id) {
 
-                        // The guard covers the "請選擇" entry, which can make the position run past
-                        // the end of option.
-                        if (option != null && option.size() > 0 && option.size() > position) {
+                        // The spinner position is shifted by the "請選擇" entry, which has no
+                        // matching option and is skipped by the guard.
+                        int optionIndex = position - optionOffset;
+                        if (option != null && option.size() > 0 && optionIndex >= 0 && option.size() > optionIndex) {
 
-                            String hideElement = option.get(position).get("hideElement");
-                            String showElement = option.get(position).get("showElement");
+                            String hideElement = option.get(optionIndex).get("hideElement");
+                            String showElement = option.get(optionIndex).get("showElement");
 
                             // Visibility is shown first and hidden second, so a field named in
                             // both lists ends up hidden.
@@ -725,10 +734,11 @@ public class DynamicFormFragment extends PagedListFragment {
                 for (int j = minValue; j <= maxValue; j++) {
                     optionContent.add(j + "");
                     optionValue.add(j + "");
-                    // The index is defaultValue minus one. This puts the default at the matching
-                    // position only when minValue is 1, and defaultValue must parse as an integer
-                    // or parseInt throws.
-                    defaultValueIndex = Integer.parseInt(defaultValue) - 1;
+                    // The value equal to defaultValue is preselected. Without a default, the
+                    // first value stays selected.
+                    if (!TextUtils.isEmpty(defaultValue) && Integer.parseInt(defaultValue) == j) {
+                        defaultValueIndex = j - minValue;
+                    }
                 }
                 String[] items = new String[optionContent.size()];
 
@@ -870,8 +880,8 @@ public class DynamicFormFragment extends PagedListFragment {
                 // 從 Excel 檔讀取縣市與區域
                 String fileName = StorageUtils.getStorageDir(getActivity()) + "area_code_data.xls";
                 File areafile = new File(fileName);
-                List<String> areaList = null;
-                List<List<String>> areaDistrict = null;
+                List<String> areaList = new ArrayList<String>();
+                List<List<String>> areaDistrict = new ArrayList<List<String>>();
                 List<String> district = null;
                 try {
                     // 取得第一個工作表
@@ -1115,6 +1125,7 @@ public class DynamicFormFragment extends PagedListFragment {
                 currentField.put("text", field.get("text"));
                 currentField.put("name", field.get("name"));
                 currentField.put("required", field.get("required"));
+                final Map<String, Object> aldaVioField = currentField;
                 // 查詢館別選項
                 queryTask = new BookmarkSyncTask(getActivity(), session,
                         "BookSearchModel:BookQueryItems");
@@ -1123,10 +1134,8 @@ public class DynamicFormFragment extends PagedListFragment {
 
                     @Override
                     public void onSuccess() {
-                        // This callback runs after the loop in buildFormFields has finished. It
-                        // writes into currentField as it stands at that time, which is the last
-                        // map the loop created (or the pick-up-library map), and not necessarily
-                        // this field's map.
+                        // This callback runs after the loop in buildFormFields has finished, so
+                        // it writes into the map captured for this field.
                         ArrayList<String> tabList = new ArrayList<String>();
                         final ArrayList<Map<String, String>> data = new ArrayList<Map<String, String>>();
                         if (queryTask.handler != null && queryTask.succeeded) {
@@ -1212,7 +1221,7 @@ public class DynamicFormFragment extends PagedListFragment {
                                                     }
                                                 });
 
-                                        currentField.put("view", areaSpinner);
+                                        aldaVioField.put("view", areaSpinner);
                                         ll.addView(areaSpinner);
                                     }
                                 }

@@ -465,13 +465,14 @@ public class LibraryAccountFragment extends PagedListFragment {
 				// The callback reads loadTask, so a later load that replaces loadTask changes
 				// which task this callback sees.
 				if (loadTask.handler != null && loadTask.succeeded) {
-					AppUtils.checkShowLog("de", "got rows => " + ((PageXmlHandler) loadTask.handler).rows.size());
+					AppUtils.checkShowLog("de", "got rows => " + (((PageXmlHandler) loadTask.handler).rows == null ? 0
+							: ((PageXmlHandler) loadTask.handler).rows.size()));
 					resultHandler = (PageXmlHandler) loadTask.handler;
 					renderDetail(resultHandler);
 
 					// For GetBookDetail pages with the tpml assets folder, the action buttons and
 					// the display text are not set up.
-					if (method.equals("GetBookDetail") && AppUtils.assetsFolder.equals("tpml")) {
+					if ("GetBookDetail".equals(method) && AppUtils.assetsFolder.equals("tpml")) {
 						return;
 					}
 

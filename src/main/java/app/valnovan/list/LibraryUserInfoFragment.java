@@ -256,9 +256,9 @@ public class LibraryUserInfoFragment extends LandingPageFragment {
         // add account and password
         StringBuilder sb = new StringBuilder(url);
         if (userSession != null && userSession.getPassword() != null) {
-            sb.append("&account=").append(userSession.account).append("&password=").append(userSession.getPassword());
+            sb.append("&account=").append(Uri.encode(userSession.account)).append("&password=").append(Uri.encode(userSession.getPassword()));
         } else {
-            sb.append("&account=").append(account).append("&password=").append(password);
+            sb.append("&account=").append(Uri.encode(account)).append("&password=").append(Uri.encode(password));
         }
         return super.fetchBytes(sb.toString());
     }

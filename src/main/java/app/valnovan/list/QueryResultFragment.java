@@ -20,6 +20,7 @@ public class QueryResultFragment extends DynamicFormFragment {
     public String queryType;
     public String queryMethod;
     public DataSyncTask loadTask; //for fetching library remote data
+    private SyncCallback loadCallback;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -59,7 +60,18 @@ public class QueryResultFragment extends DynamicFormFragment {
             }
         };
         loadTask.listeners.add(callback);
+        loadCallback = callback;
         loadTask.execute();
+    }
+
+    @Override
+    public void onStart(){
+        super.onStart();
+        if(loadTask!=null&&loadTask.isCancelled()&&loadCallback!=null){
+            loadTask = new DataSyncTask(this.getActivity(), null, queryType + ":" + queryMethod);
+            loadTask.listeners.add(loadCallback);
+            loadTask.execute();
+        }
     }
 
     @Override

@@ -44,7 +44,7 @@ public class TargetListFragment extends BaseAccountFragment {
                 items = dataSource.getArticles();
                 // An empty result shows a dialog whose confirm button pops this fragment off the
                 // back stack; the empty list is still bound below.
-                if(items.size() == 0) {
+                if(items.size() == 0 && getActivity() != null) {
                     (new AlertDialog.Builder(getActivity()))
                         .setTitle(name)
                         .setMessage(StringResources.valnovan_lp_no_data)

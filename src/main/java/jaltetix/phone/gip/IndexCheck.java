@@ -482,6 +482,9 @@ public class IndexCheck extends Activity {
      */
     public void startApp()
     {
+        if (copyThread.getState() != Thread.State.NEW) {
+            return;
+        }
 
         prefs = getSharedPreferences("USER_SETTING", MODE_PRIVATE);
         // When no state is stored, the default is true, so a first launch always copies.
@@ -535,7 +538,7 @@ public class IndexCheck extends Activity {
         AppUtils.checkShowLog("ConstantClass.SCREEN_HEIGHT", "" + AppUtils.screenHeight);
         AppUtils.checkShowLog("ConstantClass.SCREEN_WIDTH", "" + AppUtils.screenWidth);
 
-        // A Thread can be started only once, so a second call to startApp would throw here.
+        // A Thread can be started only once, so a second call to startApp returns early above.
         copyThread.start();
 
         boolean networkExist = AppUtils.isNetworkAvailable(this);

@@ -104,6 +104,7 @@ public class IndexPage extends Activity {
 					if (menuNode.getNodeType() == Node.ELEMENT_NODE) {
 						Element menuNodeElem = (Element) menuNode;
 						bgImgUrl = menuNodeElem.getAttribute(AppUtils.navBackgroundImageKey);
+						try {
 						ImageView image = (ImageView) findViewById(IdRes.bg);
 						Drawable bgImg = AppUtils.loadDrawable(this, bgImgUrl);
 						image.setImageDrawable(bgImg);
@@ -115,6 +116,9 @@ public class IndexPage extends Activity {
 						bm.getWidth();
 						int centerOffset = (AppUtils.screenHeight - ratioHeight) / 2;
 						gridTopMargin = (int) (ratioHeight * Float.parseFloat(getString(StringResources.gird_margin_top))) + centerOffset;
+						} catch (Exception e) {
+							AppUtils.checkShowLog("loadMenu", "background image: " + e);
+						}
 					}
 					
 					/**<Menu> 的元素撈出 <item> 節點定義的 gridIcon,gridText... */
@@ -130,7 +134,7 @@ public class IndexPage extends Activity {
 						}
 					}
 				} catch (Exception e) {
-					e.getLocalizedMessage();
+					AppUtils.checkShowLog("loadMenu", "menu error: " + e);
 				}
 			}
 		}

@@ -288,6 +288,10 @@ public class MainTabActivity extends AppCompatActivity {
      * Tab 0 with its page, the back stack cleared.
      */
     public static void goHome() {
+        if (tabHost.getCurrentTab() == 0) {
+            // No tab change fires, so the tab's own change handling runs here.
+            activity.tabManager.onTabChanged(tabHost.getCurrentTabTag());
+        }
         tabHost.setCurrentTab(0);
         activity.showTabSelected(0);
     }

@@ -115,6 +115,9 @@ public class BaseFragment extends Fragment
 
     AppUtils.checkShowLog("TargetTypeRss", "onCreateView");
     AppUtils.checkShowLog("state", this.loadTask.getStatus().toString());
+    if (this.loadTask.isCancelled()) {
+      this.loadTask = new FeedLoadTask();
+    }
     if (this.loadTask.getStatus() != AsyncTask.Status.FINISHED)
     {
       this.loadTask.execute(new Void[0]);
@@ -142,6 +145,16 @@ public class BaseFragment extends Fragment
   public void onDestroy()
   {
     super.onDestroy();
+  }
+
+  @Override
+  public void onStart()
+  {
+    super.onStart();
+    if (this.loadTask.isCancelled()) {
+      this.loadTask = new FeedLoadTask();
+      this.loadTask.execute(new Void[0]);
+    }
   }
 
   @Override

@@ -87,9 +87,12 @@ public class ListTemplate4Adapter extends AbstractActionAdapter {
       // A missing target type is logged and the arrow's visibility is left as it was.
       String targetType = items.get(position).get(AppUtils.targetTypeKey).toString();
       try {
-        // Only hides the arrow; a reused row that had it hidden keeps it hidden.
+        // Hides the arrow when there is no target and shows it again otherwise, so a reused row
+        // keeps an arrow it should have.
         if (targetType.equals("") || targetType.equals("none")) {
           holder.moreIconView.setVisibility(View.GONE);
+        } else {
+          holder.moreIconView.setVisibility(View.VISIBLE);
         }
       } catch (NullPointerException e) {
         AppUtils.checkShowLog("more_icon", "listItemsData無targetType資訊");

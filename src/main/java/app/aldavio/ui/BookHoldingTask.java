@@ -1,6 +1,7 @@
 package app.aldavio.ui;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import app.account.UserSession;
@@ -42,8 +43,8 @@ public class BookHoldingTask extends AsyncTask<Void, Integer, Boolean> {
 		if (session != null && session.userId != null) {
 			url = AppUtils.dataSourceUrl
 					+ "BookSearchModel:GetAtLibHoldByBid&id="
-					+ session.userId + "&pw="
-					+ session.getPassword()
+					+ Uri.encode(session.userId) + "&pw="
+					+ Uri.encode(session.getPassword())
 					+ "&parameter=id:" + bid;
 		} else {
 			url = AppUtils.dataSourceUrl

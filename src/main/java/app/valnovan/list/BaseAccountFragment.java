@@ -111,9 +111,9 @@ public class BaseAccountFragment extends PagedListFragment {
     public int selectedLocation;
     public int searchFieldIndex = 0;
     public int sortFieldIndex = 0;
-    public int spareIndex = 0;
+    public int chosenSortFieldIndex = 0;
     public int sortOrderIndex = 0;
-    public int unusedCounter = 0;
+    public int chosenSortOrderIndex = 0;
     public boolean statisticsSent;
     public String[] sortTypeNames = {"升", "降"};
     public String[] sortTypeValues = {"0", "1"};
@@ -1128,7 +1128,7 @@ public class BaseAccountFragment extends PagedListFragment {
                         .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 spinner2.setAdapter(spinnerAdapter2);
                 spinner2.setSelection(sortOrderIndex);
-                spinner2.setOnItemSelectedListener(new UnitSelectListener(this));
+                spinner2.setOnItemSelectedListener(new SortOrderSelectListener(this));
 
                 View addDispView = LayoutInflater.from(getActivity()).inflate(LayoutRes.cp_valnovan_add_dialog, null);
                 LinearLayout add_layout = (LinearLayout) addDispView.findViewById(IdRes.add_layout);

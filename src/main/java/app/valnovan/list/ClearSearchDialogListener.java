@@ -14,8 +14,8 @@ public class ClearSearchDialogListener implements DialogInterface.OnClickListene
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        owner.sortOrderIndex = owner.unusedCounter;
-        owner.sortFieldIndex = owner.spareIndex;
+        owner.sortOrderIndex = owner.chosenSortOrderIndex;
+        owner.sortFieldIndex = owner.chosenSortFieldIndex;
         owner.startSearch(owner.searchEdit);
         if(owner.searchEdit != null) {
             owner.searchEdit.setText("");

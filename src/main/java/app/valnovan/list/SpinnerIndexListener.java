@@ -13,7 +13,7 @@ public class SpinnerIndexListener implements AdapterView.OnItemSelectedListener 
 
 	@Override
 	public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-		fragment.spareIndex = position;
+		fragment.chosenSortFieldIndex = position;
 	}
 
 	@Override

@@ -13,7 +13,7 @@ public class SpinnerSelectionListener implements AdapterView.OnItemSelectedListe
 
     @Override
     public void onItemSelected(AdapterView<?> i, View view, int index, long id) {
-        fragment.spareIndex = index;
+        fragment.chosenSortFieldIndex = index;
     }
 
     @Override

@@ -13,7 +13,7 @@ public class SpinnerSelectionListener2 implements AdapterView.OnItemSelectedList
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        fragment.unusedCounter = position;
+        fragment.chosenSortOrderIndex = position;
     }
 
     @Override

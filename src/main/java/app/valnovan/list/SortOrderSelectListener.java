@@ -3,17 +3,17 @@ package app.valnovan.list;
 import android.view.View;
 import android.widget.AdapterView;
 
-public class UnitSelectListener implements AdapterView.OnItemSelectedListener {
+public class SortOrderSelectListener implements AdapterView.OnItemSelectedListener {
 	
 	public final BaseAccountFragment fragment;
 	
-	public UnitSelectListener(BaseAccountFragment fragment) {
+	public SortOrderSelectListener(BaseAccountFragment fragment) {
 		this.fragment = fragment;
 	}
 
 	@Override
 	public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-		fragment.unusedCounter = position;
+		fragment.chosenSortOrderIndex = position;
 	}
 
 	@Override

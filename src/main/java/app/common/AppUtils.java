@@ -121,9 +121,9 @@ public class AppUtils {
     public static final Integer loginRequestCode = 123;
     public static final String[] locationPermissionList;
     public static final String[] callPermissionList;
-    public static LoginTask dataProvider;
+    public static LoginTask loginTask;
     public static String packageName = "jaltetix.phone.gip";
-    public static boolean showSplash = true;
+    public static boolean showGridText = true;
     public static int selectedTab = 0;
     public static String assetsFolder;
     public static String menuFileName = "menu.xml";
@@ -138,7 +138,7 @@ public class AppUtils {
     public static String gcmEnabledSetting;
     public static boolean fcmEnabled;
     public static boolean debugMode = false;
-    public static int lastErrorCode = 0;
+    public static int lastClickedPosition = 0;
     public static int assetsFileCount;
     public static HashMap<String, HashMap<String, String>> translations;
     public static String currentLanguage;
@@ -237,11 +237,11 @@ public class AppUtils {
     public static int screenHeight;
     public static int screenWidth;
     public static boolean showGuide = false;
-    public static boolean firstLevelMenuEnabled = false;
+    public static boolean restoreClickedPosition = false;
     /**
      * The push registration id that app.push.AccountHelper.register last sent.
      */
-    public static String cellColorCache;
+    public static String pushRegistrationId;
 
     static {
         new ArrayList<>();

@@ -59,9 +59,9 @@ public class IndexPageAdapter extends BaseAdapter {
 
 		holder.icon.setImageDrawable((Drawable)items.get(position).get("image"));
 
-		// With showSplash off the labels are hidden and only icons are shown; "text" is only read
+		// With showGridText off the labels are hidden and only icons are shown; "text" is only read
 		// when it is on.
-		if(!AppUtils.showSplash)
+		if(!AppUtils.showGridText)
 		{
 			holder.label.setVisibility(View.GONE);
 		}

@@ -39,9 +39,9 @@ public final class LoginClickListener implements DialogInterface.OnClickListener
         AppUtils.checkShowLog("ConstantClass", "account pw:" + account + ",***");
         // Replaces the shared task, so only the latest login's result is seen by the callback,
         // which reads this field.
-        AppUtils.dataProvider = new LoginTask(this.context, account, pw, AppUtils.dataSourceUrl + "ReaderInfoModel:ReaderLogin", true, this.checkBox.isChecked());
+        AppUtils.loginTask = new LoginTask(this.context, account, pw, AppUtils.dataSourceUrl + "ReaderInfoModel:ReaderLogin", true, this.checkBox.isChecked());
         // The listener must be registered before execute, or a fast completion could be missed.
-        AppUtils.dataProvider.listeners.add(new LoginSuccessCallback(this, account, pw));
-        AppUtils.dataProvider.execute(new Void[0]);
+        AppUtils.loginTask.listeners.add(new LoginSuccessCallback(this, account, pw));
+        AppUtils.loginTask.execute(new Void[0]);
     }
 }

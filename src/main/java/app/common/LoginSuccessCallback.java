@@ -28,7 +28,7 @@ public class LoginSuccessCallback implements SyncCallback {
     }
 
     public void onSuccess() {
-        if (AppUtils.dataProvider.loginSucceeded) {
+        if (AppUtils.loginTask.loginSucceeded) {
             // The greeting and user count update only happen when the server sent a non-empty
             // login message.
             if (UserSession.getInstance().loginMessage != null && UserSession.getInstance().loginMessage.length() > 0) {

@@ -193,7 +193,7 @@ public final class AccountHelper {
         editor.commit();
         params = new HashMap();
         params.put("regId", regId);
-        AppUtils.cellColorCache = regId;
+        AppUtils.pushRegistrationId = regId;
         // The first wait is 2000 to 2999 ms and doubles after each failure; starting at 2500, the
         // four waits total 2500+5000+10000+20000 = 37500 ms.
         long backoff = ((long) random.nextInt(1000)) + 2000;

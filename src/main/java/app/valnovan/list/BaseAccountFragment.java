@@ -496,8 +496,8 @@ public class BaseAccountFragment extends PagedListFragment {
                 AppUtils.openFragment(getActivity(), args);
                 // Records the clicked position in a shared static field, so that the list can
                 // scroll back to it when it is rebuilt later.
-                AppUtils.firstLevelMenuEnabled = true;
-                AppUtils.lastErrorCode = position;
+                AppUtils.restoreClickedPosition = true;
+                AppUtils.lastClickedPosition = position;
             }
         });
 
@@ -574,9 +574,9 @@ public class BaseAccountFragment extends PagedListFragment {
         if (loadingPrevious) {
             listView.setSelection(listView.getCount());
             loadingPrevious = false;
-        } else if (AppUtils.firstLevelMenuEnabled) {
-            listView.setSelection(AppUtils.lastErrorCode);
-            AppUtils.firstLevelMenuEnabled = false;
+        } else if (AppUtils.restoreClickedPosition) {
+            listView.setSelection(AppUtils.lastClickedPosition);
+            AppUtils.restoreClickedPosition = false;
         }
 
         // getActivity() is null once the fragment is detached, and the NullPointerException that
@@ -812,9 +812,9 @@ public class BaseAccountFragment extends PagedListFragment {
 
         // Resets the shared scroll-restore state. A new list instance does not inherit a previous
         // list's position.
-        AppUtils.firstLevelMenuEnabled = false;
+        AppUtils.restoreClickedPosition = false;
         AppUtils.debugMode = false;
-        AppUtils.lastErrorCode = 0;
+        AppUtils.lastClickedPosition = 0;
 
         Bundle args = getArguments();
 

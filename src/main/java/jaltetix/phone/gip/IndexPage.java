@@ -99,7 +99,7 @@ public class IndexPage extends Activity {
 					if (elementMap.getNamedItem("displayTextInGridView") != null
 							&& elementMap.getNamedItem("displayTextInGridView").getNodeValue().equals("false")) {//不在 gridview 顯示文字時
 						elementMap.getNamedItem("displayTextInGridView").getNodeValue();
-						AppUtils.showSplash =false;
+						AppUtils.showGridText =false;
 					}
 					if (menuNode.getNodeType() == Node.ELEMENT_NODE) {
 						Element menuNodeElem = (Element) menuNode;

@@ -45,6 +45,6 @@ public abstract class RequestBody
 		final byte[] stringBytes = str.getBytes(charset);
 
 		Util.checkOffsetAndCount(stringBytes.length, 0, stringBytes.length);
-		return new z(mediaType, stringBytes.length, stringBytes, 0);
+		return new ByteArrayRequestBody(mediaType, stringBytes.length, stringBytes, 0);
 	}
 }

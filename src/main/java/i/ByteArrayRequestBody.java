@@ -11,38 +11,38 @@ import okio.BufferedSink;
  * Request body holding a type and byteCount bytes of content starting at offset; writeTo writes
  * those bytes to the sink.
  */
-final class z
+final class ByteArrayRequestBody
 		extends RequestBody
 {
-	public final MediaType a;
-	public final int b;
-	public final byte[] c;
-	public final int d;
+	public final MediaType contentType;
+	public final int byteCount;
+	public final byte[] content;
+	public final int offset;
 
-	z(@Nullable MediaType contentType, int byteCount, byte[] content, int offset)
+	ByteArrayRequestBody(@Nullable MediaType contentType, int byteCount, byte[] content, int offset)
 	{
-		this.a = contentType;
-		this.b = byteCount;
-		this.c = content;
-		this.d = offset;
+		this.contentType = contentType;
+		this.byteCount = byteCount;
+		this.content = content;
+		this.offset = offset;
 	}
 
 	@Override
 	@Nullable
 	public MediaType contentType()
 	{
-		return this.a;
+		return this.contentType;
 	}
 
 	@Override
 	public long contentLength()
 	{
-		return this.b;
+		return this.byteCount;
 	}
 
 	@Override
 	public void writeTo(BufferedSink sink) throws IOException
 	{
-		sink.write(this.c, this.d, this.b);
+		sink.write(this.content, this.offset, this.byteCount);
 	}
 }

@@ -6,12 +6,12 @@ package app.common;
 public class AppSettings {
 	public static AppSettings instance;
 
-	public String titleText;
-	public String subtitleText;
+	public String beginColor;
+	public String endColor;
 
-	public String footerText;
+	public String backgroundImage;
 
-	public int pageIndex;
+	public int columnsPerRow;
 	/**
 	 * A Boolean object: reading it as a condition while still null throws.
 	 */
@@ -29,22 +29,22 @@ public class AppSettings {
 	 * backgroundcolor, backgroundcolorend, backgroundimage, columnsPerRow, displayGridHome.
 	 */
 	public void setBeginColor(String color) {
-		titleText = color;
+		beginColor = color;
 	}
 
 	public void setEndColor(String color) {
-		subtitleText = color;
+		endColor = color;
 	}
 
 	public void setBgImage(String image) {
-		footerText = image;
+		backgroundImage = image;
 	}
 
 	/**
 	 * IndexPage reads this as the grid's column count.
 	 */
 	public void setColumnsPerRow(int columns) {
-		pageIndex = columns;
+		columnsPerRow = columns;
 	}
 
 	public void setGridHomeSupport(boolean enabled) {

@@ -162,8 +162,8 @@ public class IndexPage extends Activity {
 		gridView.setAdapter(adapter);
 		gridView.setVerticalSpacing(10);
 		gridView.setHorizontalSpacing(10);
-		gridView.setNumColumns(AppSettings.getInstance().pageIndex);
-		if (AppSettings.getInstance().pageIndex == 0) {
+		gridView.setNumColumns(AppSettings.getInstance().columnsPerRow);
+		if (AppSettings.getInstance().columnsPerRow == 0) {
 			gridView.setNumColumns(3);
 		}
 		// 點一下

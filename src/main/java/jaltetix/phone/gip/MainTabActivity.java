@@ -91,12 +91,12 @@ public class MainTabActivity extends AppCompatActivity {
         // NavigationBar of menu.xml: background image, else a gradient of its two colors
         AppSettings navigationBar = AppSettings.getInstance();
         Drawable barBackground = null;
-        if (!TextUtils.isEmpty(navigationBar.footerText)) {
-            barBackground = AppUtils.loadDrawable(this, navigationBar.footerText);
-        } else if (!TextUtils.isEmpty(navigationBar.titleText)) {
-            String endColor = TextUtils.isEmpty(navigationBar.subtitleText) ? navigationBar.titleText : navigationBar.subtitleText;
+        if (!TextUtils.isEmpty(navigationBar.backgroundImage)) {
+            barBackground = AppUtils.loadDrawable(this, navigationBar.backgroundImage);
+        } else if (!TextUtils.isEmpty(navigationBar.beginColor)) {
+            String endColor = TextUtils.isEmpty(navigationBar.endColor) ? navigationBar.beginColor : navigationBar.endColor;
             barBackground = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-                    new int[]{Color.parseColor(navigationBar.titleText), Color.parseColor(endColor)});
+                    new int[]{Color.parseColor(navigationBar.beginColor), Color.parseColor(endColor)});
         }
         if (barBackground != null) {
             AppUtils.setActionBarBackground(this, barBackground);

@@ -113,28 +113,28 @@ public class CalendarListAdapter extends BaseAdapter {
         }
 
         NewsItem item = newsItems.get(position);
-        Log.d("mydebug", "libraryNews.getPostDate() = " + item.link);
-        // item.link is expected to look like "year/month/day"; fewer than three parts throws
+        Log.d("mydebug", "libraryNews.getPostDate() = " + item.postDate);
+        // item.postDate is expected to look like "year/month/day"; fewer than three parts throws
         // ArrayIndexOutOfBoundsException.
-        String[] filedDate = item.link.split("/");
+        String[] filedDate = item.postDate.split("/");
 
-        holder.tabName.setText(item.title);
+        holder.tabName.setText(item.tabName);
 
         // Title strings select the icon; any title that is not one of the three listed falls back
         // to tabIcons[0].
         int iconSelector = tabIcons[0];
-        if (item.title.equals("服務訊息")) {
+        if (item.tabName.equals("服務訊息")) {
             iconSelector = tabIcons[3];
-        } else if (item.title.equals("研習課程")) {
+        } else if (item.tabName.equals("研習課程")) {
             iconSelector = tabIcons[2];
-        } else if (item.title.equals("講座")) {
+        } else if (item.tabName.equals("講座")) {
             iconSelector = tabIcons[1];
         } else {
             iconSelector = tabIcons[0];
         }
         holder.tabIcon.setImageResource(iconSelector);
 
-        holder.titleText.setText(item.date);
+        holder.titleText.setText(item.title);
         holder.month.setText(filedDate[1] + "月");
         holder.day.setText(filedDate[2]);
         // parse int, filedDate[?] is String type

@@ -80,8 +80,8 @@ public class ImageTitleAdapter extends BaseAdapter {
     }
     NewsItem item = this.visibleItems.get(position);
     
-    // Only the date is shown in the title view. Image and subtitle are hidden on every bind.
-    holder.title.setText(item.date);
+    // Only the title is shown. Image and subtitle are hidden on every bind.
+    holder.title.setText(item.title);
     // hide image view
     holder.image.setVisibility(View.GONE);
     // hide subtitle

@@ -2,13 +2,13 @@ package app.aldavio.ui;
 
 public class NewsItem {
 	
+	public String tabName;
+	
+	public String postDate;
+	
 	public String title;
-	
-	public String link;
-	
-	public String date;
 	
 	public String category;
 	
-	public String summary;
+	public String targetUrl;
 }

@@ -19,7 +19,7 @@ public class NewsItemClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.summary));
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.targetUrl));
 		owner.startActivity(intent);
 	}
 }

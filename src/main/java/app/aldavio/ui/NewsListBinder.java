@@ -47,21 +47,21 @@ public class NewsListBinder implements SyncCallback {
                 AbsListView.LayoutParams itemLayoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, this.owner.itemHeight);
                 itemView.setLayoutParams(itemLayoutParams);
                 
-                ( (TextView)itemView.findViewById(IdRes.tabNameTV)).setText(item.title);
-                ( (TextView)itemView.findViewById(IdRes.titleTV)).setText(item.date);
+                ( (TextView)itemView.findViewById(IdRes.tabNameTV)).setText(item.tabName);
+                ( (TextView)itemView.findViewById(IdRes.titleTV)).setText(item.title);
                 ( (TextView)itemView.findViewById(IdRes.devisionNameTV)).setText(item.category);
-                ( (TextView)itemView.findViewById(IdRes.month)).setText(item.link.substring(5, 7)+"月");
-                ( (TextView)itemView.findViewById(IdRes.day)).setText(item.link.substring(8, 10));
+                ( (TextView)itemView.findViewById(IdRes.month)).setText(item.postDate.substring(5, 7)+"月");
+                ( (TextView)itemView.findViewById(IdRes.day)).setText(item.postDate.substring(8, 10));
                 
                 TextView weekday = ( (TextView)itemView.findViewById(IdRes.week));
-                int year = Integer.parseInt(item.link.substring(0, 4));
-                int month = Integer.parseInt(item.link.substring(5, 7));
-                int date = Integer.parseInt(item.link.substring(8, 10));
+                int year = Integer.parseInt(item.postDate.substring(0, 4));
+                int month = Integer.parseInt(item.postDate.substring(5, 7));
+                int date = Integer.parseInt(item.postDate.substring(8, 10));
                 // Calendar months are zero-based
                 this.owner.calendar.set(year, month - 1, date);
                 weekday.setText("週\n"+ this.owner.weekdays[this.owner.calendar.get(Calendar.DAY_OF_WEEK)-1]);
                 ImageView imageView = ( (ImageView)itemView.findViewById(IdRes.tabIcon));
-                String title = item.title;
+                String title = item.tabName;
                 // This matches exact titles, and any other title falls back to tabIcons[0].
                 imageView.setImageResource(title.equals("服務訊息")?this.owner.tabIcons[3]:(title.equals("研習課程")?
                         this.owner.tabIcons[2]:(title.equals("講座")?this.owner.tabIcons[1]:this.owner.tabIcons[0])));

@@ -32,18 +32,17 @@ public class XmlRowHandler extends DefaultHandler {
 		// start tag.
 		String t = this.text.toString();
 
-		// The element names map onto NewsItem fields as they stand: tabName to title, title to
-		// date, devisionName to category, and either date tag to link.
+		// devisionName maps onto the NewsItem category, and either date tag onto postDate.
 		if (localName.equals("tabName")) {
-			currentItem.title = t;
+			currentItem.tabName = t;
 		} else if (localName.equals("title")) {
-			currentItem.date = t;
+			currentItem.title = t;
 		} else if (localName.equals("devisionName")) {
 			currentItem.category = t;
 		} else if (localName.equals("postDate")) {
-			currentItem.link = t;
+			currentItem.postDate = t;
 		} else if (localName.equals("xpostdate")) {
-			currentItem.link = t;
+			currentItem.postDate = t;
 		} else if (localName.equals("Row") || localName.equals("row")) {
 			this.items.add(currentItem);
 		}
@@ -58,9 +57,8 @@ public class XmlRowHandler extends DefaultHandler {
 
 		if (localName.equals("Row") || localName.equals("row")) {
 			currentItem = new NewsItem();
-			// The row's targetUrl attribute goes into summary. If the attribute is absent, summary
-			// is null.
-			currentItem.summary = atts.getValue("targetUrl");
+			// If the row has no targetUrl attribute, targetUrl is null.
+			currentItem.targetUrl = atts.getValue("targetUrl");
 			atts.getValue("targetType");
 
 		} else if (localName.equals("itemAction")) {

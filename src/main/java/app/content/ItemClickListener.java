@@ -23,7 +23,7 @@ public class ItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         TreeNode item = this.owner.adapter.infos.get(position);
-        if ("multiple".equals(item.url)) {
+        if ("multiple".equals(item.linkType)) {
             // Entering a sublist swaps the adapter contents in place; depth lets back handling
             // restore the top list.
             ++owner.depth;
@@ -31,13 +31,13 @@ public class ItemClickListener implements AdapterView.OnItemClickListener {
             this.owner.adapter.notifyDataSetChanged();
             this.owner.loadTitle();
         }
-        else if ("html".equals(item.url)) {
+        else if ("html".equals(item.linkType)) {
             Fragment fragment = this.owner;
-            if ("html".equals(item.url)) {
+            if ("html".equals(item.linkType)) {
                 Bundle args = new Bundle();
-                args.putString("text", item.id);
+                args.putString("text", item.title);
                 args.putString("targetType", "html");
-                args.putString("targetPath", item.name);
+                args.putString("targetPath", item.url);
                 args.putString("updateMode", "offline");
                 AppUtils.openFragment(fragment.getActivity(), args);
             }
@@ -46,8 +46,8 @@ public class ItemClickListener implements AdapterView.OnItemClickListener {
             // Changes the owner's own argument bundle and passes it on; arguments may be null
             // here.
             Bundle args = owner.getArguments();
-            args.putString("targetUrl", item.name);
-            args.putString(AppUtils.textKey, item.id);
+            args.putString("targetUrl", item.url);
+            args.putString(AppUtils.textKey, item.title);
             final FragmentTransaction ft = owner.getActivity().getSupportFragmentManager().beginTransaction();
             final Fragment targetFragment = new TargetTypeFragment();
             targetFragment.setArguments(args);

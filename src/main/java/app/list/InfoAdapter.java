@@ -71,7 +71,7 @@ public class InfoAdapter extends BaseAdapter {
 
 		TextView titleView = viewHolder.titleView;
 		// Only the title is bound; the layout held in the holder is not touched here.
-		titleView.setText(infos.get(position).id);
+		titleView.setText(infos.get(position).title);
 
 		return convertView;
 	}

@@ -7,9 +7,9 @@ import java.util.List;
  */
 public class TreeNode{
 
-	public String id;
-	public String name;
+	public String title;
 	public String url;
+	public String linkType;
 	public List<TreeNode> children;
 
 }

@@ -75,9 +75,9 @@ public class LinkListLoadTask extends BaseSyncTask
                             for (int j = 0; j < itemRow.getChildNodes().getLength(); j++) {
                                 Element item2 = (Element) itemRow.getChildNodes().item(j);
                                 if ("title".equals(item2.getTagName())) {
-                                    itemInRow.id = item2.getFirstChild().getNodeValue();
+                                    itemInRow.title = item2.getFirstChild().getNodeValue();
                                 } else if ("Links".equals(item2.getTagName())) {
-                                    itemInRow.url = item2.getAttribute("type");  // holds the link type
+                                    itemInRow.linkType = item2.getAttribute("type");
 
                                     ArrayList<TreeNode> children = new ArrayList<TreeNode>();
                                     for (int i2 = 0; i2 < item2.getChildNodes().getLength(); i2++) {
@@ -86,7 +86,7 @@ public class LinkListLoadTask extends BaseSyncTask
                                         if ("URL2".equals(s.getTagName()))
                                         {
                                             boolean SSO = "Y".equals(s.getAttribute("SSO"));
-                                            itemInRow.name = s.getFirstChild().getNodeValue();
+                                            itemInRow.url = s.getFirstChild().getNodeValue();
                                         }
                                         else if ("Link".equals(s.getTagName()))
                                         {
@@ -98,12 +98,12 @@ public class LinkListLoadTask extends BaseSyncTask
 
                                                 if ("itemTitle".equals(s2.getTagName()))
                                                 {
-                                                    academicItem.id = s2.getFirstChild().getNodeValue();
+                                                    academicItem.title = s2.getFirstChild().getNodeValue();
                                                 }
                                                 else if ("URL".equals(s2.getTagName()))
                                                 {
                                                     boolean SSO = "Y".equals(s2.getAttribute("SSO"));
-                                                    academicItem.name = s2.getFirstChild().getNodeValue();
+                                                    academicItem.url = s2.getFirstChild().getNodeValue();
                                                 }
                                             }
                                             children.add(academicItem);

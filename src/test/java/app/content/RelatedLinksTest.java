@@ -37,7 +37,7 @@ public class RelatedLinksTest {
     private static String titles(RelatedFragment page) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < page.listView.getAdapter().getCount(); i++) {
-            titles.add(((TreeNode) page.listView.getAdapter().getItem(i)).id);
+            titles.add(((TreeNode) page.listView.getAdapter().getItem(i)).title);
         }
         return titles.toString();
     }

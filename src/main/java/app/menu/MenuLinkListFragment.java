@@ -51,7 +51,7 @@ public class MenuLinkListFragment extends ItemFragment
     // The load starts only after the adapter is set, because the refresher casts fragment.adapter
     // to ImageTitleAdapter.
     NewsListLoadTask task = new NewsListLoadTask(getActivity());
-    task.newsItems.add(new LinkListRefresher(this, task));
+    task.listeners.add(new LinkListRefresher(this, task));
     task.execute(new Void[0]);
   }
 

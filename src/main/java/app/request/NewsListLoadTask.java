@@ -23,7 +23,7 @@ import org.xml.sax.InputSource;
 public class NewsListLoadTask extends AsyncTask<Void, Void, Boolean>
 {
     public WeakReference<Context> contextRef;
-    public List<SyncCallback> newsItems = null;
+    public List<SyncCallback> listeners = null;
 
     public String url;
     public int statusCode;
@@ -42,7 +42,7 @@ public class NewsListLoadTask extends AsyncTask<Void, Void, Boolean>
                 + "&id=" + "YOUR_ID"
                 + "&pw=" + "YOUR_PASSWORD";
 
-        this.newsItems = new ArrayList<SyncCallback>();
+        this.listeners = new ArrayList<SyncCallback>();
         this.newsList = new ArrayList<NewsItem>();
 
         this.progressDialog = new ProgressDialog(contextRef.get());
@@ -103,19 +103,19 @@ public class NewsListLoadTask extends AsyncTask<Void, Void, Boolean>
             if (this.statusCode == 200)
             {
 
-                for (SyncCallback callBack : this.newsItems)
+                for (SyncCallback callBack : this.listeners)
                 {
                     callBack.onSuccess();
                 }
             } else
             {
-                this.newsItems.clear();
+                this.listeners.clear();
                 AppUtils.showServiceError(this.statusCode);
             }
 
         } else
         {
-            this.newsItems.clear();
+            this.listeners.clear();
             AppUtils.showServiceError(this.statusCode);
         }
     }

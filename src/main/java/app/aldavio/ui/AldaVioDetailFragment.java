@@ -146,7 +146,7 @@ public class AldaVioDetailFragment extends PagedListFragment {
 	        // The binder is registered before execute(), so the success callback reaches it.
 	        AldaVioNewsTask loader = new AldaVioNewsTask(context, aldaVioId);
 	        NewsListBinder binder = new NewsListBinder(this, loader);
-			loader.results.add(binder);
+			loader.listeners.add(binder);
 			loader.execute();
 		
 			View titleLL = contentView.findViewById(IdRes.lbs_lib_title_tv_ll);

@@ -21,7 +21,7 @@ public class AldaVioInfoFetchTask extends AsyncTask<Void, Integer, Boolean> {
 	
 	public WeakReference<Context> contextRef;
 	
-	public ArrayList<SyncCallback> results;
+	public ArrayList<SyncCallback> listeners;
 	
 	public List<AldaVio> items;
 	
@@ -35,7 +35,7 @@ public class AldaVioInfoFetchTask extends AsyncTask<Void, Integer, Boolean> {
 		super();
 		
 		contextRef = new WeakReference<Context>(context);
-		results = new ArrayList<SyncCallback>();
+		listeners = new ArrayList<SyncCallback>();
 		
 		url = AppUtils.dataSourceUrl + "LBSInfolModel:AldavioInfo";
 		String request = "request=" + url + "AldaVioInfo";
@@ -77,14 +77,14 @@ public class AldaVioInfoFetchTask extends AsyncTask<Void, Integer, Boolean> {
 		
 		if (result == true) {
 			if (statusCode == 200) {
-				for (SyncCallback synchronizeCallback : results) {
+				for (SyncCallback synchronizeCallback : listeners) {
 					synchronizeCallback.onSuccess();
 				}
 			} else {
-				results.clear();
+				listeners.clear();
 			}
 		} else {
-			results.clear();
+			listeners.clear();
 		}
 	};
 }

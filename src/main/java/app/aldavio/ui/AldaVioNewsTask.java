@@ -25,9 +25,9 @@ public class AldaVioNewsTask extends AsyncTask<Void, Integer, Boolean> {
 	
 	public WeakReference<Context> contextRef;
 	
-	public List<SyncCallback> results;
+	public List<SyncCallback> listeners;
 	
-	public List<NewsItem> branches;
+	public List<NewsItem> newsItems;
 	
 	public String url;
 	
@@ -41,8 +41,8 @@ public class AldaVioNewsTask extends AsyncTask<Void, Integer, Boolean> {
 		super();
 		
 		contextRef = new WeakReference<Context>(context);
-		results = new ArrayList<SyncCallback>();
-		branches = new ArrayList<NewsItem>();
+		listeners = new ArrayList<SyncCallback>();
+		newsItems = new ArrayList<NewsItem>();
 		
 		url = AppUtils.dataSourceUrl
 				+ "LBSInfolModel:TPLibraryNewsList&parameter=ksFlag:Y&parameter=aldavioId:"
@@ -68,8 +68,8 @@ public class AldaVioNewsTask extends AsyncTask<Void, Integer, Boolean> {
 				parser.parse(source, handler);
 				inputStream.close();
 
-				branches = handler.items;
-				branches.size();
+				newsItems = handler.items;
+				newsItems.size();
 			} catch (Exception e) {
 				AppUtils.checkShowLog("de", "AldaVioInfoSynchronizeTask exception..." + e.toString());
 				return false;
@@ -86,16 +86,16 @@ public class AldaVioNewsTask extends AsyncTask<Void, Integer, Boolean> {
 			progressDialog.dismiss();
 		if (result == true) {
 			if (statusCode == 200) {
-				for (SyncCallback synchronizeCallback : results) {
+				for (SyncCallback synchronizeCallback : listeners) {
 					synchronizeCallback.onSuccess();
 				}
 			} else {
-				results.clear();
+				listeners.clear();
 				if (showErrors)
 					AppUtils.showServiceError(statusCode);
 			}
 		}else{
-			results.clear();
+			listeners.clear();
 			if (showErrors)
 				AppUtils.showServiceError(statusCode);
 		}

@@ -23,7 +23,7 @@ public class BookHoldingTask extends AsyncTask<Void, Integer, Boolean> {
 	
 	public WeakReference<Context> contextRef;
 	
-	public ArrayList<SyncCallback> holdings;
+	public ArrayList<SyncCallback> listeners;
 	
 	public List<AldaVio> results;
 	
@@ -35,7 +35,7 @@ public class BookHoldingTask extends AsyncTask<Void, Integer, Boolean> {
 		super();
 		
 		contextRef = new WeakReference<Context>(context);
-		holdings = new ArrayList<SyncCallback>();
+		listeners = new ArrayList<SyncCallback>();
 		results = new ArrayList<AldaVio>();
 		
 		UserSession session = UserSession.getCurrent();
@@ -95,15 +95,15 @@ public class BookHoldingTask extends AsyncTask<Void, Integer, Boolean> {
 		
 		if (result == true) {
 			if (statusCode == 200) {
-				for (SyncCallback synchronizeCallback : holdings) {
+				for (SyncCallback synchronizeCallback : listeners) {
 					synchronizeCallback.onSuccess();
 				}
 			} else {
-				holdings.clear();
+				listeners.clear();
 				AppUtils.showServiceError(statusCode);
 			}
 		} else {
-			holdings.clear();
+			listeners.clear();
 			AppUtils.showServiceError(statusCode);
 		}
 	};

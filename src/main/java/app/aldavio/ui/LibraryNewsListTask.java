@@ -23,7 +23,7 @@ public class LibraryNewsListTask extends AsyncTask<Void, Integer, Boolean> {
 	
 	public WeakReference<Context> contextRef;
 	
-	public List<SyncCallback> items;
+	public List<SyncCallback> listeners;
 	
 	public List<NewsItem> newsList;
 	
@@ -37,7 +37,7 @@ public class LibraryNewsListTask extends AsyncTask<Void, Integer, Boolean> {
 		super();
 		
 		contextRef = new WeakReference<Context>(context);
-		items = new ArrayList<SyncCallback>();
+		listeners = new ArrayList<SyncCallback>();
 		newsList = new ArrayList<NewsItem>();
 		
 		url = AppUtils.dataSourceUrl
@@ -81,15 +81,15 @@ public class LibraryNewsListTask extends AsyncTask<Void, Integer, Boolean> {
 			progressDialog.dismiss();
 		if (result == true) {
 			if (statusCode == 200) {
-				for (SyncCallback synchronizeCallback : items) {
+				for (SyncCallback synchronizeCallback : listeners) {
 					synchronizeCallback.onSuccess();
 				}
 			} else {
-				items.clear();
+				listeners.clear();
 				AppUtils.showServiceError(statusCode);
 			}
 		} else {
-			items.clear();
+			listeners.clear();
 			AppUtils.showServiceError(statusCode);
 		}
 	}

@@ -28,7 +28,7 @@ public class NewsListBinder implements SyncCallback {
 
 	@Override
 	public void onSuccess() {
-		owner.newsItems = loader.branches;
+		owner.newsItems = loader.newsItems;
 
 		// With a null or empty list, the section title stays hidden and nothing is added.
 		if ((owner.newsItems != null) && (owner.newsItems.size() != 0)) {

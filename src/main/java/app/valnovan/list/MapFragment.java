@@ -86,7 +86,7 @@ public class MapFragment extends Fragment {
         if (marcId != null) {
             // branches holding the record
             holdingTask = new BookHoldingTask(getActivity(), marcId);
-            holdingTask.holdings.add(new SyncCallback() {
+            holdingTask.listeners.add(new SyncCallback() {
                 @Override
                 public void onSuccess() {
                     sites = holdingTask.results;

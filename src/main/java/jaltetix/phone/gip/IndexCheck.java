@@ -549,7 +549,7 @@ public class IndexCheck extends Activity {
             if (networkExist && isOpenLBS){
                 mTask = new AldaVioInfoFetchTask(this);
                 AldaVioDbSync metricsCallback = new AldaVioDbSync(this);
-                mTask.results.add(metricsCallback);
+                mTask.listeners.add(metricsCallback);
 
                 mTask.execute();
             }

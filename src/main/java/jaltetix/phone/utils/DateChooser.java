@@ -78,7 +78,7 @@ public class DateChooser extends RelativeLayout
 	{
 		// load the list for the first shown date
 		LibraryNewsListTask task = new LibraryNewsListTask(this.fragment.getActivity(), dates[0]);
-		task.items.add(new TpmlListRefresher(this.fragment, task));
+		task.listeners.add(new TpmlListRefresher(this.fragment, task));
 		task.execute();
 		
 		TextView monthTV = (TextView) this.findViewById(IdRes.monthTV);

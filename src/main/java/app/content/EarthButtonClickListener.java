@@ -25,7 +25,7 @@ public class EarthButtonClickListener implements View.OnClickListener {
     public void onClick(View v) {
         Bundle args = new Bundle();
         args.putString(AppUtils.targetUrlKey, sectionUrl);
-        args.putString(AppUtils.textKey, fragment.targetType);
+        args.putString(AppUtils.textKey, fragment.pageTitle);
         final FragmentTransaction ft = fragment.getActivity().getSupportFragmentManager().beginTransaction();
         final Fragment targetFragment = new TargetTypeFragment();
         targetFragment.setArguments(args);

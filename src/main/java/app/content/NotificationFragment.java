@@ -39,7 +39,7 @@ import org.json.JSONObject;
  */
 public class NotificationFragment extends Fragment implements ResultListener {
     public UserSession userSession;
-    public String targetType;
+    public String pageTitle;
     public String needLogin;
 
     public View rootView;
@@ -66,7 +66,7 @@ public class NotificationFragment extends Fragment implements ResultListener {
 
         // needLogin "true" makes message loading wait for a logged-in session.
         needLogin = arguments.getString(AppUtils.needLoginKey);
-        targetType=arguments.getString(AppUtils.textKey);
+        pageTitle=arguments.getString(AppUtils.textKey);
         userSession = UserSession.getInstance();
 
 
@@ -83,7 +83,7 @@ public class NotificationFragment extends Fragment implements ResultListener {
 
         rootView = inflater.inflate(LayoutRes.absence_class, container, false);
 
-        MainTabActivity.updateTitle(targetType);
+        MainTabActivity.updateTitle(pageTitle);
         if (needLogin != null && needLogin.equals("true")) {
             if (userSession != null && userSession.account != null && userSession.getLoginInfo() != null) {
                 AppUtils.checkShowLog("mydebug", "user login OK");

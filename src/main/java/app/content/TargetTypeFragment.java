@@ -26,7 +26,7 @@ import jaltetix.phone.gip.MainTabActivity;
 public class TargetTypeFragment extends BaseFragment {
 
 	public View rootView;
-	public String targetType;
+	public String pageTitle;
 	public String loginRequired;
 	public String backgroundImage;
 	public ProgressBar progressbar;
@@ -47,7 +47,7 @@ public class TargetTypeFragment extends BaseFragment {
 			}
 		}
 
-		targetType = bundle.getString(AppUtils.textKey);
+		pageTitle = bundle.getString(AppUtils.textKey);
 		loginRequired = bundle.getString(AppUtils.needLoginKey);
 		backgroundImage = bundle.getString(AppUtils.themeBackgroundKey);
 
@@ -64,8 +64,8 @@ public class TargetTypeFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		MainTabActivity.updateTitle(targetType);
-		AppUtils.setToolbarTitle(getActivity(), targetType, null);
+		MainTabActivity.updateTitle(pageTitle);
+		AppUtils.setToolbarTitle(getActivity(), pageTitle, null);
 
 		container.removeAllViews();
 

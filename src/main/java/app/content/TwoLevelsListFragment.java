@@ -56,7 +56,7 @@ import java.util.TimerTask;
  */
 public class TwoLevelsListFragment extends Fragment implements PageLoadListener {
 	public View contentView;
-	public String targetType;
+	public String pageTitle;
 	public String listUrl;
 	public boolean searchEnabled;
 	public Context appContext;
@@ -107,9 +107,9 @@ public class TwoLevelsListFragment extends Fragment implements PageLoadListener 
 		Bundle bundle = this.getArguments();
 		appContext = this.getActivity();
 		// The second lookup uses the same key, so it returns the same value again.
-		targetType = bundle.getString(AppUtils.textKey);
-		if (targetType == null) {
-			targetType = bundle.getString(AppUtils.textKey);
+		pageTitle = bundle.getString(AppUtils.textKey);
+		if (pageTitle == null) {
+			pageTitle = bundle.getString(AppUtils.textKey);
 		}
 		// listUrl is only filled from the arguments while it is still null.
 		if (listUrl == null) {
@@ -121,12 +121,12 @@ public class TwoLevelsListFragment extends Fragment implements PageLoadListener 
 		if (searchEnabledStr != null && searchEnabledStr.equalsIgnoreCase("true")) {
 			searchEnabled = true;
 		}
-		FlurryLogger.logView(targetType);
+		FlurryLogger.logView(pageTitle);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		AppUtils.setToolbarTitle(this.getActivity(), targetType, null);
+		AppUtils.setToolbarTitle(this.getActivity(), pageTitle, null);
 		// Any views already in the container are cleared before the new layout is inflated.
 		container.removeAllViews();
 		AppUtils.checkShowLog("TargetTypeTwoLevelsLP", "onCreateView");
@@ -165,8 +165,8 @@ public class TwoLevelsListFragment extends Fragment implements PageLoadListener 
         sectionScrollView = (ScrollView) contentView.findViewById(IdRes.section_style_scrollview);
         sectionContainer = (LinearLayout) contentView.findViewById(IdRes.section_style_views_container);
         
-        if (targetType != null && targetType.length() > 0) {
-			MainTabActivity.updateTitle(targetType);
+        if (pageTitle != null && pageTitle.length() > 0) {
+			MainTabActivity.updateTitle(pageTitle);
 		}
         progressBar = (ProgressBar)contentView.findViewById(IdRes.progress_bar);
         DisplayMetrics displayMetrics = new DisplayMetrics();

@@ -22,7 +22,7 @@ public class CopyQueryFragment  extends Fragment{
 	public Bundle arguments;
 	public View rootView;
 	public Context hostContext;
-	public String targetType;
+	public String pageTitle;
 	public UserSession userSession;
 	public String title;
 	public String sampleText;
@@ -43,7 +43,7 @@ public class CopyQueryFragment  extends Fragment{
 		// getArguments() must be non-null; the fragment expects its Bundle to carry the login flag
 		// and the title text.
 		needLogin=arguments.getString(AppUtils.needLoginKey);
-		targetType=arguments.getString(AppUtils.textKey);
+		pageTitle=arguments.getString(AppUtils.textKey);
 		userSession=UserSession.getInstance();
 		hostContext = this.getActivity();
 		// The activity must already be attached here, because getString is called on it.
@@ -63,7 +63,7 @@ public class CopyQueryFragment  extends Fragment{
 		rootView=inflater.inflate(LayoutRes.sef_searchpage_all_cod_china_copy_query,container,false);
 
 		
-		MainTabActivity.updateTitle(targetType);
+		MainTabActivity.updateTitle(pageTitle);
 		
 		// Only the exact string "true" requires login; null or any other value counts as no login.
 		if(needLogin==null||(!needLogin.equals("true"))){

@@ -23,7 +23,7 @@ public class CopyQueryWithCertFragment extends Fragment {
     public View rootView;
 
     public Context hostContext;
-    public String targetType;
+    public String pageTitle;
     public UserSession userSession;
     public String title;
     public String sampleText;//範列
@@ -46,7 +46,7 @@ public class CopyQueryWithCertFragment extends Fragment {
         // passed on.
         needLogin = arguments.getString(AppUtils.needLoginKey);
         //取得login
-        targetType = arguments.getString(AppUtils.textKey);
+        pageTitle = arguments.getString(AppUtils.textKey);
         userSession = UserSession.getInstance();
         hostContext = this.getActivity();
         sampleText = hostContext.getString(StringResources.all_code_china_copy_query_sample_1);
@@ -62,7 +62,7 @@ public class CopyQueryWithCertFragment extends Fragment {
 
         rootView = inflater.inflate(LayoutRes.sef_searchpage_all_cod_china_copy_query_with_cert, container, false);
 
-        MainTabActivity.updateTitle(targetType);
+        MainTabActivity.updateTitle(pageTitle);
 
 
         // Only the exact string "true" requires login. Buttons are wired only when no login is

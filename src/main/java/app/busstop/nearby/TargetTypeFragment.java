@@ -31,7 +31,7 @@ public class TargetTypeFragment extends Fragment {
 	
 	public String needLogin;
 	public UserSession userSession;
-	public String targetType;//from Bundle pass in
+	public String pageTitle;//from Bundle pass in
 	
 	/**
 	 * Static entry used by the login dialog callback to rebuild the page after a sign-in.
@@ -46,7 +46,7 @@ public class TargetTypeFragment extends Fragment {
 		
 		Bundle arguments=getArguments();
 		needLogin=arguments.getString(AppUtils.needLoginKey);
-		targetType=arguments.getString(AppUtils.textKey);
+		pageTitle=arguments.getString(AppUtils.textKey);
 		
 		userSession=UserSession.getInstance();
 		hostContext=this.getActivity();
@@ -59,7 +59,7 @@ public class TargetTypeFragment extends Fragment {
 		
 		rootView=inflater.inflate(LayoutRes.targettype_html, container, false);
 		
-		MainTabActivity.updateTitle(targetType);
+		MainTabActivity.updateTitle(pageTitle);
 		
 		if(needLogin==null||(!needLogin.equals("true"))){
 			//targettype do not need Login

@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public class AbsenceClassFragment extends Fragment implements ResultListener {
 	public String needLogin;
-	public String targetType;
+	public String pageTitle;
 	public UserSession userSession;
 	public Context hostContext;
 	public View rootView;
@@ -43,7 +43,7 @@ public class AbsenceClassFragment extends Fragment implements ResultListener {
 		super.onCreate(savedInstanceState);
 		Bundle arguments = getArguments();
 		needLogin = arguments.getString(AppUtils.needLoginKey);
-		targetType = arguments.getString(AppUtils.textKey);
+		pageTitle = arguments.getString(AppUtils.textKey);
 		userSession = UserSession.getInstance();
 		hostContext = getActivity();
 	}
@@ -51,7 +51,7 @@ public class AbsenceClassFragment extends Fragment implements ResultListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(LayoutRes.absence_class, container, false);
-		MainTabActivity.updateTitle(targetType);
+		MainTabActivity.updateTitle(pageTitle);
 
 		if (userSession != null && userSession.userId != null && userSession.getAccount() != null) {
 			loadRecords();

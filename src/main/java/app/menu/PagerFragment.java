@@ -37,7 +37,7 @@ public class PagerFragment extends BaseFragment {
 	public ViewPager pager;
 	public FragmentManager childFM;
 	public PageAdapter pagerAdapter;
-	public String pageId;
+	public String pageTitle;
 	public String bgImagePath;
 	public int pageCount = 1;
 
@@ -50,7 +50,7 @@ public class PagerFragment extends BaseFragment {
 		String menuType = args.getString(AppUtils.menuTypeKey);
 		String targetType = args.getString(AppUtils.targetTypeKey);
 		String targetId = args.getString(AppUtils.targetIdKey);
-		pageId = args.getString(AppUtils.textKey);
+		pageTitle = args.getString(AppUtils.textKey);
 		bgImagePath = args.getString(AppUtils.backgroundImageKey);
 
 		configLoader = XmlConfigLoader.getInstance();
@@ -80,8 +80,8 @@ public class PagerFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
-		MainTabActivity.updateTitle(pageId);
-		AppUtils.setToolbarTitle(getActivity(), pageId, null);
+		MainTabActivity.updateTitle(pageTitle);
+		AppUtils.setToolbarTitle(getActivity(), pageTitle, null);
 		
 		// Clears whatever the container already holds before inflating this page layout.
 		container.removeAllViews();

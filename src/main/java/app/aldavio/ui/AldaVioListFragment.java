@@ -33,7 +33,7 @@ import java.util.ArrayList;
 public class AldaVioListFragment extends PagedListFragment {
 	public AldaVioSectionAdapter adapter;
 	public ListView listView;
-	public String sourceId;
+	public String pageTitle;
 	/**
 	 * The field sortMode selects the query path in reloadData and is also copied into
 	 * adapter.sectionMode.
@@ -51,7 +51,7 @@ public class AldaVioListFragment extends PagedListFragment {
 
 		Bundle arguments = getArguments();
 		// The arguments must be present, since getArguments() is dereferenced directly.
-		this.sourceId = arguments.getString(AppUtils.textKey);
+		this.pageTitle = arguments.getString(AppUtils.textKey);
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public class AldaVioListFragment extends PagedListFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		AppUtils.setToolbarTitle(getActivity(), sourceId, null);
+		AppUtils.setToolbarTitle(getActivity(), pageTitle, null);
 		this.contentView = inflater.inflate(LayoutRes.valnovan_lbs_all_branch, container, false);
 
 		searchEdit = (EditText) contentView.findViewById(IdRes.lbs_search_edit);

@@ -30,7 +30,7 @@ public class ChinaCopyQueryFragment extends Fragment {
     public View rootView;
     public String sampleUrl;
     public String sampleText;
-    public String category;
+    public String pageTitle;
     public String loginRequired;
     public UserSession account;
 
@@ -42,7 +42,7 @@ public class ChinaCopyQueryFragment extends Fragment {
         // carrying the login flag and title keys.
         arguments = getArguments();
         loginRequired = arguments.getString(AppUtils.needLoginKey);
-        category = arguments.getString(AppUtils.textKey);
+        pageTitle = arguments.getString(AppUtils.textKey);
         account = UserSession.getInstance();
         context = getActivity();
         // Needs an attached activity; context is null if onCreate runs without one.
@@ -59,7 +59,7 @@ public class ChinaCopyQueryFragment extends Fragment {
         AppUtils.checkShowLog("AllCodeChinaCopyQueryWithoutApply", "onCreateView");
 
         rootView = inflater.inflate(LayoutRes.sef_searchpage_all_cod_china_copy_query_without_apply, container, false);
-        MainTabActivity.updateTitle(category);
+        MainTabActivity.updateTitle(pageTitle);
         // Only the exact string "true" counts as requiring login; null or any other value takes
         // the no-login branch.
         if (null != loginRequired && loginRequired.equals("true")) {

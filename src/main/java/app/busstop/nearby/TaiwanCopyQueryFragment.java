@@ -29,7 +29,7 @@ public class TaiwanCopyQueryFragment extends Fragment {
     public String sample5Text;
 
     public String loginRequired;
-    public String label;public String busId;public String searchTitle;
+    public String label;public String pageTitle;public String searchTitle;
     public UserSession session;
     public Context context;
     public Bundle arguments;
@@ -50,7 +50,7 @@ public class TaiwanCopyQueryFragment extends Fragment {
         // NullPointerException. A missing key leaves loginRequired null, which later counts as not
         // needing login.
         loginRequired = arguments.getString(AppUtils.needLoginKey);
-        busId= arguments.getString(AppUtils.textKey);
+        pageTitle= arguments.getString(AppUtils.textKey);
         session = UserSession.getInstance();
 
 
@@ -72,7 +72,7 @@ public class TaiwanCopyQueryFragment extends Fragment {
         AppUtils.checkShowLog("AllCodeTWCopyQuery", "onCreateView");
         rootView = inflater.inflate(LayoutRes.sef_searchpage_all_cod_tw_copy_query, container, false);
 
-        MainTabActivity.updateTitle(busId);
+        MainTabActivity.updateTitle(pageTitle);
 
         // Only the exact string "true" turns on the login branch. On that branch the listeners are
         // attached only when a user is signed in.

@@ -30,7 +30,7 @@ import java.util.Map;
  */
 public class CatalogListFragment extends LandingPageFragment {
     public String searchHint;
-    public String needLogin;
+    public String localSearchEnabled;
 
     /**
      * Filter settings come from FILTER_ATTR, FILTER_VALUE and FILTER_IS_LIKE, which the category
@@ -128,8 +128,8 @@ public class CatalogListFragment extends LandingPageFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle arguments = getArguments();
-        // needLogin actually holds the enable-local-search flag; "true" shows the search bar.
-        needLogin = arguments.getString(AppUtils.enableLocalSearchKey);
+        // "true" shows the search bar.
+        localSearchEnabled = arguments.getString(AppUtils.enableLocalSearchKey);
         searchHint = arguments.getString(AppUtils.searchHintKey);
         filterAttr = arguments.getString("FILTER_ATTR");
         filterValue = arguments.getString("FILTER_VALUE");
@@ -141,7 +141,7 @@ public class CatalogListFragment extends LandingPageFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = super.onCreateView(inflater, container, savedInstanceState);
 
-        if (needLogin != null && needLogin.equals("true")) {
+        if (localSearchEnabled != null && localSearchEnabled.equals("true")) {
             StringCallback searchCallback = new StringCallback() {
                 @Override
                 public void onResult(String text) {

@@ -91,7 +91,7 @@ public class CpFragment extends BaseFragment {
     public Menu menu;
     public HashMap<String, String> cpParams;
 
-    public String targetType;
+    public String pageId;
     public String rootPath;
 
     public ArrayList<PageHandler.Tab> categoryTabs;
@@ -107,7 +107,7 @@ public class CpFragment extends BaseFragment {
         AppUtils.checkShowLog("TargetTypeCp", "onCreate");
         context = getActivity();
         Bundle args = getArguments();
-        targetType = args.getString(AppUtils.idKey);
+        pageId = args.getString(AppUtils.idKey);
         String menuType = args.getString(AppUtils.menuTypeKey);
         rootPath = args.getString(AppUtils.targetTypeKey);
         cpId = args.getString(AppUtils.targetIdKey);

@@ -52,7 +52,7 @@ public class BorrowEntryFragment extends PagedListFragment {
 
     private String title;
 
-    private String autoLookup;
+    private String needLogin;
 
     TextView contentText;
 
@@ -184,7 +184,7 @@ public class BorrowEntryFragment extends PagedListFragment {
         args.getString(AppUtils.methodKey);
         // The needLoginKey argument holds the string "true" when a login is required before the
         // page can be used.
-        autoLookup = args.getString(AppUtils.needLoginKey);
+        needLogin = args.getString(AppUtils.needLoginKey);
 
         session = UserSession.getInstance();
         // Read once at creation, so a resource change takes effect only for a new fragment.
@@ -207,7 +207,7 @@ public class BorrowEntryFragment extends PagedListFragment {
             logoImage.setVisibility(View.VISIBLE);
         }
 
-        if (autoLookup != null && autoLookup.equals("true")) {
+        if (needLogin != null && needLogin.equals("true")) {
             // Without a login token the user is sent to LoginFragment, which reuses this
             // fragment's arguments plus PREVIOUS_PAGE so it knows where it was opened from.
             if(session == null || session.loginInfo == null || session.getLoginToken()==null){

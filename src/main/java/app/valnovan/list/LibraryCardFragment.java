@@ -25,7 +25,7 @@ import jaltetix.phone.gip.MainTabActivity;
 public class LibraryCardFragment extends Fragment {
 
 	public String title; // 頁面Title
-	public String pageAction; //是否需要登入
+	public String needLogin; //是否需要登入
 	public Button genQrcodeButton;
 	public Button switchAccountButton;
 	public LinearLayout logoutLayout;
@@ -43,7 +43,7 @@ public class LibraryCardFragment extends Fragment {
 
 		if (getArguments() != null) {
 			Bundle bundle = getArguments();
-			pageAction = bundle.getString(AppUtils.needLoginKey);
+			needLogin = bundle.getString(AppUtils.needLoginKey);
 			title = bundle.getString(AppUtils.textKey);
 			if(title==null){
 				title = bundle.getString("title");
@@ -58,7 +58,7 @@ public class LibraryCardFragment extends Fragment {
 
 		// 如果 userSession 沒有帳號或密碼，就前往登入頁面
 		userSession = UserSession.getInstance();
-		if (pageAction != null && pageAction.equals("true")) {
+		if (needLogin != null && needLogin.equals("true")) {
 			if (this.userSession != null && this.userSession.account != null
 					&& this.userSession.getPassword() != null) {
 				setupViews();

@@ -124,7 +124,7 @@ public class AppUtils {
     public static LoginTask loginTask;
     public static String packageName = "jaltetix.phone.gip";
     public static boolean showGridText = true;
-    public static int selectedTab = 0;
+    public static int savedListPosition = 0;
     public static String assetsFolder;
     public static String menuFileName = "menu.xml";
     public static String dataSourceUrl;

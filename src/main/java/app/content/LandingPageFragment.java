@@ -216,7 +216,7 @@ public class LandingPageFragment extends Fragment {
 
                         public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
                                                 long arg3) {
-                            AppUtils.selectedTab = resultList.getFirstVisiblePosition();
+                            AppUtils.savedListPosition = resultList.getFirstVisiblePosition();
 
                             ListItem item = oList.get(arg2);
                             if (item.targetType == null) {
@@ -259,7 +259,7 @@ public class LandingPageFragment extends Fragment {
                             }
                         }
                     });
-                    resultList.setSelection(AppUtils.selectedTab);
+                    resultList.setSelection(AppUtils.savedListPosition);
                 }
             }
         } else {

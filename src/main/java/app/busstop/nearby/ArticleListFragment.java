@@ -502,7 +502,7 @@ public class ArticleListFragment extends Fragment {
 							    		// the click listener can map a sorted row back to its
 							    		// entry.
 							    		listView.setOnItemClickListener(new TargetItemClickListener(ArticleListFragment.this, listView, items, newListItem));	
-							    		listView.setSelection(AppUtils.selectedTab);
+							    		listView.setSelection(AppUtils.savedListPosition);
 							    	}
 					    		        
 					    		}else{

@@ -31,7 +31,7 @@ public class TargetItemClickListener implements AdapterView.OnItemClickListener 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Read back by ArticleListFragment (setSelection) when the list is shown again.
-        AppUtils.selectedTab = listView.getFirstVisiblePosition();
+        AppUtils.savedListPosition = listView.getFirstVisiblePosition();
 
         Map<String, Object> row = sortedItems.get(position);
         ListItem item = null;

@@ -16,14 +16,14 @@ public class AccountToggleClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (fragment.accounts.size() > 0) {
-            // pickerDismissed is true while the picker is showing, so this click opens it.
-            if (!fragment.pickerDismissed) {
+            // While the picker is not showing, this click opens it.
+            if (!fragment.pickerShowing) {
                 fragment.pickAccountSection.setVisibility(View.VISIBLE);
-                fragment.pickerDismissed = true;
+                fragment.pickerShowing = true;
             } else {
                 fragment.pickAccountSection.setVisibility(View.GONE);
                 fragment.loginSection.setVisibility(View.VISIBLE);
-                fragment.pickerDismissed = false;
+                fragment.pickerShowing = false;
             }
             LoginFragment.hideKeyboard(fragment);
         } else {

@@ -78,7 +78,7 @@ public class LoginFragment extends Fragment {
     public boolean multiAccountEnabled, applyEnabled;
     public LinearLayout applySection;
     public Switch saveAccountSwitch;
-    public boolean pickerDismissed = false;
+    public boolean pickerShowing = false;
     public static boolean debugMode = false;
     public static boolean loginOK = false;
 
@@ -596,7 +596,7 @@ public class LoginFragment extends Fragment {
                 LoginFragment target = accountCallback.fragment;
                 // After choosing an account, the picker is closed and focus moves to the password
                 // field.
-                target.pickerDismissed = false;
+                target.pickerShowing = false;
                 target.focusField(1);
             }
         }

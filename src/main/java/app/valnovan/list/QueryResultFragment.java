@@ -17,7 +17,7 @@ import app.request.DataSyncTask;
 import app.request.SyncCallback;
 
 public class QueryResultFragment extends DynamicFormFragment {
-    public String queryType;
+    public String queryModule;
     public String queryMethod;
     public DataSyncTask loadTask; //for fetching library remote data
     private SyncCallback loadCallback;
@@ -27,9 +27,9 @@ public class QueryResultFragment extends DynamicFormFragment {
         super.onCreate(savedInstanceState);
 
         Bundle b = this.getArguments();
-        queryType = b.getString(AppUtils.moduleKey);
+        queryModule = b.getString(AppUtils.moduleKey);
         queryMethod = b.getString(AppUtils.methodKey);
-        loadTask = new DataSyncTask(this.getActivity(), null, queryType + ":" + queryMethod);
+        loadTask = new DataSyncTask(this.getActivity(), null, queryModule + ":" + queryMethod);
 
         SyncCallback callback = new SyncCallback() {
             public void onSuccess() {
@@ -68,7 +68,7 @@ public class QueryResultFragment extends DynamicFormFragment {
     public void onStart(){
         super.onStart();
         if(loadTask!=null&&loadTask.isCancelled()&&loadCallback!=null){
-            loadTask = new DataSyncTask(this.getActivity(), null, queryType + ":" + queryMethod);
+            loadTask = new DataSyncTask(this.getActivity(), null, queryModule + ":" + queryMethod);
             loadTask.listeners.add(loadCallback);
             loadTask.execute();
         }

@@ -34,25 +34,25 @@ public class IndexCheckNavigator implements Runnable {
 		if (!navigationBar.gridHomeEnabled || notification) {
 			AppUtils.checkShowLog("getDisplayGridHome", "false");
 
-			check.label = null;
-			// Each Menu leaves its first element child's id in label, so the last Menu with an
-			// element child decides; label stays null without one.
-			NodeList nl01 = element.getElementsByTagName("Menu");
-			for (int i = 0; i < nl01.getLength(); i++) {
-				Node item01 = nl01.item(i);
+			check.firstPageId = null;
+			// Each Menu leaves its first element child's id in firstPageId, so the last Menu with an
+			// element child decides; firstPageId stays null without one.
+			NodeList menus = element.getElementsByTagName("Menu");
+			for (int i = 0; i < menus.getLength(); i++) {
+				Node menu = menus.item(i);
 				Element elementPage = null;
 
-				NodeList nl = item01.getChildNodes();
+				NodeList nl = menu.getChildNodes();
 				for (int j = 0; j < nl.getLength(); j++) {
 					Node item = nl.item(j);
 					if (item.getNodeType() == Node.ELEMENT_NODE) {
 						elementPage = (Element) item;
-						check.label = elementPage.getAttribute("id");
+						check.firstPageId = elementPage.getAttribute("id");
 						break;
 					}
 				}
 			}
-			String id = check.label;
+			String id = check.firstPageId;
 
 			Intent intent = new Intent();
 			// A notification launch forwards its target id, type and message under the

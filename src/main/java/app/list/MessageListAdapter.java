@@ -35,8 +35,8 @@ public class MessageListAdapter extends BaseAdapter {
     /*
      * bundle中包含色盤及cell裡的圖
      */
-    public String bundleKeyOne;
-    public String bundleKeyTwo;
+    public String cellColor;
+    public String cellImage;
 
     /**
      * The bundle may be null; then both palette keys stay null and go to
@@ -50,8 +50,8 @@ public class MessageListAdapter extends BaseAdapter {
 
         Map<String, Object> bundleItem = null;
         if (bundle != null) {
-            bundleKeyOne = bundle.getString(AppUtils.cellColorKey);
-            bundleKeyTwo = bundle.getString(AppUtils.cellImageTabKey);
+            cellColor = bundle.getString(AppUtils.cellColorKey);
+            cellImage = bundle.getString(AppUtils.cellImageTabKey);
             bundleItem = (Map<String, Object>) bundle
                     .getSerializable("bundleItem");
         }
@@ -103,7 +103,7 @@ public class MessageListAdapter extends BaseAdapter {
             holder = (ItemHolder) convertView.getTag();
         }
         // 換色盤
-        StateListDrawable drawable = AppUtils.createColorStateDrawable(context, bundleKeyTwo, bundleKeyOne);
+        StateListDrawable drawable = AppUtils.createColorStateDrawable(context, cellImage, cellColor);
         // One drawable instance is set on both layouts; a background image further down can
         // replace either of them.
         holder.itemLayout.setBackgroundDrawable(drawable);

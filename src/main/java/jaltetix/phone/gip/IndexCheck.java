@@ -172,7 +172,7 @@ public class IndexCheck extends Activity {
         handler.removeCallbacks(copyThread);
     }
 
-    public String label;
+    public String firstPageId;
     public int progressCount = 0;
     public int fileCount;
     public AldaVioInfoFetchTask mTask;

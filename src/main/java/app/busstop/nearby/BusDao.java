@@ -12,9 +12,9 @@ import java.util.List;
 import java.util.Map;
 
 public class BusDao {
-    public BusDbHelper database;
+    public BusDbHelper dbHelper;
     public BusDao(Context context){
-        database = new BusDbHelper(context);
+        dbHelper = new BusDbHelper(context);
     }
 
     /**
@@ -23,7 +23,7 @@ public class BusDao {
      * successful, so the whole batch rolls back silently.
      */
     public void insertEstimateTimes(List<Map<String, Object>> list) {
-        SQLiteDatabase sqLiteDatabase = database.getWritableDatabase();
+        SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
         // One ContentValues is reused for every row, so it is cleared after each insert to stop
         // columns carrying over between rows.
         ContentValues contentValues = new ContentValues();
@@ -62,7 +62,7 @@ public class BusDao {
      */
     public void insertStops(List<Map<String, Object>> list) {
 
-        SQLiteDatabase sqLiteDatabase = database.getWritableDatabase();
+        SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
 
         try {
@@ -93,7 +93,7 @@ public class BusDao {
      * reads.
      */
     public void insertNearestStops(List<Map<String, Object>> list) {
-        SQLiteDatabase sqLiteDatabase = database.getWritableDatabase();
+        SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         try {
             sqLiteDatabase.beginTransaction();
@@ -127,7 +127,7 @@ public class BusDao {
      */
     public List<Map<String, Object>> queryNearestStops(Location location, String latitudeRange, String longitudeRange) {
         List<Map<String, Object>> nearestStopsList = new ArrayList<Map<String, Object>>();
-        SQLiteDatabase sqLiteDatabase = database.getReadableDatabase();
+        SQLiteDatabase sqLiteDatabase = dbHelper.getReadableDatabase();
         String lat = Double.toString(location.getLatitude());
         String lon = Double.toString(location.getLongitude());
         String tableName = "KaohsiungBusnearestSTOP";
@@ -163,7 +163,7 @@ public class BusDao {
             if(cursor != null){
                 cursor.close();
             }
-            // Closes the database after every query, so later calls reopen it through the helper.
+            // Closes the dbHelper after every query, so later calls reopen it through the helper.
             sqLiteDatabase.close();
             SQLiteDatabase.releaseMemory();
         }
@@ -175,7 +175,7 @@ public class BusDao {
      */
     public String queryRouteId(String routeId) {
         String routeName = "";
-        SQLiteDatabase sqLiteDatabase = database.getReadableDatabase();
+        SQLiteDatabase sqLiteDatabase = dbHelper.getReadableDatabase();
         String tableName = "KSBUS_RELATED";
         String[] column = { "ID" };
         String where = "routeId=? ";

@@ -488,7 +488,7 @@ public class NearestStopFragment extends Fragment implements SearchView.OnQueryT
                 List<Map<String, Object>> savedRoutes = new ArrayList<Map<String, Object>>();
                 // These rows come from the KaohsiungBusSTOP table; if it is empty and a network is
                 // available, they are downloaded and stored below.
-                SQLiteDatabase readableDatabase = backupStore.database.getReadableDatabase();
+                SQLiteDatabase readableDatabase = backupStore.dbHelper.getReadableDatabase();
                 Cursor cursor = readableDatabase.query("KaohsiungBusSTOP", null, null, null, null, null, null);
                 try {
                     if (cursor.moveToFirst()) {
@@ -588,7 +588,7 @@ public class NearestStopFragment extends Fragment implements SearchView.OnQueryT
                 }
 
                 // 建立站牌與路線的關聯表
-                SQLiteDatabase writableDatabase = stopStore.database.getWritableDatabase();
+                SQLiteDatabase writableDatabase = stopStore.dbHelper.getWritableDatabase();
                 // The join table is created only once ("if not exists"), so later changes to
                 // either source table never reach it.
                 writableDatabase.execSQL("create table if not exists KSBUS_RELATED as select B.ID, A.Id as Id_1,  A.routeId, A.nameZh, A.EXTVoiceNo  from KaohsiungBusnearestSTOP A  left join KaohsiungBusSTOP B On A.routeId=B.nameZh; ");

@@ -9,16 +9,16 @@ import app.common.IdRes;
  * Submit handler for TaiwanCopyQueryFragment; it only shows a toast using the fragment's context.
  */
 public class UnitSubmitClickListener implements View.OnClickListener {
-    public final TaiwanCopyQueryFragment unit;
+    public final TaiwanCopyQueryFragment owner;
 
-    public UnitSubmitClickListener(TaiwanCopyQueryFragment unit) {
-        this.unit = unit;
+    public UnitSubmitClickListener(TaiwanCopyQueryFragment owner) {
+        this.owner = owner;
     }
 
     @Override
     public void onClick(View v) {
         if (v.getId() == IdRes.submit) {
-            Toast.makeText(unit.context, "查詢 實做中....", Toast.LENGTH_SHORT).show();
+            Toast.makeText(owner.context, "查詢 實做中....", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -41,7 +41,7 @@ public class LocateClickListener implements View.OnClickListener {
             // getLastKnownLocation can return null when no fix is cached; in that case nothing
             // happens.
             if (mapFragment.currentLocation != null) {
-                mapFragment.myLocation.setLocation(mapFragment.currentLocation);
+                mapFragment.distanceCalculator.setLocation(mapFragment.currentLocation);
                 double lat1 = mapFragment.currentLocation.getLatitude();
                 double lng1 = mapFragment.currentLocation.getLongitude();
                 //setting camera

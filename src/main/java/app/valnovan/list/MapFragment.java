@@ -35,7 +35,7 @@ public class MapFragment extends Fragment {
     public View rootView;
     public c.c.a.b.h.b_2 googleMap;
     public Location currentLocation;
-    public DistanceCalculator myLocation;
+    public DistanceCalculator distanceCalculator;
     public List<AldaVio> sites = new ArrayList<AldaVio>();
     public AldaVio selectedSite;
     public String marcId;
@@ -81,7 +81,7 @@ public class MapFragment extends Fragment {
         rootView = layout;
 
         googleMap = new c.c.a.b.h.b_2();
-        myLocation = new DistanceCalculator(getActivity());
+        distanceCalculator = new DistanceCalculator(getActivity());
 
         if (marcId != null) {
             // branches holding the record

@@ -26,7 +26,7 @@ public class NearestLibraryClickListener implements View.OnClickListener {
             String strLng = mapFragment.sites.get(i).longitude;
             try {
 
-                double distance = mapFragment.myLocation.distanceKm(Double.parseDouble(strLat), Double.parseDouble(strLng));
+                double distance = mapFragment.distanceCalculator.distanceKm(Double.parseDouble(strLat), Double.parseDouble(strLng));
                 if (mapFragment.currentLocation == null && mapFragment.selectedSite.aldavioId.equals(mapFragment.sites.get(i).aldavioId)) {
 
                     nearestLibraryIndex = i;

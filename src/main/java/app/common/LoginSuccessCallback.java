@@ -61,7 +61,7 @@ public class LoginSuccessCallback implements SyncCallback {
                 }
                 FirebaseMessaging.getInstance().subscribeToTopic(this.owner.context.getString(StringResources.all_registered_channel));
                 FirebaseMessaging.getInstance().subscribeToTopic((this.owner.context.getString(StringResources.specified_channel) + this.account).toLowerCase());
-                FirebaseInstanceId.getInstance().d();
+                FirebaseInstanceId.getInstance().getId();
             }
             // Called last so the caller sees a login whose subscriptions have already been
             // requested.

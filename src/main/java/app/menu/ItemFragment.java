@@ -134,7 +134,7 @@ extends BaseFragment
       // account id.
       if ((AppUtils.fcmEnabled) && (UserSession.getInstance() != null) && (!TextUtils.isEmpty(UserSession.getInstance().accountId))) {
         String subject = ItemFragment.this.getString(StringResources.specified_channel) + UserSession.getInstance().accountId;
-        FirebaseMessaging.getInstance().b(subject.toLowerCase());
+        FirebaseMessaging.getInstance().unsubscribeFromTopic(subject.toLowerCase());
       }
       ItemFragment.this.adapter.notifyDataSetChanged();
       super.onPreExecute();

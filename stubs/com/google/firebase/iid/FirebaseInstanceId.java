@@ -4,7 +4,7 @@ import java.util.UUID;
 
 /**
  * Stand-in for the Firebase instance id client: no Firebase service can be reached here, so the id
- * is made in this process. d() gives the instance id, created on first use (the callers only ask
+ * is made in this process. getId() gives the instance id, created on first use (the callers only ask
  * for it to exist and ignore the value).
  */
 public class FirebaseInstanceId {
@@ -16,7 +16,7 @@ public class FirebaseInstanceId {
         return instance;
     }
 
-    public synchronized String d() {
+    public synchronized String getId() {
         if (id == null) {
             id = UUID.randomUUID().toString();
         }

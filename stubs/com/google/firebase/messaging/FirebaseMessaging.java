@@ -6,8 +6,7 @@ import java.util.Set;
 
 /**
  * Stand-in for the Firebase Cloud Messaging client: no push service can be reached here, so topic
- * subscriptions are only kept in this process. a/b are the obfuscated names of
- * subscribeToTopic/unsubscribeFromTopic.
+ * subscriptions are only kept in this process.
  */
 public class FirebaseMessaging {
     private static final FirebaseMessaging instance = new FirebaseMessaging();
@@ -24,14 +23,6 @@ public class FirebaseMessaging {
 
     public void unsubscribeFromTopic(String topic) {
         topics.remove(topic);
-    }
-
-    public void a(String topic) {
-        subscribeToTopic(topic);
-    }
-
-    public void b(String topic) {
-        unsubscribeFromTopic(topic);
     }
 
     /** The topics subscribed to, in subscription order. */

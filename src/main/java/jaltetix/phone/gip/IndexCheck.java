@@ -215,8 +215,8 @@ public class IndexCheck extends Activity {
 
                 if(AppUtils.fcmEnabled) {
                     String topic = getString(StringResources.all_devices_channel);
-                    FirebaseMessaging.getInstance().a(topic);
-                    FirebaseInstanceId.getInstance().d();
+                    FirebaseMessaging.getInstance().subscribeToTopic(topic);
+                    FirebaseInstanceId.getInstance().getId();
                 }
 
                 // The one-second pause keeps the splash image, requested with message 1, visible

@@ -56,7 +56,7 @@ public class CatalogListFragment extends LandingPageFragment {
         if (showCategories)
         {
             adapter = new BookGridAdapter(getActivity(), columnCount, null);
-            adapter.bookItems = (List) pageHandler.getCatItems();
+            adapter.bookItems = pageHandler.getCatItems();
             listView.setAdapter(adapter);
 
             ListView targetList = listView;
@@ -80,7 +80,7 @@ public class CatalogListFragment extends LandingPageFragment {
                     AppUtils.openFragment(getActivity(), arguments);
                 }
             };
-            targetList.setOnItemClickListener((AdapterView.OnItemClickListener)listener);
+            targetList.setOnItemClickListener(listener);
         }
         else
         {
@@ -187,7 +187,7 @@ public class CatalogListFragment extends LandingPageFragment {
                 {
                     // Targets are matched to articles by index, so both lists must stay in the
                     // same order.
-                    Map<String,String> target = (Map<String,String>) pageHandler.getArticleTargets().get(i);
+                    Map<String,String> target = pageHandler.getArticleTargets().get(i);
                     ListItem listItem = new ListItem();
                     listItem.category = catCode;
                     listItem.targetType = target.get("targetType").toString();

@@ -45,7 +45,7 @@ public class ListItemClickListener implements OnItemClickListener {
 			if (articleItem.attributes.containsKey("module") && articleItem.attributes.containsKey("method")) {
 				// The form action is "module:method". The form fragment is opened directly inside
 				// realtabcontent.
-				String targetIdStr = (String) articleItem.attributes.get("module") + ":" + (String) articleItem.attributes.get("method");
+				String targetIdStr = articleItem.attributes.get("module") + ":" + articleItem.attributes.get("method");
 				FragmentManager fragmentManager = fragment.getActivity().getSupportFragmentManager();
 				FragmentTransaction ft = fragmentManager.beginTransaction();
 				bundle = new Bundle();

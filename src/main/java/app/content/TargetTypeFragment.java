@@ -160,9 +160,9 @@ public class TargetTypeFragment extends BaseFragment {
 		ImageView forwardBtn = (ImageView)rootView.findViewById(IdRes.imgWebviewNextPage);
 		ImageView refreshBtn = (ImageView)rootView.findViewById(IdRes.imgWebviewRefresh);
 
-		backBtn.setAlpha((int)150);
-		forwardBtn.setAlpha((int)150);
-		refreshBtn.setAlpha((int)150);
+		backBtn.setAlpha(150);
+		forwardBtn.setAlpha(150);
+		refreshBtn.setAlpha(150);
 		backBtn.setOnClickListener(new BackButtonListener(this));
 		forwardBtn.setOnClickListener(new ForwardClickListener(this));
 		refreshBtn.setOnClickListener(new ReloadClickListener(this));

@@ -116,7 +116,7 @@ public class GridMenuFragment extends Fragment {
 		// top margin of 72.
 		int width = tabWidth/3;
 		double scale = getResources().getDisplayMetrics().density;
-		int margin = (int)(width / 5);
+		int margin = (width / 5);
 		RelativeLayout container2 = (RelativeLayout) menuContent.findViewById(IdRes.menuItemContainer);
 		int row = 0; //3 elements each row.
 		int count = 0;
@@ -147,7 +147,7 @@ public class GridMenuFragment extends Fragment {
 						// Icons wider than 70% of the cell are shrunk to 70%; narrower than 40%
 						// are grown to 60%; the height keeps the aspect ratio.
 						if(imgWidth/scale > width * 0.7){
-							double _rateScale = (double)(width * 0.7)/imgWidth;
+							double _rateScale = (width * 0.7)/imgWidth;
 							l.width = (int)(width * 0.7);
 							l.height = (int) (imgHeight * _rateScale);
 						}else if(imgWidth/scale < width * 0.4){

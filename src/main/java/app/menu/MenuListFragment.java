@@ -65,7 +65,7 @@ public class MenuListFragment extends Fragment {
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
 			container.removeAllViews();
-			rootView = (View) inflater.inflate(LayoutRes.segment_list, container, false);
+			rootView = inflater.inflate(LayoutRes.segment_list, container, false);
 			
 			// populate listView
 			menuItems = new ArrayList<Map<String, Object>>();
@@ -124,7 +124,6 @@ public class MenuListFragment extends Fragment {
 					}
 				}
 			}
-			menuItems = (List<Map<String, Object>>)menuItems;
 			
 			ListView listView = (ListView) rootView.findViewById(IdRes.listView);
 			listView.setAdapter(AppUtils.createTemplateView(this.getActivity(), "t1", menuItems, null));

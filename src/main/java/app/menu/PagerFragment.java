@@ -85,7 +85,7 @@ public class PagerFragment extends BaseFragment {
 		
 		// Clears whatever the container already holds before inflating this page layout.
 		container.removeAllViews();
-		rootView = (View) inflater.inflate(LayoutRes.mp_page_based, container, false);
+		rootView = inflater.inflate(LayoutRes.mp_page_based, container, false);
 		ImageView img = (ImageView)rootView.findViewById(IdRes.imgPageBg);
 		
 		if(bgImagePath != null && bgImagePath.length() > 0)

@@ -30,8 +30,8 @@ public class Account implements Comparable {
         try {
             this.account = new String(g_2.a(((String)jsonObject.get("account")).getBytes()));
             this.nickname =new String(g_2.a(((String)jsonObject.get("nickname")).getBytes()));
-            this.addTime =(long) jsonObject.getLong("addTime");
-            this.useStatement = (boolean) jsonObject.getBoolean("useStatement");
+            this.addTime =jsonObject.getLong("addTime");
+            this.useStatement = jsonObject.getBoolean("useStatement");
         }catch (JSONException e){
             e.toString();
         }

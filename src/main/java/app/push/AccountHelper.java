@@ -115,7 +115,7 @@ public final class AccountHelper {
 
                                     while (it.hasNext()) {
                                         Map.Entry<String, String> pairs = it.next();
-                                        if (((String) pairs.getKey()).equals("nodes")) {
+                                        if (pairs.getKey().equals("nodes")) {
                                             String strIds = pairs.getValue();
                                             // An empty nodes string splits into one empty id, so
                                             // one empty "nodes[]" field is still sent.
@@ -124,7 +124,7 @@ public final class AccountHelper {
                                                 list.add(new BasicNameValuePair("nodes[]", arrayIds[i]));
                                             }
                                         } else {
-                                            list.add(new BasicNameValuePair((String) pairs.getKey(), (String) pairs.getValue()));
+                                            list.add(new BasicNameValuePair(pairs.getKey(), pairs.getValue()));
                                         }
                                     }
                                     httpPost.setEntity(new UrlEncodedFormEntity(list, "UTF-8"));
@@ -245,8 +245,8 @@ public final class AccountHelper {
         Iterator<Map.Entry<String, String>> iterator = params.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, String> param = (Map.Entry) iterator.next();
-            if (((String) param.getKey()).equals("regId")) {
-                bodyBuilder.append("token").append('=').append((String) param.getValue());
+            if (param.getKey().equals("regId")) {
+                bodyBuilder.append("token").append('=').append(param.getValue());
             }
             if (iterator.hasNext()) {
                 bodyBuilder.append('&');
@@ -270,8 +270,8 @@ public final class AccountHelper {
         formParams.add(new BasicNameValuePair("app_id", "1"));
         formParams.add(new BasicNameValuePair("AppId", context.getString(StringResources.gcm_application_id)));
         // The registration id is sent twice, as deviceToken and as token.
-        formParams.add(new BasicNameValuePair("deviceToken", (String) params.get("regId")));
-        formParams.add(new BasicNameValuePair("token", (String) params.get("regId")));
+        formParams.add(new BasicNameValuePair("deviceToken", params.get("regId")));
+        formParams.add(new BasicNameValuePair("token", params.get("regId")));
         formParams.toString();
         try {
             httpPost.setEntity(new UrlEncodedFormEntity(formParams, "UTF-8"));

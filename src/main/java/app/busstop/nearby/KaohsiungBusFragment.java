@@ -168,7 +168,7 @@ public class KaohsiungBusFragment extends Fragment implements SearchView.OnQuery
             // Each row shows nameZh on the first text line and ddesc on the second.
             adapter = new SimpleAdapter(getActivity(), busList, android.R.layout.simple_list_item_2, new String[]{"nameZh", "ddesc"}, new int[]{android.R.id.text1, android.R.id.text2});
 
-            listView.setAdapter((ListAdapter) adapter);
+            listView.setAdapter(adapter);
 
             // The listener receives busList, matching the adapter's data, so unfiltered positions
             // line up.

@@ -222,7 +222,7 @@ public class NearestStopFragment extends Fragment implements SearchView.OnQueryT
                 if ((searchInput.getText().toString()).length() == 0) {
 
                     Map<String, Object> objMap = filteredStops.get(position);
-                    String busId = (String) objMap.get("routeId").toString();
+                    String busId = objMap.get("routeId").toString();
 
                     String Id = stopStore.queryRouteId(busId);
 
@@ -246,7 +246,7 @@ public class NearestStopFragment extends Fragment implements SearchView.OnQueryT
                 } else {
                     // ListView為過濾站牌，需從Adapter中取值
                     Map<String, Object> objMap = (Map<String, Object>) adapter.getItem(position);
-                    String busId = (String) objMap.get("routeId").toString();
+                    String busId = objMap.get("routeId").toString();
 
                     String Id = stopStore.queryRouteId(busId);
                     arguments.putString("ID", Id);

@@ -144,7 +144,7 @@ public class ActionClickListener implements DialogInterface.OnClickListener {
                 if(owner.itemsAttributesMap != null) {
                     data.putSerializable("other_param_id", owner.itemsAttributesMap.get("parameterName"));
                     data.putSerializable("other_param_value", itemsList);
-                    String wtf_2 = "other_param_id:" + (String)owner.itemsAttributesMap.get("parameterName") + ",other_param_value:" + itemsList + "," + "name" + ":" + actionName;
+                    String wtf_2 = "other_param_id:" + owner.itemsAttributesMap.get("parameterName") + ",other_param_value:" + itemsList + "," + "name" + ":" + actionName;
                 }
 
                 Fragment fragment = new DynamicFormFragment();

@@ -126,16 +126,16 @@ public class BookDetailFragment extends LibraryAccountFragment {
 
 					Map<String, Object> actionData = findAction(BookDetailFragment.this, actionName);
 					Map<String, Object> itemAction = (Map<String, Object>)actionData.get("itemAction");
-					String method = (String)itemAction.get("method").toString();
-					String module = (String)itemAction.get("module").toString();
-					String name = (String)itemAction.get("name").toString();
+					String method = itemAction.get("method").toString();
+					String module = itemAction.get("module").toString();
+					String name = itemAction.get("name").toString();
 
 					String parameter = "";
 					List<Map<String,String>> params = (ArrayList)actionData.get("param");
 					// Each param adds "&parameter=name:value", so module "M", method "X" and one
 					// param id=5 give "M:X&parameter=id:5".
 					for (int i = 0; i < params.size();i++) {		                  
-						parameter =StringUtils.appendToBuilder(parameter, "&parameter=").append((String)params.get(i).get("name")).append(":").append( (String)params.get(i).get("value")).toString();
+						parameter =StringUtils.appendToBuilder(parameter, "&parameter=").append(params.get(i).get("name")).append(":").append( params.get(i).get("value")).toString();
 					}
 					String action = StringUtils.appendToBuilder(module, ":").append(method).append(parameter) .toString();
 					
@@ -163,14 +163,14 @@ public class BookDetailFragment extends LibraryAccountFragment {
 	
 		if(actionData != null){
 			Map<String, Object> itemAction = (Map<String, Object>)actionData.get("itemAction");
-			String name = (String)itemAction.get("name").toString();
-			String method = (String)itemAction.get("method").toString();
-			String module = (String)itemAction.get("module").toString();
+			String name = itemAction.get("name").toString();
+			String method = itemAction.get("method").toString();
+			String module = itemAction.get("module").toString();
 		
 			String parameter = "";
 			List<Map<String,String>> params = (ArrayList)actionData.get("param");
 			for (int i = 0; i < params.size();i++) {		                  
-				parameter =StringUtils.appendToBuilder(parameter, "&parameter=").append((String)params.get(i).get("name")).append(":").append( (String)params.get(i).get("value")).toString();
+				parameter =StringUtils.appendToBuilder(parameter, "&parameter=").append(params.get(i).get("name")).append(":").append( params.get(i).get("value")).toString();
 			}
 			
 			// The action string is built once, when rendering, and each reserve click reuses it.
@@ -244,9 +244,9 @@ public class BookDetailFragment extends LibraryAccountFragment {
 						    FragmentManager fm = getActivity().getSupportFragmentManager();							    
 							FragmentTransaction transaction = fm.beginTransaction();
 							Bundle args = new Bundle();
-							args.putString("title", ((String)actionMap.get("name")).toString());
-							args.putString("action", ((String)actionMap.get("submitModule")).toString()+":"+((String)actionMap.get("submitMethod")).toString());			
-							args.putString("name", ((String)actionMap.get("name")).toString());						
+							args.putString("title", actionMap.get("name").toString());
+							args.putString("action", actionMap.get("submitModule").toString()+":"+actionMap.get("submitMethod").toString());			
+							args.putString("name", actionMap.get("name").toString());						
 							args.putString("operationHint", operationHint);			
 	                        args.putSerializable("data", tabGroups.get(0));
 	                        
@@ -314,14 +314,14 @@ public class BookDetailFragment extends LibraryAccountFragment {
 
 					Map<String, Object> actionData = findAction(BookDetailFragment.this, actionName);
 					Map<String, Object> itemAction = (Map<String, Object>)actionData.get("itemAction");
-					String method = (String)itemAction.get("method").toString();
-					String module = (String)itemAction.get("module").toString();
-					String name = (String)itemAction.get("name").toString();
+					String method = itemAction.get("method").toString();
+					String module = itemAction.get("module").toString();
+					String name = itemAction.get("name").toString();
 
 					String parameter = "";
 					List<Map<String,String>> params = (ArrayList)actionData.get("param");
 					for (int i = 0; i < params.size();i++) {		                  
-						parameter =StringUtils.appendToBuilder(parameter, "&parameter=").append((String)params.get(i).get("name")).append(":").append( (String)params.get(i).get("value")).toString();
+						parameter =StringUtils.appendToBuilder(parameter, "&parameter=").append(params.get(i).get("name")).append(":").append( params.get(i).get("value")).toString();
 					}
 					String action = StringUtils.appendToBuilder(module, ":").append(method).append(parameter) .toString();
 					excuteAddMyCollection(name, action);
@@ -371,7 +371,7 @@ public class BookDetailFragment extends LibraryAccountFragment {
     		return message;
     	
     	if(itemAction.get("disabledMessage") != null)
-    		message = (String)itemAction.get("disabledMessage").toString();
+    		message = itemAction.get("disabledMessage").toString();
     	
     	return message;
     }
@@ -388,8 +388,8 @@ public class BookDetailFragment extends LibraryAccountFragment {
 		if(itemActions == null || actionName == null) return null;
 		ArrayList<Map<String, Object>> itemsList = (ArrayList<Map<String, Object>>)itemActions.get(0);
 	    for(int i=0; i<itemsList.size();i++){
-	    	Map<String, Object> actionMap = (Map<String, Object>)itemsList.get(i);
-	    	String method = (String)((Map<String, Object>)actionMap.get("itemAction")).get("method").toString();
+	    	Map<String, Object> actionMap = itemsList.get(i);
+	    	String method = ((Map<String, Object>)actionMap.get("itemAction")).get("method").toString();
 	    	if(method.toLowerCase().equals(actionName.toLowerCase()))
 	    		return actionMap;
 	    }

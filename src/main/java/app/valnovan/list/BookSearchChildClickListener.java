@@ -38,8 +38,8 @@ public class BookSearchChildClickListener implements ExpandableListView.OnChildC
 		args.putString("module", "BookSearchModel");
 		// Passes the selected class's scId as the search parameter, e.g. scId 7 gives
 		// "&parameter=scId:7".
-		args.putString("tmpParams", "&parameter=scId:" + (String)fragment.children.get(groupPosition).get(childPosition).get("scId"));
-		args.putString("text", (String)fragment.children.get(groupPosition).get(childPosition).get("title"));
+		args.putString("tmpParams", "&parameter=scId:" + fragment.children.get(groupPosition).get(childPosition).get("scId"));
+		args.putString("text", fragment.children.get(groupPosition).get(childPosition).get("title"));
 		Fragment newFragment = new BaseAccountFragment();
 		newFragment.setArguments(args);
 

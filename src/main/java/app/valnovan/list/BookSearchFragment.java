@@ -695,7 +695,7 @@ public class BookSearchFragment extends PagedListFragment {
                                         aldaVio = "";
                                         for (int i = 0; i < checkedItem.length; i++)
                                             if (checkedItem[i])
-                                                aldaVio = aldaVio + ((String) ((Map<String, String>) finalRecords.toArray()[i]).get("value"));
+                                                aldaVio = aldaVio + ((Map<String, String>) finalRecords.toArray()[i]).get("value");
                                     }
                                 });
                                 spinnerLayout.addView(multiSpinner);

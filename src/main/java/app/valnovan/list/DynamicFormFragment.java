@@ -645,8 +645,8 @@ public class DynamicFormFragment extends PagedListFragment {
                 final int optionOffset = optionValue.size();
 
                 for (int j = 0; j < option.size(); j++) {
-                    optionContent.add((String) option.get(j).get("text").toString());
-                    optionValue.add((String) option.get(j).get("value").toString());
+                    optionContent.add(option.get(j).get("text").toString());
+                    optionValue.add(option.get(j).get("value").toString());
                     // defaultValueIndex is a spinner index, so it counts the "請選擇" entry when
                     // that entry is inserted first.
                     if (option.get(j).get("value").toString().equals(defaultValue)) {
@@ -1254,9 +1254,9 @@ public class DynamicFormFragment extends PagedListFragment {
             final ArrayList<String> optionValue = new ArrayList<String>();
             final int defaultValueIndex = 0;
             for (int j = 0; j < otherParamValues.size(); j++) {
-                optionContent.add((String) otherParamValues.get(j).get(
+                optionContent.add(otherParamValues.get(j).get(
                         "text").toString());
-                optionValue.add((String) otherParamValues.get(j)
+                optionValue.add(otherParamValues.get(j)
                         .get("value").toString());
 
             }
@@ -1358,7 +1358,7 @@ public class DynamicFormFragment extends PagedListFragment {
                 Spinner spinner = (Spinner) fieldView;
                 // option_value is index-aligned with the spinner's items, so the selected position
                 // gives the value that is submitted rather than the label shown.
-                value = (String) ((ArrayList<String>) item
+                value = ((ArrayList<String>) item
                         .get("option_value")).get(spinner
                         .getSelectedItemPosition());
 

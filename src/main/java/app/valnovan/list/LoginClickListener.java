@@ -60,8 +60,8 @@ public class LoginClickListener implements View.OnClickListener {
                     owner.userInfoLayout.setVisibility(View.VISIBLE);
                     owner.userSession.account = owner.account;
                     owner.userSession.password = owner.password;
-                    owner.userSession.name = (String) owner.loginResult.get("name");
-                    owner.userSession.tokenId = (String) owner.loginResult.get("tokenId");
+                    owner.userSession.name = owner.loginResult.get("name");
+                    owner.userSession.tokenId = owner.loginResult.get("tokenId");
                     owner.userNameView.setText(owner.userSession.name);
                     return;
                 }

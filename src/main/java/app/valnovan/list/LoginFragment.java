@@ -263,7 +263,7 @@ public class LoginFragment extends Fragment {
 
                 while (keys.hasNext()) {
                     // Every value must be a String; any other JSON type fails the cast here.
-                    String key = (String) keys.next();
+                    String key = keys.next();
                     String text = (String) jsonObject.get(key);
 
                     // Keys and values are both stored encoded, so readers must decode both sides.

@@ -105,7 +105,7 @@ public class IndexCheck extends Activity {
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
         rootLayout = (RelativeLayout) findViewById(IdRes.outly);
 
-        updateManager = (c.c.a.c.a.a.b_2) d_2.a(this).f.zza();
+        updateManager = d_2.a(this).f.zza();
         updateManager.a(listener);
         q<a> task = updateManager.b();
         task.a(c.c.a.c.a.j.d_2.a, new IndexCheckFailureListener(this));

@@ -18,6 +18,6 @@ public final class ForgetPwdClickListener implements View.OnClickListener {
 
     public void onClick(View view) {
         // Without a resolving activity for the link, startActivity throws from this click handler.
-        this.context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.context.getString(StringResources.website_forget_pw))));
+        this.context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(this.context.getString(StringResources.website_forget_pw))));
     }
 }

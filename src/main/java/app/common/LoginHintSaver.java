@@ -1,6 +1,7 @@
 package app.common;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -35,8 +36,8 @@ public class LoginHintSaver implements SyncCallback {
 		if (settings.handler != null && settings.succeeded) {
 			List<Message2> list = ((MessageListHandler) settings.handler).messages;
 			Application app = application;
-			// Mode 0 is MODE_PRIVATE; each matching entry is applied as its own asynchronous edit.
-			SharedPreferences params = app.getSharedPreferences("paramsOfService", 0);
+			// Each matching entry is applied as its own asynchronous edit.
+			SharedPreferences params = app.getSharedPreferences("paramsOfService", Context.MODE_PRIVATE);
 
 			// Only the five login keys are stored, and only when their text is non-empty, so an
 			// empty value leaves the previous one in place.

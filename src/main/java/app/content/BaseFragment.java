@@ -128,7 +128,7 @@ public class BaseFragment extends Fragment
       AppUtils.checkShowLog("TargetTypeRss", "task not execute()");
       if (this.items.size() == 0)
       {
-        this.emptyView.setVisibility(0);
+        this.emptyView.setVisibility(View.VISIBLE);
         AppUtils.checkShowLog("TargetTypeRss", "is 0");
       }
       else

@@ -92,7 +92,7 @@ public class SimpleCardAdapter extends AbstractActionAdapter {
             // An empty "image" value hides the image with INVISIBLE (4), which keeps its space. A
             // missing key reaches the outer catch and uses GONE, which removes the space.
             if (items.get(position).get("image").toString().equals("")){
-                holder.image.setVisibility(4);
+                holder.image.setVisibility(View.INVISIBLE);
             }else {
                 try {
                     Drawable imageDrawable =

@@ -2,6 +2,7 @@ package app.list;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,7 +73,7 @@ public class TwoLevelTabAdapter extends BaseAdapter {
                 if (field.name.equalsIgnoreCase("title")) {
                     tv.setTextSize(18);
                     // Style 1 is bold.
-                    tv.setTypeface(null, 1);
+                    tv.setTypeface(null, Typeface.BOLD);
                 } else {
                     tv.setTextSize(15);
                 }

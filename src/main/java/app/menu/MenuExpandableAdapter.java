@@ -50,7 +50,7 @@ extends BaseExpandableListAdapter
   public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent)
   {
     String c = (String)((Map)((List)this.children.get(groupPosition)).get(childPosition)).get("child");
-    LayoutInflater inflater = (LayoutInflater)this.context.getSystemService("layout_inflater");
+    LayoutInflater inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     LinearLayout navigationBarLayout = (LinearLayout)inflater.inflate(LayoutRes.expandlist_child, null);
 
     TextView contentTV = (TextView)navigationBarLayout.findViewById(IdRes.child_tv);
@@ -83,7 +83,7 @@ extends BaseExpandableListAdapter
   public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent)
   {
     String g = (String)((Map)this.groups.get(groupPosition)).get("group");
-    LayoutInflater inflater = (LayoutInflater)this.context.getSystemService("layout_inflater");
+    LayoutInflater inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     LinearLayout navigationBarLayout = (LinearLayout)inflater.inflate(LayoutRes.expandlist_group, null);
 
     TextView contentTV = (TextView)navigationBarLayout.findViewById(IdRes.group_tv);

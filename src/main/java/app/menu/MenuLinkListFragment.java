@@ -44,7 +44,7 @@ public class MenuLinkListFragment extends ItemFragment
       {
         // position indexes visibleItems, which LinkListRefresher swaps in when loading ends.
         // startActivity throws ActivityNotFoundException if nothing can handle the URI.
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(((ImageTitleAdapter)MenuLinkListFragment.this.adapter).visibleItems.get(position).targetUrl));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(((ImageTitleAdapter)MenuLinkListFragment.this.adapter).visibleItems.get(position).targetUrl));
         MenuLinkListFragment.this.startActivity(intent);
       }
     });

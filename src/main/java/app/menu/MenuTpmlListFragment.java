@@ -45,7 +45,7 @@ public class MenuTpmlListFragment extends ItemFragment
       {
         // position indexes newsItems, which TpmlListRefresher replaces when loading ends.
         // startActivity throws if nothing can handle the URI.
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(((CalendarListAdapter)MenuTpmlListFragment.this.adapter).newsItems.get(position).targetUrl));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(((CalendarListAdapter)MenuTpmlListFragment.this.adapter).newsItems.get(position).targetUrl));
         MenuTpmlListFragment.this.startActivity(intent);
       }
     });

@@ -44,7 +44,7 @@ public final class AccountHelper {
      * At start-up, sends the stored push token again when the server has not recorded it yet.
      */
     public static void init(final Context context) {
-        final String regId = context.getSharedPreferences("MyPreferences", 0).getString("gcmTokenId", "");
+        final String regId = context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getString("gcmTokenId", "");
         if (regId.length() > 0 && !RegistrationStore.isRegistered(context)) {
             new Thread(new Runnable() {
                 @Override
@@ -56,8 +56,7 @@ public final class AccountHelper {
     }
 
     public static void sendNodes(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences prefs = context.getSharedPreferences("MyPreferences", 0);
+        SharedPreferences prefs = context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
         if (prefs == null) {
             return;
         }
@@ -153,7 +152,7 @@ public final class AccountHelper {
     public static boolean associateUser(Context context, String id) {
         String serverUrl = AppUtils.gcmServerUrl;
         boolean status = false;
-        String deviceToken = context.getSharedPreferences("MyPreferences", 0).getString("gcmTokenId", "");
+        String deviceToken = context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getString("gcmTokenId", "");
         params = new HashMap();
         if (deviceToken.length() > 0) {
             params.put("regId", deviceToken);
@@ -187,7 +186,7 @@ public final class AccountHelper {
      */
     public static boolean register(Context context, String regId) {
         String serverUrl = AppUtils.gcmServerUrl;
-        SharedPreferences prefs = context.getSharedPreferences("MyPreferences", 0);
+        SharedPreferences prefs = context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("gcmTokenId", regId);
         editor.commit();

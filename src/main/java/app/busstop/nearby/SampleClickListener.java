@@ -36,7 +36,7 @@ public class SampleClickListener implements View.OnClickListener {
 			TargetTypeFragment fragment = new TargetTypeFragment();
 			fragment.setArguments(owner.arguments);
 			transaction.replace(IdRes.realtabcontent, fragment);
-			transaction.setTransition(0);
+			transaction.setTransition(FragmentTransaction.TRANSIT_NONE);
 			// Pushed on the back stack so the back button returns to the query screen.
 			transaction.addToBackStack(null);
 			transaction.commit();

@@ -30,7 +30,7 @@ public class SampleClickListener2 implements View.OnClickListener{
 			Fragment newTab = new TargetTypeFragment();//轉到對應的ta 
 			newTab.setArguments(fragment.arguments);//并且设置与之操作相关的参数 
 			transaction.replace(IdRes.realtabcontent, newTab);//实现跳转			
-			transaction.setTransition(0);
+			transaction.setTransition(FragmentTransaction.TRANSIT_NONE);
 			// Pressing back returns to the query page.
 			transaction.addToBackStack(null);//加回退棧
 			transaction.commit();//提交更动

@@ -307,7 +307,7 @@ public class BatchListAdapter extends AbstractActionAdapter {
         int color2 = context.getResources().getColor(ColorRes.lp_left_color2);
         // A color of -1 is the int value of opaque white; in that case the left color strip is
         // hidden instead of striped.
-        if (color1 == -1) {
+        if (color1 == Color.WHITE) {
             holder.frontColorImage.setVisibility(View.INVISIBLE);
         }else{
             // Even rows use the second color and odd rows the first, so neighbouring rows
@@ -573,7 +573,7 @@ public class BatchListAdapter extends AbstractActionAdapter {
                     // The form replaces the tab content and goes on the back stack, so Back
                     // returns to this list.
                     fTransaction.replace(IdRes.realtabcontent, fragment);
-                    fTransaction.setTransition(0);
+                    fTransaction.setTransition(FragmentTransaction.TRANSIT_NONE);
 
                     fTransaction.addToBackStack(null);
 

@@ -150,7 +150,7 @@ public class ActionClickListener implements DialogInterface.OnClickListener {
                 Fragment fragment = new DynamicFormFragment();
                 fragment.setArguments(data);
                 ft.replace(IdRes.realtabcontent, fragment);
-                ft.setTransition(0);
+                ft.setTransition(FragmentTransaction.TRANSIT_NONE);
                 // Adding to the back stack lets the back key return to this list.
                 ft.addToBackStack(null);
                 ft.commit();

@@ -51,7 +51,7 @@ public class ApplyAgreeClickListener implements View.OnClickListener {
                 form.setArguments(bundle);
                 FragmentTransaction transaction = fragment.getActivity().getSupportFragmentManager().beginTransaction();
                 transaction.replace(IdRes.realtabcontent, form);
-                transaction.setTransition(0);
+                transaction.setTransition(FragmentTransaction.TRANSIT_NONE);
                 transaction.addToBackStack(null);
                 transaction.commit();
             }

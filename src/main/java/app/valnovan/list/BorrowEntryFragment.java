@@ -271,7 +271,7 @@ public class BorrowEntryFragment extends PagedListFragment {
         detailFragment.setArguments(args);
 
         transaction.replace(IdRes.realtabcontent, detailFragment);
-        transaction.setTransition(0);
+        transaction.setTransition(FragmentTransaction.TRANSIT_NONE);
         transaction.addToBackStack(null);
         transaction.commit();
     }

@@ -64,7 +64,7 @@ public class EResourceFragment extends Fragment {
 
 			listFragment.setArguments(bundle);
 			transaction.replace(IdRes.realtabcontent, listFragment);
-			transaction.setTransition(0);
+			transaction.setTransition(FragmentTransaction.TRANSIT_NONE);
 			transaction.addToBackStack(null);
 			transaction.commit();
 		}

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -197,7 +198,7 @@ public class LibraryAccountFragment extends PagedListFragment {
 						tv0.setTextColor(Color.parseColor("#000000"));
 						// Unit 2 is TypedValue.COMPLEX_UNIT_SP, so each size resource is read as
 						// sp.
-						tv0.setTextSize(2, context.getResources().getInteger(IntResourceIds.lib_list_normal));
+						tv0.setTextSize(TypedValue.COMPLEX_UNIT_SP, context.getResources().getInteger(IntResourceIds.lib_list_normal));
 						ll.addView(tv0);
 					}
 
@@ -207,25 +208,25 @@ public class LibraryAccountFragment extends PagedListFragment {
 					TextView tv0 = new TextView(context);
 					tv0.setText(content);
 					tv0.setTextColor(Color.parseColor("#000000"));
-					tv0.setTextSize(2, context.getResources().getInteger(IntResourceIds.lib_list_title));
+					tv0.setTextSize(TypedValue.COMPLEX_UNIT_SP, context.getResources().getInteger(IntResourceIds.lib_list_title));
 					ll.addView(tv0);
 				} else if (fieldTypes.get(n).equals("normal")) {
 					TextView tv0 = new TextView(context);
 					tv0.setText(display + content);
 					tv0.setTextColor(Color.parseColor("#000000"));
-					tv0.setTextSize(2, context.getResources().getInteger(IntResourceIds.lib_list_normal));
+					tv0.setTextSize(TypedValue.COMPLEX_UNIT_SP, context.getResources().getInteger(IntResourceIds.lib_list_normal));
 					ll.addView(tv0);
 				} else if (fieldTypes.get(n).equals("notice")) {
 					TextView tv0 = new TextView(context);
 					tv0.setText(display + content);
 					tv0.setTextColor(Color.parseColor("#228b22"));
-					tv0.setTextSize(2, context.getResources().getInteger(IntResourceIds.lib_list_notice));
+					tv0.setTextSize(TypedValue.COMPLEX_UNIT_SP, context.getResources().getInteger(IntResourceIds.lib_list_notice));
 					ll.addView(tv0);
 				} else if (fieldTypes.get(n).equals("warning")) {
 					TextView tv0 = new TextView(context);
 					tv0.setText(display + content);
 					tv0.setTextColor(Color.parseColor("#dc143c"));
-					tv0.setTextSize(2, context.getResources().getInteger(IntResourceIds.lib_list_warning));
+					tv0.setTextSize(TypedValue.COMPLEX_UNIT_SP, context.getResources().getInteger(IntResourceIds.lib_list_warning));
 					ll.addView(tv0);
 				} else if (fieldTypes.get(n).equals("image")) {
 					AppUtils.checkShowLog("url", content);
@@ -439,7 +440,7 @@ public class LibraryAccountFragment extends PagedListFragment {
 				Fragment fr = new MapFragment();
 				fr.setArguments(data);
 				transaction.replace(IdRes.realtabcontent, fr);
-				transaction.setTransition(0);
+				transaction.setTransition(FragmentTransaction.TRANSIT_NONE);
 				transaction.addToBackStack(null);
 				transaction.commit();
 			}
@@ -663,7 +664,7 @@ public class LibraryAccountFragment extends PagedListFragment {
 
 					fr.setArguments(bundle);
 					transaction.replace(IdRes.realtabcontent, fr);
-					transaction.setTransition(0);
+					transaction.setTransition(FragmentTransaction.TRANSIT_NONE);
 					transaction.addToBackStack(null);
 					transaction.commit();
 				}

@@ -54,7 +54,7 @@ public class QuestionnaireDialogCallback implements SyncCallback {
 
                         cpanswerfragment.setArguments(bundle);
                         transaction.replace(IdRes.realtabcontent, cpanswerfragment);
-                        transaction.setTransition(0);
+                        transaction.setTransition(FragmentTransaction.TRANSIT_NONE);
                         transaction.addToBackStack(null);
                         transaction.commit();
                     }

@@ -1,6 +1,7 @@
 package app.valnovan.list;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -41,7 +42,7 @@ public class SaveAccountClickListener implements View.OnClickListener {
             // The in-memory map is rebuilt from preferences on every click so the duplicate check
             // sees what is stored.
             fragment.accounts.clear();
-            SharedPreferences preferences = fragment.getActivity().getSharedPreferences("jaltetix.phone.valnovan.nicknames", 0);
+            SharedPreferences preferences = fragment.getActivity().getSharedPreferences("jaltetix.phone.valnovan.nicknames", Context.MODE_PRIVATE);
             if (preferences != null) {
                 try {
                     String json = preferences.getString("accountItems", (new JSONObject()).toString());
@@ -71,7 +72,7 @@ public class SaveAccountClickListener implements View.OnClickListener {
                     .setPositiveButton(StringResources.common_confirm, null)
                     .show();
             } else {
-                preferences = fragment.getActivity().getSharedPreferences("jaltetix.phone.valnovan.nicknames", 0);
+                preferences = fragment.getActivity().getSharedPreferences("jaltetix.phone.valnovan.nicknames", Context.MODE_PRIVATE);
                 if (preferences != null) {
                     Account accountInfo = new Account();
                     accountInfo.account = fragment.account;

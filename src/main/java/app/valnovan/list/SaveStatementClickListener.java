@@ -1,5 +1,6 @@
 package app.valnovan.list;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
@@ -33,7 +34,7 @@ public class SaveStatementClickListener implements DialogInterface.OnClickListen
         LoginFragment fragment = owner;
         // The statement string holds the account name compared below.
         String nickname = statement;
-        SharedPreferences preferences = fragment.getActivity().getSharedPreferences("jaltetix.phone.valnovan.use_statements", 0);
+        SharedPreferences preferences = fragment.getActivity().getSharedPreferences("jaltetix.phone.valnovan.use_statements", Context.MODE_PRIVATE);
         Map<String, Object> updateItems = new HashMap<String, Object>();
         if (preferences != null) {
             boolean found = false;

@@ -33,7 +33,7 @@ public class SearcEditText extends EditText {
 		setOnEditorActionListener(new OnEditorActionListener() {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_SEARCH
-						|| actionId == 0) {
+						|| actionId == EditorInfo.IME_ACTION_UNSPECIFIED) {
 					if (searchBar != null) {
 						searchBar.submitSearch();
 					}

@@ -38,14 +38,12 @@ public class ActionClickListener implements DialogInterface.OnClickListener {
         int index = this.index;
         ArrayList actions = (ArrayList) owner.rowItemslList.get(index);
         Map action = (Map) actions.get(which);
-        String wtf1 = "actionData";
         String actionString = action.toString();
-        AppUtils.checkShowLog(wtf1, actionString);
-        String wtf2 = "actionDataItemAction";
+        AppUtils.checkShowLog("actionData", actionString);
         Object actionObject = action.get("itemAction");
         // itemAction must be non-null, or this throws before any action runs.
         String newAction = actionObject.toString();
-        AppUtils.checkShowLog(wtf2, newAction);
+        AppUtils.checkShowLog("actionDataItemAction", newAction);
         List paramList = (ArrayList)action.get("param");
 
         Map itemAction = (Map)action.get("itemAction");
@@ -80,9 +78,7 @@ public class ActionClickListener implements DialogInterface.OnClickListener {
                 }
             }).show();
         } else {
-            String wtf3 = "action.get(which)";
-
-            AppUtils.checkShowLog(wtf3, actions.get(which) + "");
+            AppUtils.checkShowLog("action.get(which)", actions.get(which) + "");
             Map actionData = (Map)actions.get(which);
             List field = (List)actionData.get("field");
             List param = (List)actionData.get("param");
@@ -97,16 +93,14 @@ public class ActionClickListener implements DialogInterface.OnClickListener {
                 }
 
                 ArrayList itemsList = new ArrayList();
-                String wft_3 = "itemsList size";
                 String itemSizeMsg = owner.itemList.size() + "";
-                AppUtils.checkShowLog(wft_3, itemSizeMsg);
+                AppUtils.checkShowLog("itemsList size", itemSizeMsg);
 
                 for(int i = 0; i < owner.itemList.size(); ++i) {
 
 
-                    String wts_1 = "!!!1";
                     String sitesMsg = owner.functionList.get(index).get("AldaVioId") + "," + (String)((Map)owner.itemList.get(i)).get("value");
-                    AppUtils.checkShowLog(wts_1, sitesMsg);
+                    AppUtils.checkShowLog("!!!1", sitesMsg);
                     String wts_2 = owner.functionList.get(index).get("RegionId") + "," + ((Map)owner.itemList.get(i)).get("region");
                     AppUtils.checkShowLog("!!!2", wts_2);
                     // When the item has a RegionId, the option matching both its AldaVioId and
@@ -128,9 +122,8 @@ public class ActionClickListener implements DialogInterface.OnClickListener {
                     }
                 }
 
-                String wts_1 = "!!!newItemsList";
                 String itemsMsg = itemsList + "";
-                AppUtils.checkShowLog(wts_1, itemsMsg);
+                AppUtils.checkShowLog("!!!newItemsList", itemsMsg);
                 FragmentTransaction ft = owner.getActivity().getSupportFragmentManager().beginTransaction();
                 Bundle data = new Bundle();
                 data.putString("title", itemNames[which]);
@@ -144,7 +137,6 @@ public class ActionClickListener implements DialogInterface.OnClickListener {
                 if(owner.itemsAttributesMap != null) {
                     data.putSerializable("other_param_id", owner.itemsAttributesMap.get("parameterName"));
                     data.putSerializable("other_param_value", itemsList);
-                    String wtf_2 = "other_param_id:" + owner.itemsAttributesMap.get("parameterName") + ",other_param_value:" + itemsList + "," + "name" + ":" + actionName;
                 }
 
                 Fragment fragment = new DynamicFormFragment();

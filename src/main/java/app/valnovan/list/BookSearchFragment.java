@@ -175,9 +175,7 @@ public class BookSearchFragment extends PagedListFragment {
         String method = args.getString(AppUtils.methodKey);
         needLogin = args.getString(AppUtils.needLoginKey);
 
-        String tmpAction = args.getString(AppUtils.actionKey);
-
-        actionUrl = tmpAction;
+        actionUrl = args.getString(AppUtils.actionKey);
         AppUtils.checkShowLog("create action", actionUrl + "123");
         // When no action was passed, the action is built as "module:method". If either one is
         // missing, the string "null" appears in its place.

@@ -1504,8 +1504,7 @@ public class DynamicFormFragment extends PagedListFragment {
             for (Map<String, Object> map : fragment.fieldViews) {
                 if (map.get("name") != null
                         && name.equals(map.get("name").toString())) {
-                    View result = (View) map.get("view");
-                    return result;
+                    return (View) map.get("view");
                 }
             }
         }

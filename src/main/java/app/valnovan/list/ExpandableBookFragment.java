@@ -150,8 +150,7 @@ public class ExpandableBookFragment extends PagedListFragment {
         String groupTypeStr = b.getString(AppUtils.menuTypeKey);
         String targetIdStr = b.getString(AppUtils.targetTypeKey);
         String targetIdStrid = b.getString(AppUtils.targetIdKey);
-        String tempTag=b.getString(AppUtils.textKey);
-        tag=tempTag;
+        tag=b.getString(AppUtils.textKey);
 
 
         String type = b.getString("type");

@@ -33,9 +33,8 @@ public class Guide extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(LayoutRes.guide_activity);
 		//** START 取得截圖圖片檔個數 **//
-		int startIike = 1;
 		int imageResourceId;
-		for (int i = startIike; i < 100; i++) {
+		for (int i = 1; i < 100; i++) {
 			String tailSuffix = "";
 			String drawableNAme = "drawable/start_guide_";
 			// Numbers below 10 are padded with a zero, so 5 looks up "start_guide_05".

@@ -89,7 +89,7 @@ public class SimpleCardAdapter extends AbstractActionAdapter {
             AppUtils.checkShowLog("more_icon", "listItems\u5c11\u4e86\u67d0\u4e9b\u8cc7\u8a0a");
         }
         try{
-            // An empty "image" value hides the image with INVISIBLE (4), which keeps its space. A
+            // An empty "image" value hides the image with INVISIBLE, which keeps its space. A
             // missing key reaches the outer catch and uses GONE, which removes the space.
             if (items.get(position).get("image").toString().equals("")){
                 holder.image.setVisibility(View.INVISIBLE);

@@ -72,7 +72,6 @@ public class TwoLevelTabAdapter extends BaseAdapter {
                 TextView tv = new TextView(context);
                 if (field.name.equalsIgnoreCase("title")) {
                     tv.setTextSize(18);
-                    // Style 1 is bold.
                     tv.setTypeface(null, Typeface.BOLD);
                 } else {
                     tv.setTextSize(15);

@@ -196,8 +196,7 @@ public class LibraryAccountFragment extends PagedListFragment {
 						TextView tv0 = new TextView(context);
 						tv0.setText(display + content);
 						tv0.setTextColor(Color.parseColor("#000000"));
-						// Unit 2 is TypedValue.COMPLEX_UNIT_SP, so each size resource is read as
-						// sp.
+						// Each size resource is read as sp.
 						tv0.setTextSize(TypedValue.COMPLEX_UNIT_SP, context.getResources().getInteger(IntResourceIds.lib_list_normal));
 						ll.addView(tv0);
 					}

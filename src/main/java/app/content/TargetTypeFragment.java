@@ -118,8 +118,8 @@ public class TargetTypeFragment extends BaseFragment {
 
 		boolean showToolbar = false;
 
-		Bundle bundle3 = getArguments();
-		String displayTool = bundle3.getString(AppUtils.displayToolKey);
+		Bundle bundle = getArguments();
+		String displayTool = bundle.getString(AppUtils.displayToolKey);
 		if(displayTool != null && displayTool.equals(AppUtils.webviewWithToolbarKey))
 		{
 			showToolbar = true;

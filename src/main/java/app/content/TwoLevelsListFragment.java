@@ -324,10 +324,10 @@ public class TwoLevelsListFragment extends Fragment implements PageLoadListener 
 				categoryList.add(listPage.categoryMap.get(listPage.categoryCodes.get(i)));
 			}
 			sections = categoryList;
-			double d = 0.38;
+			double heightRatio = 0.38;
 			// Pager height is 38% of the screen width. For example, a width of 1080 px gives
 			// round(410.4) = 410 px.
-			int pagerHeight = (int) (Math.round(screenWidth * d));
+			int pagerHeight = (int) (Math.round(screenWidth * heightRatio));
 
 			float scale = appContext.getResources().getDisplayMetrics().density;
 			// Views are only added when there are fewer pagers than sections. The loop starts at

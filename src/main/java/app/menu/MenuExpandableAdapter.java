@@ -49,12 +49,12 @@ extends BaseExpandableListAdapter
 
   public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent)
   {
-    String c = (String)((Map)((List)this.children.get(groupPosition)).get(childPosition)).get("child");
+    String childText = (String)((Map)((List)this.children.get(groupPosition)).get(childPosition)).get("child");
     LayoutInflater inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     LinearLayout navigationBarLayout = (LinearLayout)inflater.inflate(LayoutRes.expandlist_child, null);
 
     TextView contentTV = (TextView)navigationBarLayout.findViewById(IdRes.child_tv);
-    contentTV.setText(c);
+    contentTV.setText(childText);
     return navigationBarLayout;
   }
 
@@ -82,12 +82,12 @@ extends BaseExpandableListAdapter
 
   public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent)
   {
-    String g = (String)((Map)this.groups.get(groupPosition)).get("group");
+    String groupText = (String)((Map)this.groups.get(groupPosition)).get("group");
     LayoutInflater inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     LinearLayout navigationBarLayout = (LinearLayout)inflater.inflate(LayoutRes.expandlist_group, null);
 
     TextView contentTV = (TextView)navigationBarLayout.findViewById(IdRes.group_tv);
-    contentTV.setText(g);
+    contentTV.setText(groupText);
     return navigationBarLayout;
   }
 

@@ -183,8 +183,8 @@ public class LibraryUserInfoFragment extends LandingPageFragment {
 					@Override
 					public void onClick(DialogInterface dialog,	int which) {
 						Map hashMap = (Map) pageHandler.getArticles().get(position);
-						HashMap hashMap2 = (HashMap) hashMap.get("itemAction");
-						String url = (String) hashMap2.get("url");
+						HashMap itemAction = (HashMap) hashMap.get("itemAction");
+						String url = (String) itemAction.get("url");
 						deleteTask = new DeleteMessageTask(url);
 						deleteTask.execute();
 					}

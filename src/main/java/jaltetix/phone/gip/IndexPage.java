@@ -68,16 +68,16 @@ public class IndexPage extends Activity {
 				for (int i = 0; i < size; i++) {
 					Element childItemElement = (Element) childItemNodes.item(i);
 					final HashMap<String, Object> map = new HashMap<String, Object>();
-					Drawable btn22 = null;
+					Drawable gridIcon = null;
 					try {
 						AssetManager am = getAssets();
 						InputStream buttonbg = am.open(AppUtils.assetsFolder + childItemElement.getAttribute(AppUtils.gridIconKey));
 						AppUtils.checkShowLog("path",AppUtils.assetsFolder + childItemElement.getAttribute(AppUtils.gridIconKey));
-						btn22 = Drawable.createFromStream(buttonbg, null);
+						gridIcon = Drawable.createFromStream(buttonbg, null);
 					} catch (IOException e) {
 						AppUtils.checkShowLog("getAssetDrawable", "IOException");
 					}
-					map.put("image", btn22);
+					map.put("image", gridIcon);
 					map.put("text", childItemElement.getAttribute("text"));
 					this.items.add(map);
 				}

@@ -65,6 +65,7 @@ public class PushTest {
         Fragment target = AppRun.shown(main);
         assertTrue(target instanceof CpFragment);
         assertEquals("about", target.getArguments().getString(AppUtils.targetIdKey));
+        AppRun.runUntil("the page", () -> ((CpFragment) target).loadTask.getStatus() == AsyncTask.Status.FINISHED);
     }
 
     @Test
@@ -76,6 +77,8 @@ public class PushTest {
         guide.findViewById(IdRes.btn_skip).performClick();
         MainTabActivity main = AppRun.start(AppRun.nextStarted());
         assertTrue(AppRun.shown(main) instanceof CpFragment);
+        CpFragment page = (CpFragment) AppRun.shown(main);
+        AppRun.runUntil("the page", () -> page.loadTask.getStatus() == AsyncTask.Status.FINISHED);
     }
 
     @Test

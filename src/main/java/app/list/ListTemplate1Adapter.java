@@ -38,7 +38,7 @@ public class ListTemplate1Adapter extends AbstractActionAdapter {
     public String backgroundName = null;
     public String highlightColor = "#000000";
     public int selectedPosition = 0;
-    public UserSession account;
+    public UserSession userSession;
 
     /**
      * When set, must hold a Bundle for every position shown, or getView fails on the module
@@ -169,7 +169,7 @@ public class ListTemplate1Adapter extends AbstractActionAdapter {
 
         // 依據Module，把帳號功能特別設定
         if (module != null && module.equals("AccountManager")) {
-            account = UserSession.getInstance();
+            userSession = UserSession.getInstance();
             Button imgBtn = new Button(context);
             // Not focusable or clickable, so taps still reach the list item.
             imgBtn.setFocusable(false);
@@ -179,7 +179,7 @@ public class ListTemplate1Adapter extends AbstractActionAdapter {
             layoutParams.gravity = Gravity.CENTER_VERTICAL;
             imgBtn.setLayoutParams(layoutParams);
 
-            if (account.userId != null) {
+            if (userSession.userId != null) {
 
                 String user_id;
                 // 如果member此欄有值則顯示他

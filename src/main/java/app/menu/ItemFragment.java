@@ -56,7 +56,7 @@ extends BaseFragment
    */
   public Map<Integer, Object> bundles;
   public BaseAdapter adapter;
-  public UserSession accountManager;
+  public UserSession userSession;
   public View rootView;
   public String title;
   public String menuId;
@@ -84,8 +84,8 @@ extends BaseFragment
       // Logout is skipped once onCancelled has cleared keepLoading.
       if (ItemFragment.this.keepLoading)
       {
-        if (ItemFragment.this.accountManager != null) {
-          ItemFragment.this.accountManager.logout();
+        if (ItemFragment.this.userSession != null) {
+          ItemFragment.this.userSession.logout();
         }
         try
         {
@@ -189,8 +189,8 @@ extends BaseFragment
         // A row whose module is "AccountManager" works as a toggle. With no session, account id or
         // login data it opens the login screen; otherwise it logs out.
         if ((b.getString("module") != null) && (b.getString("module").equals("AccountManager"))) {
-          ItemFragment.this.accountManager = UserSession.getInstance();
-          if ((ItemFragment.this.accountManager == null) || (ItemFragment.this.accountManager.accountId == null) || (ItemFragment.this.accountManager.getLoginData() == null)) {
+          ItemFragment.this.userSession = UserSession.getInstance();
+          if ((ItemFragment.this.userSession == null) || (ItemFragment.this.userSession.accountId == null) || (ItemFragment.this.userSession.getLoginData() == null)) {
             MainTabActivity.setTabBarVisible(false);
             FragmentTransaction ft = ItemFragment.this.getActivity().getSupportFragmentManager().beginTransaction();
             LoginFragment lf = new LoginFragment();
@@ -233,7 +233,7 @@ extends BaseFragment
     menuDocument = this.menuLoader.loadRootElement(getActivity());
     this.nodes = menuDocument.getElementsByTagName("Node");
     AppUtils.checkShowLog("MenuTypeList", "onCreate");
-    this.accountManager = UserSession.getInstance();
+    this.userSession = UserSession.getInstance();
   }
 
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)

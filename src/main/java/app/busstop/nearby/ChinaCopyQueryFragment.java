@@ -32,7 +32,7 @@ public class ChinaCopyQueryFragment extends Fragment {
     public String sampleText;
     public String pageTitle;
     public String loginRequired;
-    public UserSession account;
+    public UserSession userSession;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -43,7 +43,7 @@ public class ChinaCopyQueryFragment extends Fragment {
         arguments = getArguments();
         loginRequired = arguments.getString(AppUtils.needLoginKey);
         pageTitle = arguments.getString(AppUtils.textKey);
-        account = UserSession.getInstance();
+        userSession = UserSession.getInstance();
         context = getActivity();
         // Needs an attached activity; context is null if onCreate runs without one.
         sampleUrl = context.getString(StringResources.all_code_china_copy_query_sample_2_1);
@@ -65,7 +65,7 @@ public class ChinaCopyQueryFragment extends Fragment {
         if (null != loginRequired && loginRequired.equals("true")) {
             // When login is required, buttons get no listeners in either case; login state is only
             // logged.
-            if (account != null && account.userData != null && account.getUserId() != null) {
+            if (userSession != null && userSession.userData != null && userSession.getUserId() != null) {
                 AppUtils.checkShowLog("mydebug", "user login OK");
             } else {
                 AppUtils.checkShowLog("mydebug", "needs to log in");

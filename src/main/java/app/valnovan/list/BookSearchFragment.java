@@ -120,7 +120,7 @@ public class BookSearchFragment extends PagedListFragment {
     public RecyclerView popularLendList;
     public LinearLayout popularLendContainer;
     public LinearLayout hyperlinkContainer;
-    public UserSession statistics;
+    public UserSession userSession;
     public ListView hyperlinkList;
 
 
@@ -203,14 +203,14 @@ public class BookSearchFragment extends PagedListFragment {
         optionTitles = new ArrayList<>();
         optionValues = new ArrayList<>();
 
-        statistics = UserSession.getInstance();
+        userSession = UserSession.getInstance();
         if (getActivity().getResources().getBoolean(R.bool.enableCustomStatistical)) {
-            if (statistics != null) {
+            if (userSession != null) {
                 // Statistics are only reported for a user who has both an account id and a session
                 // id.
-                if (!TextUtils.isEmpty(statistics.accountId) && !TextUtils.isEmpty(statistics.getSessionId())) {
+                if (!TextUtils.isEmpty(userSession.accountId) && !TextUtils.isEmpty(userSession.getSessionId())) {
                     StatisticsTask statTask = new StatisticsTask(getActivity(), null, null);
-                    statTask.buildUrl(statistics.accountId, "1");
+                    statTask.buildUrl(userSession.accountId, "1");
                     statTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             }
@@ -631,8 +631,8 @@ public class BookSearchFragment extends PagedListFragment {
      */
     @Override
     public void reloadData() {
-        statistics = UserSession.getInstance();
-        queryItemsTask = new BookmarkSyncTask(getActivity(), statistics, "BookSearchModel:BookQueryItems");
+        userSession = UserSession.getInstance();
+        queryItemsTask = new BookmarkSyncTask(getActivity(), userSession, "BookSearchModel:BookQueryItems");
         queryItemsTask.listeners.add(new SyncCallback() {
 
             @Override
@@ -829,7 +829,7 @@ public class BookSearchFragment extends PagedListFragment {
         queryItemsTask.execute();
 
         if (this.getString(R.string.show_teacher_zone).equals("true")) {
-            teacherTask = new MessageSyncTask(getActivity(), statistics, "BookSearchModel:SpecialClassInfo");
+            teacherTask = new MessageSyncTask(getActivity(), userSession, "BookSearchModel:SpecialClassInfo");
             teacherTask.listeners.add(new SyncCallback() {
                 @Override
                 public void onSuccess() {
@@ -850,7 +850,7 @@ public class BookSearchFragment extends PagedListFragment {
         }
 
         if (this.getString(R.string.show_new_books_zone).equals("true")) {
-            newBooksTask = new DataSyncTask(getActivity(), statistics, "BookSearchModel:NewBookList");
+            newBooksTask = new DataSyncTask(getActivity(), userSession, "BookSearchModel:NewBookList");
             newBooksTask.listeners.add(new SyncCallback() {
                 @Override
                 public void onSuccess() {

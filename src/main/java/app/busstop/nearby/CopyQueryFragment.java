@@ -25,7 +25,7 @@ public class CopyQueryFragment  extends Fragment{
 	public String pageTitle;
 	public UserSession userSession;
 	public String title;
-	public String sampleText;
+	public String sampleUrl;
 	public String needLogin;
 
 	public CopyQueryFragment(){
@@ -47,7 +47,7 @@ public class CopyQueryFragment  extends Fragment{
 		userSession=UserSession.getInstance();
 		hostContext = this.getActivity();
 		// The activity must already be attached here, because getString is called on it.
-		sampleText=hostContext.getString(StringResources.all_code_china_copy_query_sample_2_1);
+		sampleUrl=hostContext.getString(StringResources.all_code_china_copy_query_sample_2_1);
         title="依公證書字號查詢";
 
 		

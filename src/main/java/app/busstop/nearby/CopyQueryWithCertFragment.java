@@ -26,7 +26,7 @@ public class CopyQueryWithCertFragment extends Fragment {
     public String pageTitle;
     public UserSession userSession;
     public String title;
-    public String sampleText;//範列
+    public String sampleUrl;//範列
     public String needLogin;
 
     public CopyQueryWithCertFragment() {
@@ -49,7 +49,7 @@ public class CopyQueryWithCertFragment extends Fragment {
         pageTitle = arguments.getString(AppUtils.textKey);
         userSession = UserSession.getInstance();
         hostContext = this.getActivity();
-        sampleText = hostContext.getString(StringResources.all_code_china_copy_query_sample_1);
+        sampleUrl = hostContext.getString(StringResources.all_code_china_copy_query_sample_1);
         title = "依文書驗證號查詢";
 
     }

@@ -26,11 +26,11 @@ public class Sample5ClickListener implements View.OnClickListener {
 
         switch (v.getId()) {
             case R.id.sample5:
-                this.owner.label = this.owner.sample5Text;
+                this.owner.selectedSampleUrl = this.owner.sample5Url;
 
                 // The owner's shared arguments Bundle is changed in place, so the new values
                 // persist for later navigations.
-                this.owner.arguments.putString("targetUrl", this.owner.label);
+                this.owner.arguments.putString("targetUrl", this.owner.selectedSampleUrl);
                 this.owner.arguments.putString("text", this.owner.searchTitle);
 
                 FragmentManager manager = this.owner.getActivity().getSupportFragmentManager();

@@ -10,7 +10,7 @@ import app.common.IdRes;
 import app.content.TargetTypeFragment;
 
 /**
- * Opens a TargetTypeFragment for the sample text, reusing and changing the owner's own arguments
+ * Opens a TargetTypeFragment for the sample URL, reusing and changing the owner's own arguments
  * bundle.
  */
 public class SampleClickListener implements View.OnClickListener {
@@ -28,7 +28,7 @@ public class SampleClickListener implements View.OnClickListener {
 		if (viewId == IdRes.sample) {
 			// These keys are written into the owner's bundle, so the owner keeps these values
 			// afterwards too.
-			owner.arguments.putString("targetUrl", owner.sampleText);
+			owner.arguments.putString("targetUrl", owner.sampleUrl);
 			owner.arguments.putString("text", owner.title);
 			FragmentActivity activity = owner.getActivity();
 			FragmentManager fragmentManager = activity.getSupportFragmentManager();

@@ -22,7 +22,7 @@ public class SampleClickListener2 implements View.OnClickListener{
 		// Writes into the fragment's own arguments Bundle and hands that same Bundle to
 		// TargetTypeFragment, so the "targetUrl" and "text" keys stay in it afterwards.
 		if( v.getId()==IdRes.sample){
-			fragment.arguments.putString("targetUrl",fragment.sampleText);
+			fragment.arguments.putString("targetUrl",fragment.sampleUrl);
 			fragment.arguments.putString("text",fragment.title);
 			
 			final FragmentTransaction transaction = fragment.getActivity().getSupportFragmentManager().beginTransaction();

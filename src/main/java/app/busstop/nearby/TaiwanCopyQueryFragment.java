@@ -22,14 +22,14 @@ import jaltetix.phone.gip.MainTabActivity;
  */
 public class TaiwanCopyQueryFragment extends Fragment {
     public View rootView;
-    public String sample1Text;
-    public String sample2Text;
-    public String sample3Text;
-    public String sample4Text;
-    public String sample5Text;
+    public String sample1Url;
+    public String sample2Url;
+    public String sample3Url;
+    public String sample4Url;
+    public String sample5Url;
 
     public String loginRequired;
-    public String label;public String pageTitle;public String searchTitle;
+    public String selectedSampleUrl;public String pageTitle;public String searchTitle;
     public UserSession session;
     public Context context;
     public Bundle arguments;
@@ -58,11 +58,11 @@ public class TaiwanCopyQueryFragment extends Fragment {
         context = getActivity();
         // Resolved here rather than in the constructor because the Activity context only exists
         // once the fragment is attached.
-        sample1Text = context.getString(StringResources.all_code_china_copy_query_sample_3_1);
-        sample2Text = context.getString(StringResources.all_code_china_copy_query_sample_3_2);
-        sample3Text = context.getString(StringResources.all_code_china_copy_query_sample_3_3);
-        sample4Text = context.getString(StringResources.all_code_china_copy_query_sample_3_4);
-        sample5Text = context.getString(StringResources.all_code_china_copy_query_sample_3_5);
+        sample1Url = context.getString(StringResources.all_code_china_copy_query_sample_3_1);
+        sample2Url = context.getString(StringResources.all_code_china_copy_query_sample_3_2);
+        sample3Url = context.getString(StringResources.all_code_china_copy_query_sample_3_3);
+        sample4Url = context.getString(StringResources.all_code_china_copy_query_sample_3_4);
+        sample5Url = context.getString(StringResources.all_code_china_copy_query_sample_3_5);
         searchTitle = "依公證書字號查詢";
     }
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){

@@ -107,8 +107,8 @@ public class BaseAccountFragment extends PagedListFragment {
     public ArrayList<String> searchFieldValues;
     public ArrayList<String> sortFieldNames;
     public ArrayList<String> sortFieldParams;
-    public int defaultLocationIndex = 0;
-    public int selectedLocation;
+    public int locationIndex = 0;
+    public int selectedSettingIndex;
     public int searchFieldIndex = 0;
     public int sortFieldIndex = 0;
     public int chosenSortFieldIndex = 0;
@@ -510,7 +510,7 @@ public class BaseAccountFragment extends PagedListFragment {
                 // must be distinct indices from 0 to n-1. For example, {"A":"0","B":"1"} gives
                 // labels ["A","B"]. A gap leaves a null label, and a value of n or more throws
                 // ArrayIndexOutOfBoundsException.
-                selectedLocation = Integer.parseInt(handler.settingAttrs.get("defaultValue"));
+                selectedSettingIndex = Integer.parseInt(handler.settingAttrs.get("defaultValue"));
 
                 HashMap<String, String> options = handler.settingOptions;
                 String[] labelList = new String[options.keySet().size()];
@@ -552,7 +552,7 @@ public class BaseAccountFragment extends PagedListFragment {
                 desc.addView(tvText);
 
                 ((TextView) item_setting.findViewById(IdRes.bubble))
-                        .setText("(" + labelList[selectedLocation] + ")");
+                        .setText("(" + labelList[selectedSettingIndex] + ")");
                 ((TextView) item_setting.findViewById(IdRes.bubble))
                         .setTextSize(TypedValue.COMPLEX_UNIT_SP,
                                 getActivity().getResources().getInteger(
@@ -1073,7 +1073,7 @@ public class BaseAccountFragment extends PagedListFragment {
                                                     filterItemsList.get(i)
                                                             .get("value")
                                                             .toString())) {
-                                        defaultLocationIndex = i;
+                                        locationIndex = i;
                                     }
                                 }
                             }
@@ -1089,8 +1089,8 @@ public class BaseAccountFragment extends PagedListFragment {
                             .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     Spinner spinner = new Spinner(getActivity());
                     spinner.setAdapter(spinnerAdapter);
-                    spinner.setSelection(defaultLocationIndex);
-                    spinner.setOnItemSelectedListener(new SortSelectListener(this));
+                    spinner.setSelection(locationIndex);
+                    spinner.setOnItemSelectedListener(new LocationSelectListener(this));
 
                     ((LinearLayout) addDispView.findViewById(IdRes.add_layout)).addView(spinner);
 

@@ -10,10 +10,10 @@ public class ParameterSubmitListener implements DialogInterface.OnClickListener{
 
 	@Override
 	public void onClick(DialogInterface arg0, int arg1) {
-		// Picks the location at defaultLocationIndex, which must be a valid index into locations,
+		// Picks the location at locationIndex, which must be a valid index into locations,
 		// and reloads with it as the ksCode parameter.
 		owner.extraParams = "&parameter=ksCode:"
-                + owner.filterItemsList.get(owner.defaultLocationIndex).get("value").toString();
+                + owner.filterItemsList.get(owner.locationIndex).get("value").toString();
 		owner.reloadData();
 	}
 }

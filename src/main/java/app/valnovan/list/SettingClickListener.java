@@ -24,9 +24,9 @@ public class SettingClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The dialog starts on the fragment's selectedLocation, which was set from the setting's
+        // The dialog starts on the fragment's selectedSettingIndex, which was set from the setting's
         // defaultValue.
-        NotificationSettingDialog dialog = new NotificationSettingDialog(fragment.getActivity(), optionLabels, fragment.selectedLocation);
+        NotificationSettingDialog dialog = new NotificationSettingDialog(fragment.getActivity(), optionLabels, fragment.selectedSettingIndex);
         dialog.setOnDismissListener(new SettingDismissListener(this, dialog));
         dialog.show();
     }

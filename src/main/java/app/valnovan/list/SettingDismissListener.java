@@ -17,8 +17,8 @@ public class SettingDismissListener implements DialogInterface.OnDismissListener
         // Submits only when the dialog reports a choice. The value sent is the chosen index, for
         // example "Mod:Set&parameter=value:1".
         if (this.dialog.selected) {
-            clickListener.fragment.selectedLocation = this.dialog.selectedIndex;
-            String action = clickListener.module + ":" + clickListener.method + "&parameter=value:" + clickListener.fragment.selectedLocation;
+            clickListener.fragment.selectedSettingIndex = this.dialog.selectedIndex;
+            String action = clickListener.module + ":" + clickListener.method + "&parameter=value:" + clickListener.fragment.selectedSettingIndex;
             // Characters 2 to 5 of the title are used, so the title needs at least 6 characters or
             // substring throws StringIndexOutOfBoundsException.
             clickListener.fragment.performAction(action, clickListener.titleArray[0].substring(2, 6));

@@ -3,10 +3,10 @@ package app.valnovan.list;
 import android.view.View;
 import android.widget.AdapterView;
 
-public class SortSelectListener implements AdapterView.OnItemSelectedListener {
+public class LocationSelectListener implements AdapterView.OnItemSelectedListener {
 	public final  BaseAccountFragment fragment;
 	
-	public SortSelectListener(BaseAccountFragment f){
+	public LocationSelectListener(BaseAccountFragment f){
 		fragment = f;
 	}
 
@@ -14,7 +14,7 @@ public class SortSelectListener implements AdapterView.OnItemSelectedListener {
 	public void onItemSelected(AdapterView<?> parent, View view, int position,
 			long id) {
 		// Only the index is stored; nothing reloads until another action reads it.
-		fragment.defaultLocationIndex = position;
+		fragment.locationIndex = position;
 	}
 
 	@Override

@@ -11,11 +11,11 @@ import jaltetix.phone.gip.GipApplication;
  */
 public class AppConfigLoader implements SyncCallback {
 	public final GipApplication application;
-	public final DataSyncTask holder;
+	public final DataSyncTask configTask;
 
-	public AppConfigLoader(GipApplication application, DataSyncTask holder) {
+	public AppConfigLoader(GipApplication application, DataSyncTask configTask) {
 		this.application = application;
-		this.holder = holder;
+		this.configTask = configTask;
 	}
 
 	/**
@@ -25,8 +25,8 @@ public class AppConfigLoader implements SyncCallback {
 	@Override
 	public void onSuccess() {
 		// process settings
-		if (holder.handler != null && holder.succeeded) {
-			application.appName = ((PageXmlHandler) holder.handler).messageText;
+		if (configTask.handler != null && configTask.succeeded) {
+			application.appName = ((PageXmlHandler) configTask.handler).messageText;
 		}
 	}
 }

@@ -23,18 +23,18 @@ public class LoginHintSaver implements SyncCallback {
 	 * otherwise.
 	 */
 	public final GipApplication application;
-	public final NewsListSyncTask settings;
+	public final NewsListSyncTask hintTask;
 
-	public LoginHintSaver(GipApplication application, NewsListSyncTask settings) {
+	public LoginHintSaver(GipApplication application, NewsListSyncTask hintTask) {
 		this.application = application;
-		this.settings = settings;
+		this.hintTask = hintTask;
 	}
 
 	@Override
 	public void onSuccess() {
 		// process app data settings
-		if (settings.handler != null && settings.succeeded) {
-			List<Message2> list = ((MessageListHandler) settings.handler).messages;
+		if (hintTask.handler != null && hintTask.succeeded) {
+			List<Message2> list = ((MessageListHandler) hintTask.handler).messages;
 			Application app = application;
 			// Each matching entry is applied as its own asynchronous edit.
 			SharedPreferences params = app.getSharedPreferences("paramsOfService", Context.MODE_PRIVATE);

@@ -91,7 +91,7 @@ public class NearestStopFragment extends Fragment implements SearchView.OnQueryT
     private EstimateTimeHandler estimatesHandler = new EstimateTimeHandler(null);
     private Map<String, Object> stopStats = new HashMap<String, Object>();
 
-    public List<Map<String, Object>> dbStops = new ArrayList<Map<String, Object>>();
+    public List<Map<String, Object>> busRoutes = new ArrayList<Map<String, Object>>();
     public String stopsUrl = AppUtils.kaohsiungBusStopApiUrl;
     public String dataUrl = AppUtils.kaohsiungBusApiUrl;
 
@@ -524,7 +524,7 @@ public class NearestStopFragment extends Fragment implements SearchView.OnQueryT
                     // 路線資訊原始資料
                     if (!savedRoutes.isEmpty()) {
 
-                        dbStops = savedRoutes;
+                        busRoutes = savedRoutes;
 
                     } else {
                         try {
@@ -537,9 +537,9 @@ public class NearestStopFragment extends Fragment implements SearchView.OnQueryT
 
                             // The downloaded body is URL-decoded before JSON parsing; a "+" in the
                             // text becomes a space.
-                            String encodeData2 = URLDecoder.decode(busJsonData, "UTF-8");
+                            String decodedJson = URLDecoder.decode(busJsonData, "UTF-8");
 
-                            json = new JSONArray(encodeData2);
+                            json = new JSONArray(decodedJson);
                             for (int i = 0; i < json.length(); i++) {
 
                                 objList = new JSONObject();
@@ -569,13 +569,13 @@ public class NearestStopFragment extends Fragment implements SearchView.OnQueryT
                                 objMap.put("departureZh", departureZh);
                                 objMap.put("destinationZh", destinationZh);
 
-                                // Rows are appended to dbStops, so a second run in the same
+                                // Rows are appended to busRoutes, so a second run in the same
                                 // fragment adds duplicates.
-                                dbStops.add(objMap);
+                                busRoutes.add(objMap);
 
                             }
 
-                            backupStore.insertStops(dbStops);
+                            backupStore.insertStops(busRoutes);
 
                         } catch (IOException e) {
                             e.printStackTrace();

@@ -221,12 +221,7 @@ public HashMap<String, FieldDef> fieldMap;
 					this.categoryCodes=new ArrayList<String>();
 
 					if (this.allTabMode==AllTabMode.FIRST){
-						CategoryItem catitem=new CategoryItem();
-						catitem.code="__ALL__";
-						catitem.name="總覽";
-						catitem.articleIndexes=new ArrayList<Integer>();
-						this.categoryMap.put("__ALL__", catitem);
-						this.categoryCodes.add("__ALL__");
+						addAllArticlesTab();
 					}
 				}
 				for(int i=0;i<catCount;i++){
@@ -259,17 +254,23 @@ public HashMap<String, FieldDef> fieldMap;
 						this.categoryMap.put(code, cate);
 						this.categoryCodes.add(code);
 					}
-					if(i==catCount-1 && this.allTabMode==AllTabMode.LAST){
-						CategoryItem catitem=new CategoryItem();
-						catitem.code="__ALL__";
-						catitem.name="總覽";
-						catitem.articleIndexes=new ArrayList<Integer>();
-						this.categoryMap.put("__ALL__", catitem);
-						this.categoryCodes.add("__ALL__");
-					}
-				}				
+				}
+				if(catCount>0 && this.allTabMode==AllTabMode.LAST){
+					addAllArticlesTab();
+				}
 		
 	}
+
+	/** Adds the "__ALL__" tab, which parseArticles fills with every article. */
+	private void addAllArticlesTab(){
+		CategoryItem catitem=new CategoryItem();
+		catitem.code="__ALL__";
+		catitem.name="總覽";
+		catitem.articleIndexes=new ArrayList<Integer>();
+		this.categoryMap.put("__ALL__", catitem);
+		this.categoryCodes.add("__ALL__");
+	}
+
 	/**
 	 * Article indexes are taken from k, so they line up with the articles list only when it starts
 	 * out empty.

@@ -206,16 +206,9 @@ public class BatchListAdapter extends AbstractActionAdapter {
 
         if (showCheckBox) {
             holder.checkBox.setVisibility(View.VISIBLE);
-            // When checkboxes are turned off as a whole, the box is hidden and the disabled icon
-            // shown in its place, and the batch note check below keeps both views that way for
-            // this row.
-            if (checkBoxEnable == false) {
-                holder.checkBox.setVisibility(View.INVISIBLE);
-                holder.checkBoxDisabled.setVisibility(View.VISIBLE);
-            }
-
-            // A row is disabled only when it has a note whose "disabled" value is the string
-            // "true"; an empty note map leaves the row checkable.
+            // When checkboxes are turned off as a whole, or the row has a note whose "disabled"
+            // value is the string "true", the box is hidden and the disabled icon shown in its
+            // place; an empty note map leaves the row checkable.
             if (checkBoxEnable == false || (batchNotes != null && batchNotes.get(position).size() > 0
                     && batchNotes.get(position).get("disabled").equals("true"))) {
                 holder.checkBox.setVisibility(View.INVISIBLE);

@@ -271,7 +271,7 @@ public class BaseFragment extends Fragment
             feed = fetchFeed(BaseFragment.this, feedUrl, true);
             AppUtils.checkShowLog("doInBackground","7");
             // stored in the form the next visit compares against (as the branch above does)
-            saveLastUpdate(BaseFragment.this, xmlLastUpdate == null ? null : convertDate(xmlLastUpdate, 8, TimeZone.getTimeZone("GMT")));
+            saveLastUpdate(BaseFragment.this, xmlLastUpdate == null ? "" : convertDate(xmlLastUpdate, 8, TimeZone.getTimeZone("GMT")));
             saveNewItems(BaseFragment.this);
           }
         } else {
@@ -282,6 +282,9 @@ public class BaseFragment extends Fragment
         Thread.sleep(100);
       }catch(InterruptedException e){
         AppUtils.checkShowLog("!!!!!!!!!!!",e.getMessage());
+      }
+      if (isCancelled()) {
+        return null;
       }
       db = dbHelper.getWritableDatabase();
 

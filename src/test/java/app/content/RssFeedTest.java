@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.os.AsyncTask;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 import app.common.IdRes;
 import app.rss.RssContentFragment;
@@ -96,5 +98,24 @@ public class RssFeedTest {
                 column(page, "title").toString());
         assertEquals("true", column(page, "is_read").get(2));
         assertNotEquals("true", column(page, "is_read").get(0));
+    }
+
+    @Test
+    public void aFeedWithNoItemsYetOpensAgain() throws Exception {
+        MainTabActivity main = AppRun.mainTabs();
+        Element feed = (Element) StandInServer.ensureStarted().data("content").getElementsByTagName("feed").item(0);
+        List<Node> items = new ArrayList<>();
+        while (feed.getElementsByTagName("item").getLength() > 0) {
+            items.add(feed.removeChild(feed.getElementsByTagName("item").item(0)));   // no items: no lastBuildDate
+        }
+        try {
+            open(main);
+            BaseFragment again = open(main);
+            assertEquals(View.GONE, again.progressBar.getVisibility());   // loaded, not stopped by an error
+        } finally {
+            for (Node item : items) {
+                feed.appendChild(item);
+            }
+        }
     }
 }

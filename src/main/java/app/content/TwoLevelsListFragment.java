@@ -284,13 +284,18 @@ public class TwoLevelsListFragment extends Fragment implements PageLoadListener 
 	}
 
 	@Override
-	public void onResult(String url, boolean isFromCache) {
+	public void onResult(String url, boolean isOk) {
 		// Results for other URLs are ignored, because one listener may see several requests.
 		if (!url.equals(listUrl)) {
 			return;
 		}
 		
-		AppUtils.checkShowLog("TargetTypeTwoLevelsLP", "listDataGotten, isFromCache:" + isFromCache);
+		AppUtils.checkShowLog("TargetTypeTwoLevelsLP", "listDataGotten, isOk:" + isOk);
+		if (!isOk) {
+			progressBar.setVisibility(View.GONE);
+			AppUtils.showMessage(appContext, appContext.getString(StringResources.without_network));
+			return;
+		}
 		dataLoaded = true;
 		displayLoadedData();
 	}

@@ -105,6 +105,21 @@ public class ListPagesTest {
     }
 
     @Test
+    public void categoriesThatDoNotLoadEndWithTheNoticeAndNoSpinner() throws Exception {
+        MainTabActivity main = AppRun.mainTabs();
+        String site = AppUtils.websiteLpUrl;
+        AppUtils.websiteLpUrl = "http://127.0.0.1:1/lp?id=";   // the site does not answer
+        TwoLevelsListFragment page;
+        try {
+            page = (TwoLevelsListFragment) AppRun.open(main, "News by category");
+        } finally {
+            AppUtils.websiteLpUrl = site;
+        }
+        AppRun.runUntil("no spinner", () -> page.progressBar.getVisibility() == View.GONE);
+        assertEquals(main.getString(StringResources.without_network), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void newsByCategoryShowsOneTabPerCategory() throws Exception {
         MainTabActivity main = AppRun.mainTabs();
         TwoLevelsListFragment page = (TwoLevelsListFragment) AppRun.open(main, "News by category");

@@ -353,6 +353,7 @@ public HashMap<String, FieldDef> fieldMap;
 		// Order matters: categories first, then fields, then articles, because article parsing
 		// reads categoryMap, fieldMap and allTabMode.
 		Document xmldata=(Document)obj;
+		boolean isOk=false;
 		try{
 
 
@@ -376,14 +377,14 @@ public HashMap<String, FieldDef> fieldMap;
 
 			nodeLstItem=xmldata.getElementsByTagName("Article");
 			this.parseArticles(nodeLstItem);
-
+			isOk=true;
 		}catch (Exception e){
 		}
 
 		//關閉 載入
 		if(this.listener!=null){
 			this.listener.onLoading(false);
-			this.listener.onResult(this.url, false);
+			this.listener.onResult(this.url, isOk);
 		}
 	}
 

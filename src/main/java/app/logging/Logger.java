@@ -30,10 +30,11 @@ public abstract class Logger {
             return;
         }
 
-        String logger = LoggerDefaults.loggerName;
+        String logger = null;
 
         try {
-            // The "logger" system property, when set, overrides the default class name.
+            // The "logger" system property, when set, overrides the default class name; the default
+            // is read here, as its class fails to load when the default logger class is missing.
             logger = System.getProperty("logger");
 
             if (logger == null) {
@@ -42,7 +43,7 @@ public abstract class Logger {
 
             Class loggerClass = Class.forName(logger);
             instance = (Logger) loggerClass.newInstance();
-        } catch (IllegalAccessException | InstantiationException | AccessControlException | ClassNotFoundException el) {
+        } catch (IllegalAccessException | InstantiationException | AccessControlException | ClassNotFoundException | NoClassDefFoundError el) {
             instance = new StderrLogger();
             instance.log("Could not instantiate logger " + logger + " using default");
         }

@@ -1239,7 +1239,8 @@ public class DynamicFormFragment extends PagedListFragment {
             fieldViews.add(currentField);
         }
         // An extra required "取書館" selection is added after all fields when other_param_id is set.
-        // It reads readonly from the last field in the loop.
+        // It has no readonly of its own, so the last field's readonly is not carried over to it.
+        readonly = "";
         if (otherParamId != null && otherParamId.length() > 0) {
             // 取書館選單
             TextView fieldTextView = new TextView(getActivity());
